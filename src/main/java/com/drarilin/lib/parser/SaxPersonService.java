@@ -1,0 +1,31 @@
+package com.drarilin.lib.parser;
+
+import com.drarilin.lib.entity.EpgColumn;
+import com.drarilin.lib.entity.LiveBackChannel;
+
+import java.io.InputStream;
+
+/**
+ * SAX方式解析xml文件。
+ */
+public class SaxPersonService {
+
+    /**
+     * The handler parses in its constructor; the stream is closed here only if that parse
+     * succeeds.
+     */
+    public static EpgColumn readColumnXML(InputStream inStream) throws Exception {
+        XmlColumnHandler handler = new XmlColumnHandler(inStream);
+        EpgColumn vodColumn = handler.vodColumn;
+        inStream.close();
+        return vodColumn;
+    }
+    //回看
+    public static LiveBackChannel readPlayBackXML(InputStream inStream) throws Exception {
+        // Same pattern for the playback document: parse, take the result, then close.
+        XMLPlayBack handler = new XMLPlayBack(inStream);
+        LiveBackChannel liveBackColumn = handler.liveBackColumn;
+        inStream.close();
+        return liveBackColumn;
+    }
+}

@@ -1,0 +1,108 @@
+package com.drarilin.lib.request;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
+import com.android.volley.request.StringRequest;
+import com.drarilin.lib.ForceApplication;
+import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.VolleyQueue;
+import com.drarilin.lib.entity.ServerLinkInfo;
+import com.drarilin.lib.parser.ServerLinkParser;
+import com.drarilin.lib.tools.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+public class ServerLinkRequest implements Response.ErrorListener{
+    private OnServerListener loginListener = null;
+    Boolean debug = false;
+
+    ForceApplication application = ForceApplication.getApplication();
+    String userName;
+    String password;
+    String mac;
+
+    public ServerLinkRequest(String mac) {
+        this.mac = mac;
+    }
+
+    public ServerLinkRequest(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+    }
+
+
+    public void setOnServerListener(OnServerListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    public interface OnServerListener{
+        void onServerSuccess(ServerLinkInfo root);
+        void onServerFailed(int status);
+    }
+
+    public void startRequest() {
+        if(ForceConstant.SERVER_PATH.contentEquals("")) {
+            if(application.debug)
+                Log.d("EpgCloumnRequest invalid url");
+            if(!application.getPreferences().getString("cms_url", "").contentEquals(""))
+            {
+                ForceConstant.SERVER_PATH = application.getPreferences().getString("cms_url", "");
+                if(application.debug)
+                    Log.d("Url becacame %s", ForceConstant.SERVER_PATH);
+            }
+            else if(application.debug) {
+                Log.d("Also preferences is blank??");
+            }
+        }
+
+        String departTypeUrl = ForceConstant.SERVER_PATH+"/serverlink";
+        StringRequest departTypeReq = new StringRequest(Request.Method.POST,departTypeUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                if(debug && ForceApplication.debug)
+                    System.out.println(s);
+                try {
+                    InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
+                    ServerLinkParser parser = new ServerLinkParser();
+                    ServerLinkInfo serverLinkInfo = parser.parse(is);
+                    if(loginListener != null) {
+                        loginListener.onServerSuccess(serverLinkInfo);
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    if(loginListener != null) {
+                        loginListener.onServerFailed(999);
+                    }
+                    if(debug &&ForceApplication.debug)
+                        e.printStackTrace();
+                }catch (Exception e) {
+                    if(loginListener != null) {
+                        loginListener.onServerFailed(999);
+                    }
+                    if(debug && ForceApplication.debug)
+                        e.printStackTrace();
+                }
+            }
+        },this);
+        departTypeReq.setPriority(Request.Priority.IMMEDIATE);
+        departTypeReq.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                5,
+                1.0f
+        ));
+        departTypeReq.setShouldCache(false);
+        VolleyQueue.getRequestQueue().add(departTypeReq);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        if( ForceApplication.debug && volleyError != null)
+            volleyError.printStackTrace();
+        if(loginListener != null ) {
+            loginListener.onServerFailed(666);
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package com.galronor.adaptors;
+
+import android.app.Application;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
+import com.android.volley.request.ImageRequest;
+import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.VolleyQueue;
+import com.drarilin.lib.entity.Channel;
+import com.drarilin.lib.tools.Log;
+import com.drarilin.lib.tools.Tools;
+import com.galronor.R;
+import com.galronor.application.TvApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over Channel that also implements ListAdapter. Clicks and touches on each item's image
+ * are forwarded to the listeners set on the adapter.
+ */
+public class ChannelViewAdapter extends RecyclerView.Adapter<ChannelViewAdapter.ChannelViewHolder> implements View.OnClickListener, View.OnTouchListener, ListAdapter {
+
+    Application app;
+
+    private ArrayList<Channel> datos;
+    boolean infinito = false;
+
+    private View.OnClickListener listener;
+    private View.OnTouchListener touchListener;
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (touchListener != null)
+            touchListener.onTouch(v, event);
+
+        // Returns false so the touch is not consumed and the click listener still fires after
+        // forwarding.
+        return false;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return false;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+
+    }
+
+    @Override
+    public int getCount() {
+        return datos.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return datos.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
+        private ImageView butChannel;
+        private TextView txtTitulo;
+        private ImageView imageSample;
+        View item;
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+            item = itemView;
+
+            butChannel = (ImageView) itemView.findViewById(R.id.but_flag);
+            txtTitulo = (TextView) itemView.findViewById(R.id.tx_flag);
+            imageSample = (ImageView) itemView.findViewById(R.id.img);
+
+
+        }
+
+        public void bindChannel(Channel ch) {
+            txtTitulo.setText(ch.getChannelName());
+
+            // Titles longer than 10 characters scroll as a single-line marquee. setSelected(true)
+            // is needed for the marquee to run.
+            if (txtTitulo.getText().length() > 10) {
+                txtTitulo.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                txtTitulo.setSelected(true);
+                txtTitulo.setSingleLine(true);
+            }
+
+            // The channel id must parse as an int. It becomes the image view's id, and the
+            // download callback compares against it.
+            final String idImage = ch.getChannelId();
+            int id = Integer.valueOf(idImage);
+
+            final String key = ch.getColumnId();
+
+            String url = ch.getChannelImg();
+            // The clicked view carries the column id as its content description and the channel id
+            // as its view id.
+            butChannel.setContentDescription(key);
+            butChannel.setId(id);
+
+
+            if (TvApplication.debug)
+                Log.d("IMAGE", idImage);
+
+            String file_path = Tools.SDPATH + "vod_img/" + key + "/" + idImage + ".png";
+
+            File f = new File(file_path);
+            // A cached file is shown directly. Otherwise the placeholder is shown and a download
+            // starts.
+            if (f.exists()) {
+                butChannel.setImageDrawable(null);
+                Drawable dw = Drawable.createFromPath(file_path);
+                butChannel.setImageDrawable(dw);
+            } else {
+                butChannel.setImageDrawable(null);
+                butChannel.setImageResource(R.drawable.movi_sample1);
+                downloadImage(butChannel, idImage, key, url);
+            }
+        }
+
+        /**
+         * Uses SDPATH/vod_img/<key>/<id>.png if that file exists. Otherwise it fetches SERVER_PATH
+         * + url, decoded to at most the intrinsic size of the sample image's drawable.
+         */
+        void downloadImage(final ImageView img, final String id, final String key, String url) {
+            String serverimage = ForceConstant.SERVER_PATH;
+            final String file_path = Tools.SDPATH + "/vod_img/" + key + "/" + id + ".png";
+
+            File f = new File(file_path);
+            if (f.exists()) {
+                Drawable dw = Drawable.createFromPath(file_path);
+                butChannel.setImageDrawable(dw);
+            } else {
+
+                if (TvApplication.debug)
+                    Log.d("IMAGE DIMENS", imageSample.getDrawable().getIntrinsicHeight() + "  " + imageSample.getDrawable().getIntrinsicWidth());
+
+                ImageRequest imageRequest = new ImageRequest(
+                        serverimage + url,
+                        null,
+                        null,
+                        new Response.Listener<Bitmap>() {
+                            @Override
+                            public void onResponse(Bitmap response) {
+                                if (response != null) {
+                                    // Only show the image if the holder still shows the same channel
+                                    if (butChannel.getId() == Integer.valueOf(id))
+                                        butChannel.setImageBitmap(response);
+                                    else {
+                                        butChannel.setImageDrawable(null);
+                                        butChannel.setImageResource(R.drawable.movi_sample1);
+                                    }
+
+                                    saveToSdCard(response, id, key);
+                                } else {
+                                    butChannel.setImageDrawable(null);
+                                    butChannel.setImageResource(R.drawable.movi_sample1);
+                                }
+                            }
+                        }, imageSample.getDrawable().getIntrinsicWidth(), imageSample.getDrawable().getIntrinsicHeight(), null,
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                butChannel.setImageDrawable(null);
+                                butChannel.setImageResource(R.drawable.movi_sample1);
+                            }
+                        });
+                // Low priority, 30 s timeout, up to 3 retries with the default backoff. A failure
+                // leaves the placeholder in place.
+                imageRequest.setPriority(Request.Priority.LOW);
+                imageRequest.setRetryPolicy(
+                        new DefaultRetryPolicy(
+                                30000,
+                                3,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                VolleyQueue.getRequestQueue().add(imageRequest);
+            }
+        }
+
+
+        /**
+         * Returns true only when a new file was written. An existing file is kept and false is
+         * returned. A null bitmap throws inside the inner try and also yields false.
+         */
+        public static boolean saveToSdCard(final Bitmap bitmap, final String filename, final String dir) {
+
+            boolean stored_ok = false;
+
+            if (bitmap != null)
+                Tools.initSdcard();
+            try {
+                File folder = new File(Tools.SDPATH, "vod_img/" + dir);
+                folder.mkdirs();
+                File file = new File(folder.getAbsoluteFile(), filename + ".png");
+
+                if (file.exists())
+                    return stored_ok;
+
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                    out.close();
+                    stored_ok = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return stored_ok;
+
+        }
+    }
+
+    public ChannelViewAdapter(ArrayList<Channel> datos) {
+        this.datos = datos;
+    }
+
+    @Override
+    public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channel_movie_item,
+                viewGroup, false);
+
+
+        ImageView button = (ImageView) itemView.findViewById(R.id.but_flag);
+        button.setTag("button_vod");
+        button.setOnClickListener(this);
+        button.setOnTouchListener(this);
+
+        ChannelViewHolder cvh = new ChannelViewHolder(itemView);
+
+        return cvh;
+    }
+
+    @Override
+    public void onBindViewHolder(ChannelViewHolder viewHolder, int pos) {
+        int i;
+        // With infinito set, positions wrap around the data. With 12 items, position 25 shows item
+        // 1.
+        if (infinito)
+            i = pos % datos.size();
+        else
+            i = pos;
+        final Channel item = datos.get(i);
+        viewHolder.bindChannel(item);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Reports the real size, so every position maps to one Channel.
+        return datos.size();
+    }
+
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setOnTouchListener(View.OnTouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (listener != null)
+            listener.onClick(view);
+    }
+
+
+    @Override
+    public void onBindViewHolder(final ChannelViewHolder holder, int position, List<Object> payloads) {
+        // super delegates to the two-argument onBindViewHolder, which does the actual binding.
+        super.onBindViewHolder(holder, position, payloads);
+
+        // Posted so it runs after layout, when the height is known. Width is set to 0.66 of the
+        // height, e.g. 300 px high gives 198 px wide.
+        holder.itemView.post(new Runnable() {
+
+            @Override
+            public void run() {
+                // Here you have every View's (including nested Views) dimensions.
+                int cellWidth = holder.itemView.getWidth();
+                int cellHeight = holder.itemView.getHeight();
+
+                ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+                params.width = (int) (cellHeight * 0.66);
+                params.height = cellHeight;
+
+                holder.itemView.setLayoutParams(params);
+            }
+        });
+    }
+
+
+}

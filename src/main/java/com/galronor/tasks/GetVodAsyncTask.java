@@ -1,0 +1,218 @@
+package com.galronor.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.error.AuthFailureError;
+import com.android.volley.error.VolleyError;
+import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.VolleyQueue;
+import com.drarilin.lib.entity.Channel;
+import com.drarilin.lib.entity.EpgColumn;
+import com.drarilin.lib.entity.Image;
+import com.drarilin.lib.parser.SaxPersonService;
+import com.drarilin.lib.request.EpgListRequest;
+import com.drarilin.lib.tools.CNRequest;
+import com.drarilin.lib.tools.Log;
+import com.drarilin.lib.tools.Tools;
+import com.galronor.application.TvApplication;
+
+import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
+	private Context context;
+	private Handler handler;
+	TvApplication app;
+	private boolean cancel=false;
+	private boolean debug=true;
+	private ProgressBar loadingProgres;
+
+
+	public GetVodAsyncTask(Context context, Handler handler, ProgressBar Pb) {
+        this.context = context;
+        this.handler = handler;
+		app = (TvApplication) context.getApplicationContext();
+		loadingProgres = Pb;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+
+	}
+
+	/**
+	 * Fetches the VOD XMLs one at a time. The next request starts only from the success callback,
+	 * so if one URL never succeeds the chain stops and 103 is not sent. Message 52 carries the
+	 * current index. An empty list sends 103 at once.
+	 */
+	void downloadVodXml(final ArrayList<String> xmls, final int id)  {
+		if (id < xmls.size()) {
+			Message ms = new Message();
+			ms.what = 52;
+			Bundle data = new Bundle();
+			data.putInt("progress", id);
+			ms.setData(data);
+			handler.sendMessage(ms);
+			EpgListRequest epgList = new EpgListRequest(xmls.get(id), 0);
+			epgList.setOnGetEpgListListener(new EpgListRequest.OnGetEpgListListener() {
+				public void onGetEpgSuccess(List<Channel> channels, String columnUrl) {
+					app.VodChannelListMap.put(columnUrl, channels);
+					downloadVodXml(xmls, id + 1);
+				}
+			});
+			epgList.startRequest();
+		} else {
+			Message ms = new Message();
+			ms.what = 103;
+			handler.sendMessage(ms);
+		}
+
+	}
+
+	/**
+	 * Only queues the POST and returns 0. The response is handled later, so the return value says
+	 * nothing about whether the download worked. Message 11 means no connection and 12 means
+	 * missing login data. Message 101 is sent here and again once the columns are parsed.
+	 */
+	@Override
+	protected Integer doInBackground(String... params) {
+
+		if(!TvApplication.hasConnection()){
+			handler.sendEmptyMessage(11);
+			return 1;
+		}
+
+		if (app.loginInfo==null||app.loginInfo.getUserName()==null||app.loginInfo.getKey()==null) {
+
+			handler.sendEmptyMessage(12);
+
+			return 1;
+		}
+
+		handler.sendEmptyMessage(101);
+
+		String epgCloumnUrl= ForceConstant.SERVER_PATH + "/epg";
+		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST, epgCloumnUrl, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String resault) {
+
+				if(resault!=null&&!cancel){
+
+					Tools.initSdcard();
+
+					// This runs before parsing, so if the XML below fails to parse, VodCloumnList
+					// stays empty.
+					if(app.VodCloumnList!=null&&app.VodCloumnList.size()>0&&!cancel){
+						Tools.delete_all_old(app.VodCloumnList);
+						if( debug) Log.d("GetVodAsyncTask deleting all old channels");
+						app.VodCloumnList.clear();
+					}
+
+					if (debug) Log.d("GetVodAsyncTask get vod got me:"+resault);
+
+					try {
+						ByteArrayInputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+						//write to SD card.
+						Tools.write2SDFromInput(ForceConstant.XML_dir, TvApplication.getPreferences().getString("vod_name", ""), is);
+						// reset() rewinds to the start of the byte array, so the parser reads the
+						// same bytes that were just written out.
+						is.reset();
+
+						EpgColumn rootColumn = SaxPersonService.readColumnXML(is);
+						if (rootColumn.getLowerColumn() != null && rootColumn.getLowerColumn().size() > 0&&!cancel) {
+							Tools.delete_all_old(rootColumn.getLowerColumn());
+							app.VodCloumnList = rootColumn.getLowerColumn();
+						}
+
+						if (!cancel&&app.VodCloumnList != null && app.VodCloumnList.size() > 0) {
+							// clear() empties the old list object for anything still holding that
+							// reference before the field is replaced.
+							app.xml_list.clear();
+							app.xml_list = Tools.get_all_subchannels(app.VodCloumnList);
+
+
+							final ArrayList<Image> tmp_img_list = Tools.scan_all_images(ForceConstant.live_img_dir, app.VodCloumnList);
+
+							handler.sendEmptyMessage(101);
+
+							Message ms = new Message();
+							ms.what = 51;//max progress
+							Bundle data = new Bundle();
+							data.putInt("size", tmp_img_list.size());
+							ms.setData(data);
+							handler.sendMessage(ms);
+
+
+							//request xmls
+							downloadVodXml(app.xml_list, 0);
+
+							//request images
+							app.img_list=Tools.checkImages(tmp_img_list, loadingProgres);
+
+						}
+
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}catch (Exception e) {
+						e.printStackTrace();
+						if (TvApplication.debug && debug)  Log.d("GetVodAsyncTask ERROR 1 %s", "err1 - "+e.getMessage());
+					}
+
+				}else if (debug) {
+
+					Log.d("GetVodAsyncTask null answer!!!");
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				if (debug) Log.d("GetVodAsyncTask RESPONSE %s", "Error"+volleyError.getMessage());
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+
+				params.put("epgname", TvApplication.getPreferences().getString("vod_name", "live"));
+				params.put("username", app.loginInfo.getUserName());
+				params.put("key", app.authorizedKey);
+				return params;
+			}
+
+		};
+		{
+			epgCloumnReq.setPriority(Request.Priority.IMMEDIATE);
+			// Starts with a 30 s timeout and allows 3 retries. The multiplier of 1 doubles the
+			// timeout on each retry: 30, 60, 120, 240 s, up to 450 s in all.
+			epgCloumnReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+			VolleyQueue.getRequestQueue().add(epgCloumnReq);
+		}
+
+		return 0;
+
+
+	}
+
+
+	public void cancel(){
+		cancel=true;
+	}
+
+}
