@@ -14,6 +14,10 @@ public class ForceConstant {
     public static String CATCHUP_URL="";
     public static String CATCHUP_URL_VOD="";
     public static String VPN_URL="";
+    // Fixed hosts of the operator, kept as defaults; runs and tests point them at the server stand-in.
+    public static String CODE_SERVER_URL="http://codes.example/i.php";
+    public static String VOD_SERVER_URL="http://vod-server.example";
+    public static String SUBTITLE_API_URL="http://api.yifysubtitles.com";
     public static String XML_dir="xml/";
     public static final int weather_updates=10;
     public static String PACKAGE_NAME="com.galronor";

@@ -171,7 +171,7 @@ public class CatchupP2pActivity extends Activity {
                     // same fallback is repeated for each level.
                     if (ForceConstant.CATCHUP_URL.contentEquals("")) {
                         url = "" +
-                                "http://vod-server.example/catchup/get2.php";
+                                ForceConstant.VOD_SERVER_URL + "/catchup/get2.php";
                     } else {
                         url = ForceConstant.CATCHUP_URL;
                     }
@@ -349,7 +349,7 @@ public class CatchupP2pActivity extends Activity {
                     if (ForceConstant.CATCHUP_URL.contentEquals(""))
                     {
                         url=""+
-                                "http://vod-server.example/catchup/get2.php";
+                                ForceConstant.VOD_SERVER_URL + "/catchup/get2.php";
                     }
                     else
                     {
@@ -541,7 +541,7 @@ public class CatchupP2pActivity extends Activity {
                 if (ForceConstant.CATCHUP_URL.contentEquals(""))
                 {
                     url=""+
-                            "http://vod-server.example/catchup/get2.php";
+                            ForceConstant.VOD_SERVER_URL + "/catchup/get2.php";
                 }
                 else
                 {
@@ -1016,7 +1016,7 @@ public class CatchupP2pActivity extends Activity {
             tmp_link.setServerType("2");
             // file_name is URI-encoded as a single path segment, so any slashes in it are escaped
             // as well.
-            tmp_link.setHttpurl("http://vod-server.example/" + Uri.encode(ch.getChannelId()));
+            tmp_link.setHttpurl(ForceConstant.VOD_SERVER_URL + "/" + Uri.encode(ch.getChannelId()));
             MD5 md5 = new MD5();
             // The link id is the MD5 of the title, so programmes with the same title get the same
             // id.

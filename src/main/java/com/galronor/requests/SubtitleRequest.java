@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.drarilin.lib.ForceConstant;
 import com.drarilin.lib.VolleyQueue;
 import com.drarilin.lib.tools.Log;
 import com.galronor.application.TvApplication;
@@ -36,7 +37,7 @@ public class SubtitleRequest implements Response.ErrorListener {
     }
 
     public void startRequest() {
-        String url = "http://api.yifysubtitles.com/subs/";
+        String url = ForceConstant.SUBTITLE_API_URL + "/subs/";
         if (TvApplication.debug)
             System.out.println(url + idImdb);
         // The id is appended as it is, so "tt123" requests .../subs/tt123.

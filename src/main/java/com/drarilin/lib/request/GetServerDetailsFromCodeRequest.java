@@ -69,7 +69,7 @@ public class GetServerDetailsFromCodeRequest implements Response.ErrorListener {
 
 	public void startRequest() {
 
-		final String actionUrl = "http://codes.example/i.php";
+		final String actionUrl = ForceConstant.CODE_SERVER_URL;
 
 		if (!ForceApplication.hasConnection()) {
 			if (getServerDetails != null) {
