@@ -264,6 +264,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private boolean isControllerShow=false;
 	private ArrayList<Subtitles> subtitles_list = new ArrayList<Subtitles>();
 	public boolean dowloadingSubtitles = false;
+	private int subtitleType = 0;
 	private int backTime = 0;
 	private int fastforward = 0;
 	private int max;
