@@ -25,7 +25,7 @@ class Store {
         Set<String> macs = new HashSet<String>();
         Set<String> products = new HashSet<String>();
         Map<String, String> payDetails = new LinkedHashMap<String, String>();
-        List<String[]> orders = new ArrayList<String[]>();
+        List<String> reservations = new ArrayList<String>();
     }
 
     static class Session {
@@ -85,7 +85,7 @@ class Store {
         for (String[] c : catchup)
             if (c[6].length() > 0)
                 p2pIds.add(c[6]);
-        Matcher pm = Pattern.compile("<filmid>(.*?)</filmid>").matcher(text("playbackdoc.xml"));
+        Matcher pm = Pattern.compile("filmid=\"([^\"]*)\"").matcher(text("playbackdoc.xml"));
         while (pm.find())
             p2pIds.add(pm.group(1));
     }

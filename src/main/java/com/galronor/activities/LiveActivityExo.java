@@ -138,27 +138,26 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
         StringRequest request = new StringRequest(Request.Method.POST, ForceConstant.SERVER_PATH + "/play", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (ch != selected) return;
+                if (ch != selected || isFinishing()) return;
                 PlayResult result;
                 try {
                     result = new ChanelPlayinfoParser().parse(new ByteArrayInputStream(response.getBytes("UTF-8")));
                 } catch (Exception e) {
                     result = null;
                 }
-                String info = result != null && "1".equals(result.getResult()) && result.getPlayinfo() != null
-                        ? NetBossUtils.decrypt(result.getPlayinfo(), app.loginInfo.getToken()) : null;
+                String info = null;
                 if (result == null || !"1".equals(result.getSuccess())) {
                     toast(result != null && "0".equals(result.getSuccess()) ? R.string.no_login : R.string.error_unknow);
-                } else if (!"1".equals(result.getResult())) {
+                } else if (!"1".equals(result.getResult()) || result.getPlayinfo() == null) {
                     toast(R.string.not_included_in_package);
-                } else if (info == null) {
+                } else if ((info = NetBossUtils.decrypt(result.getPlayinfo(), app.loginInfo.getToken())) == null) {
                     toast(R.string.error_unknow);
                 } else if (link.getServerType().contentEquals("0")) {
                     AsynValidaRequest p2p = new AsynValidaRequest(ch, current_link);
                     p2p.setOnGetValidaInfoListener(new AsynValidaRequest.OnGetValidaInfoListener() {
                         @Override
                         public void onGetValidaInfoSuccess(String url) {
-                            if (ch == selected) start(url);
+                            if (ch == selected && !isFinishing()) start(url);
                         }
 
                         @Override

@@ -81,6 +81,7 @@ public class MyProductRequest implements Response.ErrorListener {
 						if (ForceApplication.debug)
 							android.util.Log.d("MY PRODUCTS","Product is null");
 						RootParser rparser = new RootParser();					
+						is.reset();
 						Root root = rparser.parse(is);
 						if (root != null) {
 							if (ForceApplication.debug)
