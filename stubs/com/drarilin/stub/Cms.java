@@ -147,7 +147,7 @@ class Cms {
     private void withSession(Req r, String path) throws Exception {
         Session s = store.session(r.p("username"), r.p("key"));
         if (s == null) {
-            r.xml(result("0"));
+            r.xml(path.equals("/play") ? "<root success=\"0\"><result>0</result></root>" : result("0"));
             return;
         }
         Account a = store.accounts.get(s.user);

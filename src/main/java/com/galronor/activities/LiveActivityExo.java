@@ -191,8 +191,9 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
     }
 
     private String fill(String url) {
-        return url.replace("{USER}", app.loginInfo.getUserName())
-                .replace("{PASSWORD}", TvApplication.getPreferences().getString("password", ""));
+        if (url.contains("{USER}")) url = url.replace("{USER}", app.loginInfo.getUserName());
+        if (url.contains("{PASSWORD}")) url = url.replace("{PASSWORD}", TvApplication.getPreferences().getString("password", ""));
+        return url;
     }
 
     private void start(String url) {
