@@ -37,6 +37,11 @@ class Cms {
         return m.find() ? m.group(1) : null;
     }
 
+    private static String unx(String s) {
+        return s == null ? null : s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
+    }
+
     /** A data file with {SELF} set to this server's host:port, or null. */
     private String data(String name) throws Exception {
         String t = store.text(name);
@@ -130,7 +135,7 @@ class Cms {
     // XML bodies with username and key on <root>: /order (refused: billing is not served) and
     // /updatememberdetaile (stores the payment details).
     private void xmlPost(Req r, String path) throws Exception {
-        Session s = store.session(attr(r.body, "username"), attr(r.body, "key"));
+        Session s = store.session(unx(attr(r.body, "username")), unx(attr(r.body, "key")));
         if (s == null || path.equals("/order")) {
             r.xml(result(s == null ? "0" : "2"));
             return;
@@ -138,8 +143,7 @@ class Cms {
         Account a = store.accounts.get(s.user);
         for (String f : new String[] {"firstname", "lastname", "country", "state", "city", "address", "zip", "phone", "email"}) {
             String v = Store.tag(r.body, f);
-            a.payDetails.put(f, v == null ? "" : v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                    .replace("&apos;", "'").replace("&amp;", "&"));
+            a.payDetails.put(f, v == null ? "" : unx(v));
         }
         r.xml(result("1"));
     }
@@ -180,7 +184,7 @@ class Cms {
         } else if (path.equals("/myproduct")) {
             myProducts(r, a);
         } else if (path.equals("/buyproduct") || path.equals("/buyproductcc")) {
-            r.xml(result(a.products.contains(r.p("productid")) ? "1" : "2"));
+            r.xml(result(a.products.containsKey(r.p("productid")) ? "1" : "2"));
         } else if (path.equals("/defray")) {
             defray(r, a);
         } else if (path.equals("/buychannel")) {
@@ -234,19 +238,20 @@ class Cms {
         return sb.toString();
     }
 
-    // Billing is not served: only products granted by a test's call are listed, as running from now
-    // for the product's days.
+    // Billing is not served: only products granted by a test's call (or a card it accepted) are
+    // listed, running for the product's days from then.
     private void myProducts(Req r, Account a) throws Exception {
         StringBuilder sb = new StringBuilder();
-        Date now = new Date();
+        String now = OperatorServer.utc(new Date());
         Matcher m = Pattern.compile("<product .*?</product>", Pattern.DOTALL).matcher(products(null));
         while (m.find()) {
             String p = m.group();
-            if (!a.products.contains(attr(p, "id")))
+            Long since = a.products.get(attr(p, "id"));
+            if (since == null)
                 continue;
-            Date end = new Date(now.getTime() + Long.parseLong(attr(p, "days")) * 24 * 3600 * 1000L);
-            sb.append(p.replaceFirst("<product ", "<product starttime=\"" + OperatorServer.utc(now) + "\" endtime=\""
-                    + OperatorServer.utc(end) + "\" currenttime=\"" + OperatorServer.utc(now) + "\" "));
+            Date end = new Date(since + Long.parseLong(attr(p, "days")) * 24 * 3600 * 1000L);
+            sb.append(p.replaceFirst("<product ", "<product starttime=\"" + OperatorServer.utc(new Date(since))
+                    + "\" endtime=\"" + OperatorServer.utc(end) + "\" currenttime=\"" + now + "\" "));
         }
         r.xml(sb.length() == 0 ? result("2") : root(sb.toString()));
     }
@@ -260,7 +265,7 @@ class Cms {
             return;
         }
         store.acceptedCards.remove(card);
-        a.products.add(product);
+        a.products.put(product, System.currentTimeMillis());
         r.xml(result("1"));
     }
 

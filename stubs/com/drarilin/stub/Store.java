@@ -23,7 +23,8 @@ class Store {
     static class Account {
         String user, password, email, phone = "", memberId, typeId, typeName, balance;
         Set<String> macs = new HashSet<String>();
-        Set<String> products = new HashSet<String>();
+        /** Owned products, to the time each was had. */
+        Map<String, Long> products = new HashMap<String, Long>();
         Map<String, String> payDetails = new LinkedHashMap<String, String>();
         List<String> reservations = new ArrayList<String>();
     }
