@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -50,9 +51,16 @@ public class ForceTV {
         }
     }
 
-    // True when the local API listens on that port.
+    // True when the local API listens on that port (also one started by another class loader).
     public static synchronized boolean is_running(int port) {
-        return server != null && server.getAddress().getPort() == port;
+        if (server != null && server.getAddress().getPort() == port)
+            return true;
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(ForceConstant.ForceP2pIp, port), 1000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static Map<String, String> query(String raw) {
@@ -88,8 +96,8 @@ public class ForceTV {
                 reply(ex, 200, "<result cmd=\"stop_all_chan\" ret=\"0\"/>");
             } else if (path.equals("/api") && ("query_chan_data_info".equals(func) || "query_chan_p2p_info".equals(func))) {
                 Chan c = id == null ? null : channels.get(id);
-                long bytes = c == null ? 0 : c.bytes;
-                long rate = c == null ? 0 : bytes * 1000 / Math.max(1, c.millis);
+                long bytes = c == null ? 0 : Math.min(c.bytes, Integer.MAX_VALUE);
+                long rate = c == null ? 0 : Math.min(bytes * 1000 / Math.max(1, c.millis), Integer.MAX_VALUE);
                 reply(ex, 200, "<root><channel id=\"" + (id == null ? "" : id) + "\" cmsinfo=\"" + (c == null ? "" : c.cmsinfo)
                         + "\" byterate=\"" + rate + "\" avg_packet_size=\"" + (bytes > 0 ? 188 : 0) + "\"><datainfo play=\""
                         + (bytes > 0 ? 1 : 0) + "\">" + (bytes > 0 ? "<range begin=\"0\" end=\"" + bytes + "\"/>" : "")
