@@ -83,6 +83,8 @@ class Cms {
         }
     }
 
+    // type 1 by a MAC of the data, type 2 by user name; failures (success 2) give the message codes
+    // YakkaLogin reads: 3 no such user, 4 unknown MAC, 5 wrong key.
     private void login(Req r) throws Exception {
         Account a;
         String code;
@@ -194,7 +196,8 @@ class Cms {
         } else if (path.equals("/memberdetaile")) {
             StringBuilder sb = new StringBuilder();
             for (String f : new String[] {"firstname", "lastname", "country", "state", "city", "address", "zip", "phone", "email"})
-                sb.append(el(f, a.payDetails.containsKey(f) ? a.payDetails.get(f) : f.equals("email") ? a.email : ""));
+                sb.append(el(f, a.payDetails.containsKey(f) ? a.payDetails.get(f)
+                        : f.equals("email") ? a.email : f.equals("phone") ? a.phone : ""));
             r.xml(root(sb.toString()));
         } else if (path.equals("/binddevice")) {
             String mac = r.p("mac");

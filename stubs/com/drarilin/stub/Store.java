@@ -47,6 +47,8 @@ class Store {
 
     Store(File dir) throws Exception {
         this.dir = dir;
+        if (!dir.isDirectory())
+            throw new IllegalArgumentException("No data directory " + dir.getAbsolutePath());
         for (String[] a : rows("accounts.txt")) {
             Account acc = new Account();
             acc.user = a[0];

@@ -74,7 +74,7 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 		final int  def_timezone = (t.getOffset(d.getTime())/(60*60*1000));
 		
 		
-		String url = application.serverDetailsFromCode.getUrl_epg()+"?ch="+epgUrl+"&timezone="+def_timezone+"?t="+System.currentTimeMillis();
+		String url = application.serverDetailsFromCode.getUrl_epg()+"?ch="+epgUrl+"&timezone="+def_timezone+"&t="+System.currentTimeMillis();
 				
 		if(ForceApplication.debug) Log.d("epg url is %s",url );
 		

@@ -76,8 +76,8 @@ public class LoginRequest implements Response.ErrorListener, MemberInfoRequest.O
 			if (ForceConstant.SERVER_PATH.contentEquals("")){
 				if(ForceApplication.debug && debug)
 					Log.d("Login invalid url");
-				if(!ForceApplication.getPreferences().getString("SERVER_PATH", "").contentEquals("")){
-					ForceConstant.SERVER_PATH = ForceApplication.getPreferences().getString("SERVER_PATH", "");
+				if(!ForceApplication.getPreferences().getString("cms_url", "").contentEquals("")){
+					ForceConstant.SERVER_PATH = ForceApplication.getPreferences().getString("cms_url", "");
 					if(ForceApplication.debug && debug)
 						Log.d("Url becacame %s",ForceConstant.SERVER_PATH);
 				}

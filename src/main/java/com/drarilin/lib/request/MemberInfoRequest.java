@@ -102,8 +102,7 @@ public class MemberInfoRequest implements Response.ErrorListener{
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if (ForceApplication.debug)
-			if (onGetMemberInfoListener != null)
-				onGetMemberInfoListener.onGetMemberInfoFailed(66);
+		if (onGetMemberInfoListener != null)
+			onGetMemberInfoListener.onGetMemberInfoFailed(66);
 	}
 }

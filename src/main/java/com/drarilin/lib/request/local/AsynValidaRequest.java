@@ -84,7 +84,7 @@ public class AsynValidaRequest implements Response.ErrorListener {
     		volleyError.printStackTrace();
     	}
         // Only a 403 starts the address walk or a client restart. Any other error goes straight to
-        // the listener.
+        // the listener's error call.
         if (volleyError.networkResponse!=null && volleyError.networkResponse.statusCode == 403)
         {
         	if(ForceTV.is_running(ForceConstant.ForceP2pPort))
@@ -115,7 +115,7 @@ public class AsynValidaRequest implements Response.ErrorListener {
         	
         }
         else if (null != onGetValidaInfoListener) {
-            onGetValidaInfoListener.onGetValidaInfoSuccess(volleyError.getMessage());
+            onGetValidaInfoListener.onGetValidaInfoError(volleyError.getMessage());
         }
     }
 
@@ -154,8 +154,8 @@ public class AsynValidaRequest implements Response.ErrorListener {
                 if (channel != null) {
                     // This is built when the response arrives, so it carries whichever address the
                     // service accepted.
-                    playUrl = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + channel.getLinks().get(0).getFilmId() + "."
-                            + channel.getLinks().get(0).getFilmFormat();
+                    playUrl = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + channel.getLinks().get(linkIndex).getFilmId() + "."
+                            + channel.getLinks().get(linkIndex).getFilmFormat();
                 } else if (liveBackDetail != null) {
                     // Playback streams are always addressed with the .ts suffix.
                     playUrl = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + liveBackDetail.getFilmid() + "." + "ts";

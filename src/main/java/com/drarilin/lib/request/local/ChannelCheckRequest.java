@@ -66,7 +66,7 @@ public class ChannelCheckRequest implements Response.ErrorListener {
                     p2p_id;
         }
         else
-        	requestPlay = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/api?func=query_chan__data_info&id=";
+        	requestPlay = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/api?func=query_chan_data_info&id=";
         
         if (ForceApplication.debug)
         	System.out.println("send: "+requestPlay);
