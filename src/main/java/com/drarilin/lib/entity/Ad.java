@@ -10,10 +10,6 @@ public class Ad {
     private List<String> imgUrl = new ArrayList<String>();
     private List<String> text = new ArrayList<String>();
 
-    public int getRestype() {
-        return restype;
-    }
-
     public void setRestype(int restype) {
         this.restype = restype;
     }
@@ -24,10 +20,6 @@ public class Ad {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public String getMark() {
-        return mark;
     }
 
     public void setMark(String mark) {

@@ -71,10 +71,6 @@ public class Channel implements Serializable {
         this.description = description;
     }
 
-    public String getChannelPrice() {
-        return channelPrice;
-    }
-
     public void setChannelPrice(String channelPrice) {
         this.channelPrice = channelPrice;
     }
@@ -143,10 +139,6 @@ public class Channel implements Serializable {
         this.year = year;
     }
 
-    public String getArea() {
-        return area;
-    }
-
     public void setArea(String area) {
         this.area = area;
     }
@@ -159,24 +151,12 @@ public class Channel implements Serializable {
         this.genre = genre;
     }
 
-    public String getLanguages() {
-        return languages;
-    }
-
     public void setLanguages(String languages) {
         this.languages = languages;
     }
 
-    public String getImdbRating() {
-        return imdbRating;
-    }
-
     public void setImdbRating(String imdbRating) {
         this.imdbRating = imdbRating;
-    }
-
-    public String getRated() {
-        return rated;
     }
 
     public void setRated(String rated) {
@@ -189,10 +169,6 @@ public class Channel implements Serializable {
 
     public void setEpg_url(String epg_url) {
         this.epg_url = epg_url;
-    }
-
-    public String getSub_url() {
-        return sub_url;
     }
 
     public void setSub_url(String sub_url) {
@@ -215,10 +191,6 @@ public class Channel implements Serializable {
         this.runtime = runtime;
     }
 
-    public String getSubtitles() {
-        return subtitles;
-    }
-
     public void setSubtitles(String subtitles) {
         this.subtitles = subtitles;
     }
@@ -239,32 +211,16 @@ public class Channel implements Serializable {
         this.preview = preview;
     }
 
-    public String getPoster() {
-        return poster;
-    }
-
     public void setPoster(String poster) {
         this.poster = poster;
-    }
-
-    public String getWriter() {
-        return writer;
     }
 
     public void setWriter(String writer) {
         this.writer = writer;
     }
 
-    public String getReleased() {
-        return released;
-    }
-
     public void setReleased(String released) {
         this.released = released;
-    }
-
-    public String getImdbVotes() {
-        return imdbVotes;
     }
 
     public void setImdbVotes(String imdbVotes) {
