@@ -286,10 +286,12 @@ public class BuyByCreditCardRequest implements Response.ErrorListener {
 				map.put("expmonth", expire_month);
 				map.put("expyear", expire_year);
 
-				// Issue month and year go into the map even when null. This differs from issuenr
-				// below.
-				map.put("issuemonth", issue_month);
-				map.put("issueyear", issue_year);
+				// Issue month and year are left out when null (a card without issue data), as
+				// issuenr is below: a null value cannot be form-encoded.
+				if (issue_month != null)
+					map.put("issuemonth", issue_month);
+				if (issue_year != null)
+					map.put("issueyear", issue_year);
 
 				map.put("nameoncard", name);
 				map.put("firstname", first_name);
