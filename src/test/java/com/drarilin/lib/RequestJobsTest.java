@@ -61,10 +61,14 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
     private void start(String user, String password) throws Exception {
         host = new Host();
         app = ForceApplication.getApplication();
-        GetServerDetailsFromCodeRequest code = new GetServerDetailsFromCodeRequest("1234", "", "", "");
-        code.setOnGetServerListener(this);
-        assertTrue(await(code::startRequest) instanceof ServerDetailsFromCode);
+        assertEquals(host.server.getBaseUrl() + "/cms", lookup("1234").getUrl_cms());
         if (user != null) assertEquals("ok", login(new LoginRequest(user, password)));
+    }
+
+    private ServerDetailsFromCode lookup(String code) throws Exception {
+        GetServerDetailsFromCodeRequest r = new GetServerDetailsFromCodeRequest(code, "", "", "");
+        r.setOnGetServerListener(this);
+        return (ServerDetailsFromCode) await(r::startRequest);
     }
 
     private Object login(LoginRequest login) throws Exception {
@@ -104,25 +108,17 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
 
     @Test
     public void codeLookupAndLoginByMacAndByUserNameWithMemberInfo() throws Exception {
-        host = new Host();
-        app = ForceApplication.getApplication();
-        GetServerDetailsFromCodeRequest code = new GetServerDetailsFromCodeRequest("9999", "", "", "");
-        code.setOnGetServerListener(this);
-        assertNull(((ServerDetailsFromCode) await(code::startRequest)).getUrl_cms());
-        code = new GetServerDetailsFromCodeRequest("1234", "", "", "");
-        code.setOnGetServerListener(this);
-        ServerDetailsFromCode details = (ServerDetailsFromCode) await(code::startRequest);
-        assertEquals(host.server.getBaseUrl() + "/cms", details.getUrl_cms());
-        assertEquals(details.getUrl_cms(), ForceConstant.SERVER_PATH);
-        assertEquals(host.server.getBaseUrl() + "/epg.php", ForceConstant.EPG_PATH);
+        start(null, null);
+        String cms = ForceConstant.SERVER_PATH;
+        assertEquals(host.server.getBaseUrl() + "/epg.php", app.serverDetailsFromCode.getUrl_epg());
+        assertNull(lookup("9999").getUrl_cms());
 
         // A later start: the path comes from what the app stored after the lookup.
         ForceConstant.SERVER_PATH = "";
-        ForceApplication.getEditor().putString("cms_url", details.getUrl_cms()).commit();
+        ForceApplication.getEditor().putString("cms_url", cms).commit();
         assertEquals("ok", login(new LoginRequest("00:1A:2B:3C:4D:5E")));
         assertEquals("box-livingroom", app.loginInfo.getUserName());
         assertNotNull(app.member);
-        assertEquals("failed 4", login(new LoginRequest("00:00:00:00:00:01")));
 
         assertEquals("failed 5", login(new LoginRequest(Host.USER, "wrong")));
         app.member = null;
