@@ -22,6 +22,10 @@ public class Ad {
         this.type = type;
     }
 
+    public String getMark() {
+        return mark;
+    }
+
     public void setMark(String mark) {
         this.mark = mark;
     }
