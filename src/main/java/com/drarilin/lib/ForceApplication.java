@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.facebook.stetho.okhttp.StethoInterceptor;
@@ -145,8 +147,9 @@ public class ForceApplication extends Application {
         } else {
             NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileNetwork != null && mobileNetwork.isConnected()) {
-                // On mobile data a long toast is shown, but the result stays true.
-                Toast.makeText(instance, instance.getString(R.string.mobile_network), Toast.LENGTH_LONG).show();
+                // On mobile data a long toast is shown on the main thread (callers may run in the
+                // background), but the result stays true.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(instance, instance.getString(R.string.mobile_network), Toast.LENGTH_LONG).show());
             } else {
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()){

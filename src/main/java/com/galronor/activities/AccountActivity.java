@@ -100,7 +100,7 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
                 Intent i = new Intent(AccountActivity.this,
                         YakkaLogin.class);
                 i.putExtra("via_new_login", true);
-                AccountActivity.this.startActivity(i);
+                AccountActivity.this.startActivityForResult(i, 0);
 
             }
         });
@@ -139,6 +139,22 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
 
     }
 
+
+    /**
+     * The login entered after "new login" is stored and the app loads again with it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+            TvApplication.getEditor().putString("username", data.getStringExtra("user"))
+                    .putString("password", data.getStringExtra("password")).apply();
+            Intent i = new Intent(this, LoadActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            finish();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -134,8 +134,8 @@ public class LoadActivity  extends Activity {
 					editor.apply();
 
 					// The static endpoints are overwritten before the cms url is checked, so an
-					// empty reply still replaces the values held in memory.
-					ForceConstant.SERVER_PATH=serverInfo.getUrl_cms();
+					// empty reply still replaces the values held in memory (a missing cms url by "").
+					ForceConstant.SERVER_PATH=serverInfo.getUrl_cms()==null?"":serverInfo.getUrl_cms();
 					ForceConstant.EPG_PATH=serverInfo.getUrl_epg();
 					ForceConstant.VPN_URL=serverInfo.getUrl_vpn();
 					ForceConstant.CATCHUP_URL=serverInfo.getUrl_catchup();
@@ -175,7 +175,7 @@ public class LoadActivity  extends Activity {
 				public void onGetServerDetailsFailed(int result) {
 					// Result 666 opens the system settings instead of asking for the code again.
 					if (result==666) {
-						app.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+						app.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}else{
 						ask_code_dialog();
 					}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.drarilin.lib.tools.SecurePreferences;
 import com.galronor.R;
 import com.galronor.application.TvApplication;
+import com.galronor.config.TvConfig;
 
 import java.util.ArrayList;
 
@@ -137,13 +138,13 @@ public class SettingNew extends Activity {
             }
         });
 
-        languages = getResources().getStringArray(R.array.languages);
+        languages = TvConfig.languages;
         ArrayAdapter<String> adapterLang = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, languages);
         spLang.setAdapter(adapterLang);
 
-        // The language is stored as a position in R.array.languages, so reordering or inserting
-        // entries in that array changes what existing stored values mean.
+        // The language is stored as a position in TvConfig.languages, the array YakkaHome reads it
+        // against.
         spLang.setSelection(preferences.getInt("language", 0));
 
         spLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -265,11 +266,9 @@ public class SettingNew extends Activity {
 
         switchParental = (Switch) findViewById(R.id.switch_parental_look);
 
-        // Only the exact value "off" counts as unlocked; a missing key defaults to "off", and any
-        // other value is treated as locked. The change-password button is enabled exactly when the
-        // lock is on.
-        if (preferences.getString("parental_lock", "off").contentEquals(
-                "off")) {
+        // The lock is a boolean that defaults to on, as the screens that check it read it. The
+        // change-password button is enabled exactly when the lock is on.
+        if (!preferences.getBoolean("parental_lock", true)) {
             // The checked state is set before the listener is attached below, so restoring the
             // state here never opens a password dialog.
             switchParental.setChecked(false);
@@ -421,9 +420,10 @@ public class SettingNew extends Activity {
     }
 
     /**
-     * Changes the parental password. The old password must equal the stored "parent_password",
-     * which is empty when none is stored, before the two new entries are even compared. On either
-     * mismatch an error is shown and nothing is written. Two empty new entries count as equal.
+     * Changes the parental password. The old password must equal the stored "settings_pin",
+     * which is the built-in "1234" when none is stored, before the two new entries are even
+     * compared. On either mismatch an error is shown and nothing is written. Two empty new entries
+     * count as equal.
      */
     public void showDialogChangePass() {
         LayoutInflater li = LayoutInflater.from(this);
@@ -457,13 +457,13 @@ public class SettingNew extends Activity {
                                 String password = pass.getText().toString();
 
                                 if (password.equals(preferences
-                                        .getString("parent_password", ""))) {
+                                        .getString("settings_pin", "1234"))) {
 
                                     String password1 = pass1.getText().toString();
                                     String password2 = pass2.getText().toString();
 
                                     if (password1.equals(password2)) {
-                                        writePreference("parent_password", password1);
+                                        writePreference("settings_pin", password1);
                                     } else {
                                         // Build an AlertDialog
                                         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(SettingNew.this);
@@ -563,10 +563,10 @@ public class SettingNew extends Activity {
 
                                     // Write new password to preferences
 
-                                    writePreference("parent_password", password1);
+                                    writePreference("settings_pin", password1);
                                     // The password is written before the lock is set to "on", so
                                     // the lock is never on alongside a stale or missing password.
-                                    writePreference("parental_lock", "on");
+                                    writePreference("parental_lock", true);
                                     paswordParent.setEnabled(true);
 
                                 } else {
@@ -644,16 +644,16 @@ public class SettingNew extends Activity {
 
                                 String password = pass.getText().toString();
 
-                                // An empty entry matches when no password is stored, because the
-                                // stored value then defaults to "".
+                                // With no password stored, the built-in "1234" matches, as on the
+                                // screens that ask for the PIN.
                                 if (password.equals(preferences
-                                        .getString("parent_password", ""))) {
+                                        .getString("settings_pin", "1234"))) {
 
                                     // Turn parental lock off
-                                    writePreference("parental_lock", "off");
+                                    writePreference("parental_lock", false);
 
                                     // Reset Password
-                                    writePreference("parent_password", "");
+                                    writePreference("settings_pin", "");
                                     // The password is cleared together with the lock, so turning
                                     // the lock on again always asks for a new password without
                                     // checking an old one.

@@ -29,7 +29,6 @@ import com.galronor.tasks.AppAsyncTask;
 import com.galronor.tools.BdDataSource;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -60,10 +59,6 @@ public class TvApplication extends ForceApplication {
 	public String PushregId = "";
 
 	public BdDataSource dataSource;
-
-	public HashMap<String, List<Channel>> VodChannelListMap = new HashMap<String, List<Channel>>();
-
-	public HashMap<String, List<Channel>> LiveChannelListMap = new HashMap<String, List<Channel>>();
 
 	public List<Channel> current_list_channels;
 

@@ -26,7 +26,7 @@ public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> 
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-
+		Toast.makeText(context,context.getString(R.string.mobile_net) , Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> 
 							// networkType is set only for mobile connections; other connection
 							// types leave it unchanged.
 							app.networkType=NET_MOBILE;
-					        Toast.makeText(context,context.getString(R.string.mobile_net) , Toast.LENGTH_LONG).show();
+					        publishProgress(NET_MOBILE);
 				        } 
 						handler.sendEmptyMessage(1);
 						return 0;

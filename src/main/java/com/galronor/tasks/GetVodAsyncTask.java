@@ -70,7 +70,7 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 			data.putInt("progress", id);
 			ms.setData(data);
 			handler.sendMessage(ms);
-			EpgListRequest epgList = new EpgListRequest(xmls.get(id), 0);
+			EpgListRequest epgList = new EpgListRequest(xmls.get(id), 1);
 			epgList.setOnGetEpgListListener(new EpgListRequest.OnGetEpgListListener() {
 				public void onGetEpgSuccess(List<Channel> channels, String columnUrl) {
 					app.VodChannelListMap.put(columnUrl, channels);
@@ -190,7 +190,7 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 
-				params.put("epgname", TvApplication.getPreferences().getString("vod_name", "live"));
+				params.put("epgname", TvApplication.getPreferences().getString("vod_name", "vod"));
 				params.put("username", app.loginInfo.getUserName());
 				params.put("key", app.authorizedKey);
 				return params;
