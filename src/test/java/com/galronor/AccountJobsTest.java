@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J2-J10: from the server code to the home screen, and the account screens, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +75,7 @@ public class AccountJobsTest {
         return ((EditText) a.findViewById(id)).getError();
     }
 
-    /** Clicks the visible view under root showing text. */
+    /** Clicks the view under root showing text. */
     private static boolean click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
             return root.performClick() || true;
