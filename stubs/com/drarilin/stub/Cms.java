@@ -172,7 +172,10 @@ class Cms {
             else
                 r.xml(t);
         } else if (path.equals("/play")) {
-            String film = store.filmIds.get(r.p("channelid") + "|" + r.p("vodid"));
+            // A P2P link's film id, any other link's stream URL; result 0 (not included) without a product.
+            String link = r.p("channelid") + "|" + r.p("vodid"), url = store.httpUrls.get(link);
+            String film = a.products.isEmpty() ? null : store.filmIds.containsKey(link) ? store.filmIds.get(link)
+                    : url == null ? null : url.replace("{SELF}", server.self());
             r.xml(film == null ? "<root success=\"1\"><result>0</result></root>"
                     : "<root success=\"1\"><result>1</result><playinfo>" + xor(film, s.token) + "</playinfo></root>");
         } else if (path.equals("/ad")) {
@@ -231,7 +234,7 @@ class Cms {
         }
     }
 
-    /** The stream id XORed with the session token, as hex (NetBossUtils.decrypt reverses it). */
+    /** The stream id or URL XORed with the session token, as hex (NetBossUtils.decrypt reverses it). */
     static String xor(String id, String token) {
         byte[] d = id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         byte[] k = token.getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -39,8 +39,9 @@ class Store {
     final Map<String, String[]> codes = new HashMap<String, String[]>();
     final Map<String, String> cards = new HashMap<String, String>();
     final Set<String> acceptedCards = new HashSet<String>();
-    /** "channelid|vodid" of every link in the channel files, to its P2P film id. */
+    /** "channelid|vodid" of every link in the channel files, to its P2P film id or its http URL. */
     final Map<String, String> filmIds = new HashMap<String, String>();
+    final Map<String, String> httpUrls = new HashMap<String, String>();
     final Set<String> p2pIds = new HashSet<String>();
     final List<String[]> catchup;
     private final SecureRandom random = new SecureRandom();
@@ -80,6 +81,8 @@ class Store {
                     if (film != null && "0".equals(tag(lm.group(), "servertype"))) {
                         filmIds.put(id + "|" + tag(lm.group(), "vodid"), film);
                         p2pIds.add(film);
+                    } else if (tag(lm.group(), "httpurl") != null) {
+                        httpUrls.put(id + "|" + tag(lm.group(), "vodid"), tag(lm.group(), "httpurl"));
                     }
                 }
             }

@@ -79,8 +79,10 @@ public class Host {
 
     private void step() throws Exception {
         Activity top = top();
+        // Robolectric logs each start in both lists: take it from both, so it starts once.
+        Intent started = shadowOf(top.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-        if (next == null) next = asResult(shadowOf(top.getApplication()).getNextStartedActivity());
+        if (next == null) next = asResult(started);
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
             start(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);

@@ -194,7 +194,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
             switch (msg.what) {
                 case EPG_SHOW:
                     if (selected_channel != null) show_epg(selected_channel);
-                    // falls through: the selected channel is also played
+                    break;
                 case CHANNEL_CHANGE:
                     if (selected_channel != null) play_channel(selected_channel, 0);
                     break;
@@ -432,9 +432,8 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 });
                 // screen settings
                 getScreenSize();
-                // current_ch is later used by the left and right keys as an index into
-                // app.LiveCloumnList, but here it holds whatever id the caller passed.
-                current_ch = extras.getInt("ch_id", -1);
+                // current_ch is used by the left and right keys as an index into app.LiveCloumnList.
+                current_ch = Math.max(0, app.LiveCloumnList.indexOf(app.current_folder));
                 if (app.current_folder != null) {
                     if (app.current_folder.getLowerColumn() != null) {
                         subFolders = app.current_folder.getLowerColumn();
@@ -1091,10 +1090,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     }
 
     /**
-     * deal key up
+     * deal key down: the channel list moves its own selection first, so this sees only the keys it
+     * leaves, such as Down on the last row
      **/
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean touched =  false;
         if (app.debug)
             Log.w("onKeyDown", "You pressed" + keyCode +  " event" + event.getKeyCode()
@@ -1107,6 +1107,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
 
                if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressed();
+                touched = true;
             }
 
             if (app.debug) Log.w("onKeyDown", "Full screen!");
@@ -1122,7 +1123,8 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 if (channels_list.getSelectedItemPosition() < channels_list.getCount() - 1) {
                     channels_list.requestFocusFromTouch();
                     channels_list.requestFocus();
-                    channels_list.smoothScrollToPosition(channels_list.getSelectedItemPosition() + 1);
+                    channels_list.setSelection(channels_list.getSelectedItemPosition() + 1);
+                    doOnItemSelected(null, channels_list.getSelectedItemPosition(), 0);
                 } else {
                     Toast.makeText(context, getString(R.string.end_list), Toast.LENGTH_SHORT).show();
                 }
@@ -1135,7 +1137,8 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 if (channels_list.getSelectedItemPosition() > 0) {
                     channels_list.requestFocusFromTouch();
                     channels_list.requestFocus();
-                    channels_list.smoothScrollToPosition(channels_list.getSelectedItemPosition() - 1);
+                    channels_list.setSelection(channels_list.getSelectedItemPosition() - 1);
+                    doOnItemSelected(null, channels_list.getSelectedItemPosition(), 0);
                 } else {
                     Toast.makeText(context, getString(R.string.start_list), Toast.LENGTH_SHORT).show();
                 }
@@ -1150,8 +1153,6 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
             // becomes app.current_folder and the list is rebuilt from it.
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 touched = true;
-                // A current_ch past the end, for example a column id, makes left wrap straight to
-                // index 0.
                 if (current_ch + 1 <= app.LiveCloumnList.size() - 1) {
                     epg = app.LiveCloumnList.get(current_ch + 1);
                     current_ch = current_ch + 1;
@@ -1162,7 +1163,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 app.current_folder = epg;
                 if (epg.getLowerColumn() != null && epg.getLowerColumn().size() > 0) {
                     subFolders = app.current_folder.getLowerColumn();
-                }
+                } else subFolders = null;
                 if (epg.getColumnUrl() != null && !epg.getColumnUrl().contentEquals("")) {
                     ch_url = epg.getColumnUrl();
                     get_channel(ch_url);
@@ -1179,16 +1180,13 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
 
                 } else {
                     current_ch = current_ch - 1;
-                    // current_ch can start out as a column id taken from the intent, not a list
-                    // index, so it may be past the end of LiveCloumnList. In that case the last
-                    // column is used.
                     if(current_ch < app.LiveCloumnList.size())epg = app.LiveCloumnList.get(current_ch);
                     else epg = app.LiveCloumnList.get(app.LiveCloumnList.size() - 1);
                 }
                 app.current_folder = epg;
                 if (epg.getLowerColumn() != null && epg.getLowerColumn().size() > 0) {
                     subFolders = app.current_folder.getLowerColumn();
-                }
+                } else subFolders = null;
                 if (epg.getColumnUrl() != null && !epg.getColumnUrl().contentEquals("")) {
                     ch_url = epg.getColumnUrl();
                     get_channel(ch_url);
@@ -1228,7 +1226,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 }
             }
         }
-        if(!touched) touched = super.onKeyUp(keyCode, event); // let superclass handle keys not consumed here
+        if(!touched) touched = super.onKeyDown(keyCode, event); // let superclass handle keys not consumed here
         return touched;
 
     }

@@ -110,8 +110,8 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 										// bounds left unset.
 										try
 										{
-											epg.setStart(fmt.parse(jsonObj.optString("start", "")+" "+"+0"));
-											epg.setEnd(fmt.parse(jsonObj.optString("stop", "")+" "+"+0"));
+											epg.setStart(fmt.parse(jsonObj.optString("start", "")+" +0000"));
+											epg.setEnd(fmt.parse(jsonObj.optString("stop", "")+" +0000"));
 										}
 										catch (ParseException pe)
 										{

@@ -1,0 +1,120 @@
+package com.galronor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.drarilin.lib.ForceApplication;
+import com.galronor.activities.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16–J19: live TV from the home screen's live menu with each player setting. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+    Host host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Home with the player setting, then the live menu's column (0 News, 1 Sports). */
+    Activity live(String player, int column) throws Exception {
+        host = new Host();
+        ForceApplication.getEditor().putString("player", player).commit();
+        host.home().findViewById(R.id.tv_button).performClick(); ForceApplication.debug = true; com.drarilin.lib.ForceConstant.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(column).performClick();
+        return host.run(1000);
+    }
+
+    /** Presses a key, then runs until the check holds (about 10 s at most). */
+    void key(int code, java.util.function.BooleanSupplier check) throws Exception {
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        until(check);
+    }
+
+    void until(java.util.function.BooleanSupplier check) throws Exception {
+        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) host.run(100);
+    }
+
+    static String text(Activity a) {
+        return Host.text(a.getWindow().getDecorView());
+    }
+
+    String path(Activity a) {
+        return shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoPath();
+    }
+
+    static final String P2P = "http://127.0.0.1:8088/";
+
+    /** Presses the key, and the screen's VideoView is given the stream. */
+    void plays(int code, String stream) throws Exception {
+        Activity a = host.top();
+        key(code, () -> stream.equals(path(a)));
+        assertEquals(ShadowToast.getTextOfLatestToast() + text(a), stream, path(a));
+    }
+
+    @Test
+    public void mediaPlayerListsPlaysZapsAndExits() throws Exception {
+        Activity a = live("med", 0);
+        assertTrue(text(a), text(a).contains("News | Regional | 001 | Galronor News | 002 | Regional One"));
+        plays(KeyEvent.KEYCODE_DPAD_DOWN, P2P + "c4a7e1f0b2d34c1e9a10.ts");
+        plays(KeyEvent.KEYCODE_DPAD_DOWN, P2P + "5e0b9d2a7c6f41b3a822.ts");
+        plays(KeyEvent.KEYCODE_DPAD_LEFT, P2P + "9f3d2c1b0a8e47d6b513.ts");
+        assertTrue(text(a), text(a).contains("Sports | 001 | Sport Arena | 002 | Arena Extra"));
+        plays(KeyEvent.KEYCODE_DPAD_DOWN, host.server.getBaseUrl() + "/stream/arena-extra.ts");
+        // A click on the playing channel: full screen with the controller; Up zaps there, Back returns.
+        ListView list = a.findViewById(R.id.ch_list);
+        list.performItemClick(list.getSelectedView(), 1, 1);
+        PopupWindow controller = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, a.findViewById(R.id.header).getVisibility());
+        assertTrue(controller.isShowing());
+        assertTrue(Host.text(controller.getContentView()), Host.text(controller.getContentView()).contains("Arena Extra"));
+        plays(KeyEvent.KEYCODE_DPAD_UP, P2P + "9f3d2c1b0a8e47d6b513.ts");
+        assertTrue(Host.text(controller.getContentView()), Host.text(controller.getContentView()).contains("Sport Arena"));
+        key(KeyEvent.KEYCODE_BACK, () -> false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // Right back to News; its sub-folder opens in a new screen, whose Back asks before it closes.
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, () -> false);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity sub = host.run(1000);
+        assertTrue(text(sub), sub != a && text(sub).contains("City Channel"));
+        key(KeyEvent.KEYCODE_BACK, () -> false);
+        assertEquals(a.getString(R.string.exit_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(a, host.run(500));
+        // Without a product /play says "not included"; without a session the login dialog comes.
+        host.server.endProducts(Host.USER);
+        String notIncluded = a.getString(R.string.not_included_in_package);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> notIncluded.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notIncluded, ShadowToast.getTextOfLatestToast());
+        host.server.endSessions(Host.USER);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.no_login), ((TextView) login.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(AccountActivity.class, 3000) instanceof AccountActivity);
+    }
+}
