@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.drarilin.lib.ForceApplication;
 import com.galronor.activities.*;
+import com.galronor.fragments.VLCFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,17 +42,18 @@ public class LiveJobsTest {
     Activity live(String player, int column) throws Exception {
         host = new Host();
         ForceApplication.getEditor().putString("player", player).commit();
-        host.home().findViewById(R.id.tv_button).performClick(); ForceApplication.debug = true; com.drarilin.lib.ForceConstant.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        host.home().findViewById(R.id.tv_button).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(column).performClick();
         return host.run(1000);
     }
 
-    /** Presses a key, then runs until the check holds (about 10 s at most). */
+    /** Presses a key, then runs until the check holds (about 10 s at most), or 1 s without one. */
     void key(int code, java.util.function.BooleanSupplier check) throws Exception {
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        until(check);
+        if (check == null) host.run(1000);
+        else until(check);
     }
 
     void until(java.util.function.BooleanSupplier check) throws Exception {
@@ -93,15 +95,15 @@ public class LiveJobsTest {
         assertTrue(Host.text(controller.getContentView()), Host.text(controller.getContentView()).contains("Arena Extra"));
         plays(KeyEvent.KEYCODE_DPAD_UP, P2P + "9f3d2c1b0a8e47d6b513.ts");
         assertTrue(Host.text(controller.getContentView()), Host.text(controller.getContentView()).contains("Sport Arena"));
-        key(KeyEvent.KEYCODE_BACK, () -> false);
+        key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // Right back to News; its sub-folder opens in a new screen, whose Back asks before it closes.
-        key(KeyEvent.KEYCODE_DPAD_RIGHT, () -> false);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity sub = host.run(1000);
         assertTrue(text(sub), sub != a && text(sub).contains("City Channel"));
-        key(KeyEvent.KEYCODE_BACK, () -> false);
+        key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(a.getString(R.string.exit_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSame(a, host.run(500));
@@ -116,5 +118,88 @@ public class LiveJobsTest {
         assertEquals(a.getString(R.string.no_login), ((TextView) login.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(AccountActivity.class, 3000) instanceof AccountActivity);
+    }
+
+    /** Presses the key, and the player (libVLC's, ExoPlayer's) reads the stream from the server. */
+    void reads(int code, String stream) throws Exception {
+        host.server.streams.clear();
+        key(code, () -> host.server.streams.contains(stream));
+        assertTrue(ShadowToast.getTextOfLatestToast() + host.server.streams, host.server.streams.contains(stream));
+    }
+
+    @Test
+    public void vlcPlayerPlaysZapsAfterTheStreamEndsAndAsksForLogin() throws Exception {
+        Activity a = live("vlc", 0);
+        assertTrue(text(a), text(a).contains("News | Regional | 001 | Galronor News | 002 | Regional One"));
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/c4a7e1f0b2d34c1e9a10.ts");
+        until(() -> !VLCFragment.getMediaPlayer().isPlaying()); // the stream's end: the next zap plays on
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/5e0b9d2a7c6f41b3a822.ts");
+        reads(KeyEvent.KEYCODE_DPAD_LEFT, "/p2p/9f3d2c1b0a8e47d6b513.ts");
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/stream/arena-extra.ts");
+        ListView list = a.findViewById(R.id.ch_list);
+        list.performItemClick(list.getSelectedView(), 1, 1);
+        host.run(1000); // the player's pause and play on the way to full screen
+        assertEquals(View.GONE, a.findViewById(R.id.header).getVisibility());
+        PopupWindow controller = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(Host.text(controller.getContentView()), controller.isShowing() && Host.text(controller.getContentView()).contains("Arena Extra"));
+        reads(KeyEvent.KEYCODE_DPAD_UP, "/p2p/9f3d2c1b0a8e47d6b513.ts");
+        assertTrue(Host.text(controller.getContentView()).contains("Sport Arena"));
+        key(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // Back asks before it closes; Cancel stays. Without a session the login dialog comes.
+        key(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(a.getString(R.string.exit_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.server.endSessions(Host.USER);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(a.getString(R.string.no_login), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertSame(a, host.top());
+    }
+
+    @Test
+    public void exoPlayerPlaysZapsAndReturns() throws Exception {
+        Activity a = live("exo", 0);
+        assertTrue(text(a), text(a).contains("News | Regional | 001 | Galronor News | 002 | Regional One"));
+        ListView list = a.findViewById(R.id.ch_list);
+        // A channel plays full screen: its P2P link to the stream's end, then its HTTP link.
+        host.server.streams.clear();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        until(() -> host.server.streams.size() == 2);
+        assertEquals(java.util.Arrays.asList("/p2p/c4a7e1f0b2d34c1e9a10.ts", "/stream/galronor-news.ts"), host.server.streams);
+        assertEquals(a.getString(R.string.change_server), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.list_channel_lay).getVisibility());
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/5e0b9d2a7c6f41b3a822.ts");
+        assertTrue(text(a), text(a).contains("Regional One"));
+        key(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.list_channel_lay).getVisibility());
+        // The sub-folder opens in a new screen; Back returns.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity sub = host.run(1000);
+        assertTrue(text(sub), sub != a && text(sub).contains("Regional | 001 | City Channel"));
+        key(KeyEvent.KEYCODE_BACK, () -> host.top() == a);
+        // Without a product: "not included"; without a session: the login message.
+        host.server.endProducts(Host.USER);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        until(() -> a.getString(R.string.not_included_in_package).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(a.getString(R.string.not_included_in_package), ShadowToast.getTextOfLatestToast());
+        host.server.endSessions(Host.USER);
+        key(KeyEvent.KEYCODE_DPAD_UP, () -> a.getString(R.string.no_login).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(a.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void epgOfTheSelectedChannelWithItsDescription() throws Exception {
+        Activity a = live("med", 0);
+        ListView epg = a.findViewById(R.id.epg_list);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> epg.getCount() > 0);
+        assertTrue(Host.text(epg), Host.text(epg).matches(" \\| \\d\\d:\\d\\d \\| Night News \\| Headlines through the night.  News \\| \\d\\d:\\d\\d \\| Morning Briefing.*"));
+        View row = epg.getChildAt(1);
+        epg.performItemClick(row, 1, 1);
+        assertTrue(row.findViewById(R.id.description).isSelected());
+        // A channel without an EPG: "No epg".
+        key(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> Host.text(epg).contains("No epg"));
+        assertTrue(Host.text(epg), Host.text(epg).contains(" | No epg | No epg"));
     }
 }

@@ -910,10 +910,9 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * get epg for channel
      **/
     public void show_epg(Channel tmp_ch) {
-        // EPG is only requested for channels that have an EPG URL. The result arrives in
+        // A channel without an EPG URL gets the "No epg" entry. The result arrives in
         // onGetChannelEpgSuccess.
         if (tmp_ch != null) {
-            if (tmp_ch.getEpg_url() != null) {
                 current_epg_ch = tmp_ch;
                 TimeZone tz = TimeZone.getDefault();
                 Date now = new Date();
@@ -922,7 +921,6 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                 ChannelEpgRequest chEpgListRequest = new ChannelEpgRequest(tmp_ch.getEpg_url(), tmp_ch.getChannelId());
                 chEpgListRequest.setOnGetEpgCloumnListener(this);
                 chEpgListRequest.startRequest();
-            }
         }
 
     }

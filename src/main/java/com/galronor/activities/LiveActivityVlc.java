@@ -263,7 +263,7 @@ public class LiveActivityVlc extends Activity implements
 
                 getScreenSize();
 
-                current_ch = extras.getInt("ch_id", -1);
+                current_ch = Math.max(0, app.LiveCloumnList.indexOf(app.current_folder));
                 if (app.current_folder != null && app.current_folder.getLowerColumn() != null) {
 
                     subFolders = app.current_folder.getLowerColumn();
@@ -550,7 +550,7 @@ public class LiveActivityVlc extends Activity implements
 
         EpgArrayAdapter epg_ad = new EpgArrayAdapter(this, epgListCh);
         epgList.setAdapter(epg_ad);
-        epgList.requestFocus();
+        list_channel_lay.requestFocus();
         epgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -729,7 +729,7 @@ public class LiveActivityVlc extends Activity implements
     }
 
     public void show_epg(final Channel tmp_ch) {
-        if (tmp_ch != null && tmp_ch.getEpg_url() != null) {
+        if (tmp_ch != null) {
             current_epg_ch = tmp_ch;
 
             TimeZone tz = TimeZone.getDefault();
@@ -1213,8 +1213,10 @@ public class LiveActivityVlc extends Activity implements
     }
 
 
+    // Key down: the channel list moves its own selection first, so this sees only the keys it
+    // leaves, such as Down on the last row.
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean processed = false;
 
         if (TvApplication.debug)
@@ -1223,6 +1225,7 @@ public class LiveActivityVlc extends Activity implements
         if (!isSmall) {
             if(keyCode == KeyEvent.KEYCODE_BACK){
                 onBackPressed();
+                processed = true;
             }
 
             if (TvApplication.debug) Log.w("onKeyDown", "Full screen!");
@@ -1239,7 +1242,8 @@ public class LiveActivityVlc extends Activity implements
                 if (channels_list.getSelectedItemPosition() < channels_list.getCount() - 1) {
                     channels_list.requestFocusFromTouch();
                     channels_list.requestFocus();
-                    channels_list.smoothScrollToPosition(channels_list.getSelectedItemPosition() + 1);
+                    channels_list.setSelection(channels_list.getSelectedItemPosition() + 1);
+                    doOnItemSelected(null, channels_list.getSelectedItemPosition(), 0);
                 } else {
                     Toast.makeText(context, getString(R.string.end_list), Toast.LENGTH_SHORT).show();
                 }
@@ -1251,7 +1255,8 @@ public class LiveActivityVlc extends Activity implements
                 if (channels_list.getSelectedItemPosition() > 0) {
                     channels_list.requestFocusFromTouch();
                     channels_list.requestFocus();
-                    channels_list.smoothScrollToPosition(channels_list.getSelectedItemPosition() - 1);
+                    channels_list.setSelection(channels_list.getSelectedItemPosition() - 1);
+                    doOnItemSelected(null, channels_list.getSelectedItemPosition(), 0);
                 } else {
                     Toast.makeText(context, getString(R.string.start_list), Toast.LENGTH_SHORT).show();
                 }
@@ -1277,7 +1282,7 @@ public class LiveActivityVlc extends Activity implements
                 app.current_folder = tmp;
                 if (tmp.getLowerColumn() != null && tmp.getLowerColumn().size() > 0) {
                     subFolders = app.current_folder.getLowerColumn();
-                }
+                } else subFolders = null;
                 if (tmp.getColumnUrl() != null && !tmp.getColumnUrl().contentEquals("")) {
                     ch_url = tmp.getColumnUrl();
                     get_channel(ch_url);
@@ -1304,7 +1309,7 @@ public class LiveActivityVlc extends Activity implements
                 }
                 if (tmp != null && tmp.getLowerColumn() != null && tmp.getLowerColumn().size() > 0) {
                     subFolders = app.current_folder.getLowerColumn();
-                }
+                } else subFolders = null;
                 if (tmp != null && tmp.getColumnUrl() != null && !tmp.getColumnUrl().contentEquals("")) {
                     ch_url = tmp.getColumnUrl();
                     get_channel(ch_url);
@@ -1348,7 +1353,7 @@ public class LiveActivityVlc extends Activity implements
         }
 
         if (!processed)
-            processed = super.onKeyUp(keyCode, event);
+            processed = super.onKeyDown(keyCode, event);
 
         return processed;
 

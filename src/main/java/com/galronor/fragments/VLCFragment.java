@@ -313,9 +313,7 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
             switch(event.type) {
                 case MediaPlayer.Event.EndReached:
                     Log.d(this.getClass().getSimpleName(), "MediaPlayerEndReached");
-                    player.releasePlayer();
-
-                    // Once the stream ends, both polling loops stop.
+                    // Once the stream ends, both polling loops stop; the player stays for the next zap.
                     buffHandler.removeMessages(BUFFER_CHANGED);
                     buffHandler.removeMessages(CHECK_PRODUCTS);
 

@@ -53,7 +53,7 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 	
 	public void startRequest() {
 		// With no EPG service or no channel code, a single "No epg" placeholder is stored and
-		// nothing is sent. The listener is not called.
+		// handed to the listener; nothing is sent.
 		if ((application.serverDetailsFromCode==null) || (application.serverDetailsFromCode.getUrl_epg()==null) || (epgUrl == null) || (epgUrl.contentEquals("")))
 		{
 			ChannelEpg empty_epg = new ChannelEpg();
@@ -64,6 +64,7 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 			List<ChannelEpg> epg_list = new ArrayList<ChannelEpg>();
 			epg_list.add(empty_epg);
 			application.LiveChannelEpgListMap.put(channelId, epg_list);
+			if (getChannelEpgListener != null) getChannelEpgListener.onGetChannelEpgSuccess(epg_list, channelId);
 			return;
 		}
 		
