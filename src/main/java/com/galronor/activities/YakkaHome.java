@@ -28,8 +28,11 @@ import cn.jpush.android.api.InstrumentedActivity;
 
 import com.drarilin.lib.ForceApplication;
 import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.entity.Channel;
 import com.drarilin.lib.entity.EpgColumn;
+import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.tools.Log;
+import com.drarilin.lib.tools.MD5;
 import com.galronor.R;
 import com.galronor.application.TvApplication;
 import com.galronor.config.TvConfig;
@@ -41,6 +44,8 @@ import com.galronor.tools.SQLiteHelper;
 import com.galronor.tools.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1167,6 +1172,28 @@ public class YakkaHome extends InstrumentedActivity {
                 vod.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * A recording picked in FileDialog plays as catch-up plays an HTTP item: a one-link channel in
+     * app.current_channel, and the player chosen in settings.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != GET_FILE_SELECT || resultCode != RESULT_OK || data == null || data.getStringExtra("RESULT_PATH") == null) return;
+        String path = data.getStringExtra("RESULT_PATH"), player = ForceApplication.getPreferences().getString("player", "med");
+        Channel rec = new Channel();
+        rec.setChannelName(new File(path).getName());
+        rec.setChannelState("0");
+        Link link = new Link();
+        link.setServerType("2");
+        link.setHttpurl(Uri.fromFile(new File(path)).toString());
+        link.setLinkId(new MD5().getMD5(rec.getChannelName()));
+        rec.setLinks(new ArrayList<Link>(Arrays.asList(link)));
+        app.current_channel = rec;
+        startActivity(new Intent(context, player.contentEquals("med") ? MoviePlayerActivity.class : player.contentEquals("exo") ? MoviePlayerActivityExo.class
+                : player.contentEquals("ext") ? MoviePlayerActivityExtern.class : MoviePlayerActivityVlc.class).putExtra("ch_id", 1).putExtra("catchtv", "catchtv"));
     }
 
     @Override

@@ -52,8 +52,8 @@ public class AddAppReceiver extends BroadcastReceiver {
 			if (!pk.contains("com.galronor")) {
 				SQLiteDatabase db = myHelper.getWritableDatabase();
 				String sql = "delete from app_column where  PackageName=?";
-				// The package string is bound as a parameter, not spliced into the SQL.
-				db.execSQL(sql, new Object[] { pk });
+				// The package name, without the "package:" prefix, is bound as a parameter, not spliced into the SQL.
+				db.execSQL(sql, new Object[] { pk.substring(8) });
 				db.close();
 				myHelper.close();
 				Log.i(tag, "\u027e\ufffd\ufffd\ufffd\ufffd\ufffd");

@@ -49,6 +49,7 @@ public class UpdateNet extends BroadcastReceiver {
 			      this.rec_context=context;
 			      this.rec_intent=intent;
 			      app=(TvApplication)(context.getApplicationContext());
+			      settings=app.getPreferences();
 					if (TvApplication.debug && debug ) Log.w(app.TAG+tag+when,"Update net received and i have has_net="+TvApplication.hasConnection());
 				  // A missing "net" extra reads as 0, which the branches below treat as no
 				  // network.

@@ -39,9 +39,9 @@ public class AppAsyncTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 
 
-		// Polls every 100 ms while Utils.hasStorage(true) is true. The database is opened only
-		// after it returns false. An interrupt is logged and polling continues.
-		while(Utils.hasStorage(true)){
+		// Polls every 100 ms until Utils.hasStorage(true) is true, since the database lies on the
+		// external storage. An interrupt is logged and polling continues.
+		while(!Utils.hasStorage(true)){
 
 			try {
 				Thread.sleep(100);
