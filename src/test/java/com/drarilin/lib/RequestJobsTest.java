@@ -338,6 +338,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
     @Test
     public void playThroughTheP2pClient() throws Exception {
         start(Host.USER, Host.PASSWORD);
+        host.server.grantProduct(Host.USER, "3");
         Channel channel = channels("/live_news.xml").get(1);
         assertEquals("0", play(channel, 1, "no-session").getSuccess());
         PlayResult result = play(channel, 1, app.authorizedKey);
