@@ -151,7 +151,7 @@ public class AccountJobsTest {
         assertTrue(host.runUntil(YakkaHome.class, 15000) instanceof YakkaHome);
         click("Live TV");
         View live = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(" | News | Sports | Restricted", Host.text(live));
+        assertEquals(" | News | Sports | Restricted | Late night", Host.text(live));
         host.run(1000);
         assertNotNull(((TextView) ((ViewGroup) ((ViewGroup) live).getChildAt(0)).getChildAt(0)).getCompoundDrawables()[0]);
         click("Films");

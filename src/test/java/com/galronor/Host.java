@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +44,8 @@ public class Host {
         ForceConstant.CODE_SERVER_URL = server.getCodeUrl();
         ForceConstant.VOD_SERVER_URL = server.getBaseUrl();
         ForceConstant.SUBTITLE_API_URL = server.getBaseUrl();
-        // A TV box on Wi-Fi.
+        // A TV box on Wi-Fi, its storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -71,9 +74,10 @@ public class Host {
         return top();
     }
 
-    /** Runs until the activity on screen is of the given type, or about ms milliseconds passed. */
+    /** Runs until the activity on screen is of the given type, or ms milliseconds of real time passed. */
     public Activity runUntil(Class<? extends Activity> type, int ms) throws Exception {
-        for (int i = 0; i < ms / 100 && !type.isInstance(top()); i++) run(100);
+        long end = System.currentTimeMillis() + ms; // real time: the network threads run in it
+        while (System.currentTimeMillis() < end && !type.isInstance(top())) run(100);
         return top();
     }
 

@@ -265,7 +265,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         EpgCloumnRequest columns = new EpgCloumnRequest("live");
         columns.setOnGetEpgCloumnListener(c -> got = c);
         List<EpgColumn> tree = ((EpgColumn) await(columns::startRequest)).getLowerColumn();
-        assertEquals(3, tree.size());
+        assertEquals(4, tree.size());
         assertEquals("/live_news.xml", tree.get(0).getColumnUrl());
         Channel channel = channels(tree.get(0).getColumnUrl()).get(0);
         assertEquals("Galronor News", channel.getChannelName());
