@@ -80,7 +80,6 @@ public class Host {
     private void step() throws Exception {
         Activity top = top();
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-        if (next == null) next = asResult(shadowOf(top.getApplication()).getNextStartedActivity());
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
             start(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
@@ -92,10 +91,6 @@ public class Host {
             shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
             stack.peek().resume();
         }
-    }
-
-    private static ShadowActivity.IntentForResult asResult(Intent intent) {
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
     }
 
     /**

@@ -829,6 +829,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					VolleyQueue.getRequestQueue().add(verifPlayReq);
 				}
 			}
+			else if (ch.getLinks().get(current_link).getHttpurl() != null)
+				onGetValidaInfoSuccess(ch.getLinks().get(current_link).getHttpurl());
 			else if (ch.getLinks().get(current_link).getFilmId() != null)
 			{
 
@@ -2475,12 +2477,13 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		case ExoPlayer.STATE_ENDED:
 			Log.d(TAG, "ENDED");
 			// The title is marked complete under the same key rule as the saved position; then the
-			// player is released and the screen closes.
+			// player is released (with a prepare still queued for it) and the screen closes.
 			if (selected_channel != null)
 				app.dataSource.updateMovieComplete(selected_channel.getChannelId(), true);
 			else if (app.current_channel != null)
 				app.dataSource.updateMovieComplete(app.current_channel.getLinks().get(0).getFilmId(), true);
 
+			myHandler.removeMessages(PREPARE_VIDEO);
 			releasePlayer();
 			finish();
 			break;

@@ -223,6 +223,7 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
 
     private void play_now(String url)
     {
+        onGetValidaInfoSuccess(url);
     }
 
     @Override

@@ -1536,7 +1536,7 @@ public class VLCVodFragment extends Fragment implements
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                mMediaPlayer.play();
+                                if (libvlc != null) mMediaPlayer.play();
                             }
                         }, 300);
                     }
