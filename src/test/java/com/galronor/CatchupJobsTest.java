@@ -46,15 +46,18 @@ public class CatchupJobsTest {
         assertEquals(" | Galronor | Regional | Back", screen(host.run(1500)));
         click(host.top(), 0);
         Activity programmes = host.run(1500);
-        String day = new SimpleDateFormat("dd-MM-yyyy ").format(new Date(System.currentTimeMillis() - 86400000L));
-        assertEquals(" | " + day + "20:00 | Late Report | " + day + "18:00 | Evening News | Back | Sort", screen(programmes));
+        // Yesterday's programmes (catchup.txt: 18:00 and 20:00 UTC) show their date, newest first.
+        long day = 86400000L, yesterday = System.currentTimeMillis() / day * day - day;
+        SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        String late = " | " + date.format(new Date(yesterday + day / 24 * 20)) + " | Late Report", evening = " | " + date.format(new Date(yesterday + day / 24 * 18)) + " | Evening News";
+        assertEquals(late + evening + " | Back | Sort", screen(programmes));
 
         programmes.findViewById(R.id.green).performClick();
         ViewGroup menu = (ViewGroup) ((ViewGroup) shadowOf(programmes.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
         assertEquals(" | Newest first | Oldest first | Title A-Z | Title Z-A | Channel A-Z | Channel Z-A", Host.text(menu));
         menu.getChildAt(1).performClick();
         host.run(200);
-        assertEquals(" | " + day + "18:00 | Evening News | " + day + "20:00 | Late Report | Back | Sort", screen(programmes));
+        assertEquals(evening + late + " | Back | Sort", screen(programmes));
 
         String[] players = {"med", "vlc", "exo", "ext"}, screens = {".activities.MoviePlayerActivity", ".activities.MoviePlayerActivityVlc", ".activities.MoviePlayerActivityExo", ".activities.MoviePlayerActivityExtern"};
         String[] streams = {"1c9e4a7b2d6f40e3a85b.ts", "/galronor-news-late.ts"};
