@@ -81,6 +81,9 @@ public class Host {
         return top();
     }
 
+    /** The intents the app sent to other apps (a browser, a player, the settings), in order. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
+
     private void step() throws Exception {
         Activity top = top();
         // Robolectric logs each start in both lists: take it from both, so it starts once.
@@ -90,6 +93,8 @@ public class Host {
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
             start(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+        } else if (next != null) {
+            outside.add(next.intent);
         } else if (top.isFinishing() && stack.size() > 1) {
             ActivityController<? extends Activity> done = stack.pop();
             Intent request = intents.pop();
