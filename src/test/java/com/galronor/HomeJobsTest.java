@@ -130,6 +130,7 @@ public class HomeJobsTest {
 
     @Test
     public void anAddedAppIsFiledUnderTheChosenCategoryAndARemovedOneIsDropped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Activity home = host.home(); // storage unmounted: AppAsyncTask files nothing, so Games holds only what is chosen here
         install("com.example.game", "Example Game");
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
