@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
 public class ForceTV {
     private static HttpServer server;
 
-    /** What the client knows of a switched channel: its server, user string and relay so far. */
+    /** What the client knows of a switched channel: its server, user string, stream name and relay so far. */
     private static class Chan {
-        String server, userid, cmsinfo = "";
+        String server, userid, name, cmsinfo = "";
         long bytes, millis;
     }
 
@@ -96,6 +96,12 @@ public class ForceTV {
                 reply(ex, 200, "<result cmd=\"stop_all_chan\" ret=\"0\"/>");
             } else if (path.equals("/api") && ("query_chan_data_info".equals(func) || "query_chan_p2p_info".equals(func))) {
                 Chan c = id == null ? null : channels.get(id);
+                try {
+                    if (c != null && c.name != null)
+                        ask(c, "HEAD"); // while relaying, the client keeps asking its server after the user
+                } catch (IOException e) {
+                    // the server is not reached: its last answer stands
+                }
                 long bytes = c == null ? 0 : Math.min(c.bytes, Integer.MAX_VALUE);
                 long rate = c == null ? 0 : Math.min(bytes * 1000 / Math.max(1, c.millis), Integer.MAX_VALUE);
                 reply(ex, 200, "<root><channel id=\"" + (id == null ? "" : id) + "\" cmsinfo=\"" + (c == null ? "" : c.cmsinfo)
@@ -118,12 +124,21 @@ public class ForceTV {
     }
 
     // The channel's server gives the stream at /p2p/<id>.<format>, for the user string of the switch.
-    private static void relay(HttpExchange ex, String name, Chan c) throws IOException {
-        long start = System.currentTimeMillis();
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + c.server + "/p2p/" + name + "?userid="
+    // Its answer (403 for a user without a session) is the cmsinfo the status queries report.
+    private static HttpURLConnection ask(Chan c, String method) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + c.server + "/p2p/" + c.name + "?userid="
                 + URLEncoder.encode(c.userid, "UTF-8")).openConnection();
+        conn.setRequestMethod(method);
         int code = conn.getResponseCode();
         c.cmsinfo = code == 200 ? "0" : code == 403 ? "5" : "1";
+        return conn;
+    }
+
+    private static void relay(HttpExchange ex, String name, Chan c) throws IOException {
+        long start = System.currentTimeMillis();
+        c.name = name;
+        HttpURLConnection conn = ask(c, "GET");
+        int code = conn.getResponseCode();
         if (code != 200) {
             ex.sendResponseHeaders(code, -1);
             return;

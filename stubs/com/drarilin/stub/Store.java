@@ -43,6 +43,8 @@ class Store {
     final Map<String, String> filmIds = new HashMap<String, String>();
     final Map<String, String> httpUrls = new HashMap<String, String>();
     final Set<String> p2pIds = new HashSet<String>();
+    /** The P2P film ids and /stream/… paths of live channels (channel/live_*.xml): endless streams. */
+    final Set<String> live = new HashSet<String>();
     final List<String[]> catchup;
     private final SecureRandom random = new SecureRandom();
 
@@ -78,11 +80,16 @@ class Store {
                 Matcher lm = link.matcher(fm.group());
                 while (lm.find()) {
                     String film = tag(lm.group(), "filmid");
+                    String url = tag(lm.group(), "httpurl");
                     if (film != null && "0".equals(tag(lm.group(), "servertype"))) {
                         filmIds.put(id + "|" + tag(lm.group(), "vodid"), film);
                         p2pIds.add(film);
-                    } else if (tag(lm.group(), "httpurl") != null) {
-                        httpUrls.put(id + "|" + tag(lm.group(), "vodid"), tag(lm.group(), "httpurl"));
+                        if (f.getName().startsWith("live_"))
+                            live.add(film);
+                    } else if (url != null) {
+                        httpUrls.put(id + "|" + tag(lm.group(), "vodid"), url);
+                        if (f.getName().startsWith("live_"))
+                            live.add(url.replaceFirst("^\\w+://[^/]*", ""));
                     }
                 }
             }

@@ -132,7 +132,9 @@ public class LiveJobsTest {
         Activity a = live("vlc", 0);
         assertTrue(text(a), text(a).contains("News | Regional | 001 | Galronor News | 002 | Regional One"));
         reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/c4a7e1f0b2d34c1e9a10.ts");
-        until(() -> !VLCFragment.getMediaPlayer().isPlaying()); // the stream's end: the next zap plays on
+        host.server.endLiveStreams(); // the channel goes off the air: the next zap plays on
+        until(() -> !VLCFragment.getMediaPlayer().isPlaying());
+        assertFalse(VLCFragment.getMediaPlayer().isPlaying());
         reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/5e0b9d2a7c6f41b3a822.ts");
         reads(KeyEvent.KEYCODE_DPAD_LEFT, "/p2p/9f3d2c1b0a8e47d6b513.ts");
         reads(KeyEvent.KEYCODE_DPAD_DOWN, "/stream/arena-extra.ts");
@@ -147,14 +149,37 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // Back asks before it closes; Cancel stays. Without a session the login dialog comes.
+        // Back asks before it closes; Cancel stays. The session ends while the P2P channel plays: the
+        // status polling brings the login dialog.
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(a.getString(R.string.exit_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.server.endSessions(Host.USER);
-        key(KeyEvent.KEYCODE_DPAD_DOWN, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(a.getString(R.string.no_login), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(a.getString(R.string.no_login), message());
         assertSame(a, host.top());
+    }
+
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void vlcPlayerChecksTheSubscription() throws Exception {
+        Activity a = live("vlc", 1); // Sports: its P2P channel plays first, then the HTTP one below it
+        // An expired product: the check as the channel plays brings the no_subscription dialog.
+        host.server.grantProduct(Host.USER, "3", System.currentTimeMillis() - 31 * 24 * 3600 * 1000L);
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/stream/arena-extra.ts");
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(a.getString(R.string.no_subscription), message());
+        host.run(4000); // the check three seconds on
+        Dialog expired = ShadowDialog.getLatestDialog();
+        // Unpaid: the check five minutes on brings the dialog, and the player stops.
+        host.server.endProducts(Host.USER);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        until(() -> ShadowDialog.getLatestDialog() != expired);
+        assertEquals(a.getString(R.string.no_subscription), message());
+        assertFalse(VLCFragment.getMediaPlayer().isPlaying());
     }
 
     @Test
@@ -162,9 +187,11 @@ public class LiveJobsTest {
         Activity a = live("exo", 0);
         assertTrue(text(a), text(a).contains("News | Regional | 001 | Galronor News | 002 | Regional One"));
         ListView list = a.findViewById(R.id.ch_list);
-        // A channel plays full screen: its P2P link to the stream's end, then its HTTP link.
+        // A channel plays full screen: its P2P link until it goes off the air, then its HTTP link.
         host.server.streams.clear();
         list.performItemClick(list.getChildAt(1), 1, 1);
+        until(() -> host.server.streams.size() == 1);
+        host.server.endLiveStreams();
         until(() -> host.server.streams.size() == 2);
         assertEquals(java.util.Arrays.asList("/p2p/c4a7e1f0b2d34c1e9a10.ts", "/stream/galronor-news.ts"), host.server.streams);
         assertEquals(a.getString(R.string.change_server), ShadowToast.getTextOfLatestToast());

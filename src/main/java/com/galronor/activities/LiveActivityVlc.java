@@ -570,7 +570,7 @@ public class LiveActivityVlc extends Activity implements
         if (products != null && products.size() > 0) {
 
             for (int i = 0; i < products.size(); i++) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date date2 = format.parse(products.get(i).getEndtime());
                     Date date3 = format.parse(products.get(i).getCurrenttime());
@@ -653,7 +653,6 @@ public class LiveActivityVlc extends Activity implements
 
         if (fragmentVlc != null) {
             hideController();
-            movieSize.setVisibility(View.VISIBLE);
             isSmall = true;
             VLCFragment.getMediaPlayer().stop();
         }
@@ -682,6 +681,7 @@ public class LiveActivityVlc extends Activity implements
             }
         });
         builder.setCancelable(false);
+        builder.show();
     }
 
     private void getScreenSize() {

@@ -71,8 +71,8 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
     private boolean full;
     private MediaPlayer.EventListener mPlayerListener = new MyPlayerListener(this);
     LiveActivityVlc vlcActivity;
-    private String p2p_id;
-    private boolean is_p2p = false;
+    private static String p2p_id;
+    private static boolean is_p2p = false;
     private int counter = 0;
     private boolean debug = false;
     private TvApplication app;
@@ -99,6 +99,7 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
         if (pb != null) {
             pb.setVisibility(View.VISIBLE);
         }
+        setP2p(url);
 
         Uri myUri = Uri.parse(url);
         mMediaPlayer.stop();
@@ -122,15 +123,19 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
             counter = 0;
             mFilePath = getArguments().getString(URL);
             full = getArguments().getBoolean(FULL_SCREEN);
-            if (mFilePath.contains("http://"+ForceConstant.ForceP2pIp+":"+ForceConstant.ForceP2pPort+"/")){
-                String[] eq = (mFilePath.replace("http://"+ForceConstant.ForceP2pIp+":"+ForceConstant.ForceP2pPort+"/","")).split("\\.");
-                p2p_id = eq[0];
-                if (ForceApplication.debug) Log.d("VLC fragment", " channel id in vlc arrived as:"+p2p_id);
-                is_p2p = true;
-            }
-
+            setP2p(mFilePath);
         }
 
+    }
+
+    /** A stream of the local P2P endpoint is polled by its id while it plays; set for every stream played. */
+    private static void setP2p(String url) {
+        is_p2p = url.contains("http://"+ForceConstant.ForceP2pIp+":"+ForceConstant.ForceP2pPort+"/");
+        if (is_p2p){
+            String[] eq = (url.replace("http://"+ForceConstant.ForceP2pIp+":"+ForceConstant.ForceP2pPort+"/","")).split("\\.");
+            p2p_id = eq[0];
+            if (ForceApplication.debug) Log.d("VLC fragment", " channel id in vlc arrived as:"+p2p_id);
+        }
     }
 
     @Override

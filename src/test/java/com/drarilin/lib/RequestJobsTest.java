@@ -328,9 +328,10 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         return result;
     }
 
-    private static byte[] read(String url) throws Exception {
+    /** At most n bytes of the stream (a live one never ends). */
+    private static byte[] read(String url, int n) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
+            return in.readNBytes(n);
         }
     }
 
@@ -350,8 +351,8 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         switchTo.setOnGetValidaInfoListener(this);
         String url = (String) await(switchTo::startRequest);
         assertEquals("http://127.0.0.1:8088/" + result.getPlayinfo_decrypted() + ".ts", url);
-        byte[] stream = read(url);
-        assertEquals(188 * 1400, stream.length);
+        byte[] stream = read(url, 188 * 1500); // a live channel runs on past a film's 1400 packets
+        assertEquals(188 * 1500, stream.length);
         assertEquals(0x47, stream[0]);
 
         ChannelCheckRequest check = new ChannelCheckRequest(channel, 1);
@@ -371,7 +372,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("Evening News", recorded.getName());
         switchTo = new AsynValidaRequest(recorded);
         switchTo.setOnGetValidaInfoListener(this);
-        assertEquals(188 * 1400, read((String) await(switchTo::startRequest)).length);
+        assertEquals(188 * 1400, read((String) await(switchTo::startRequest), 188 * 1500).length);
 
         // The P2P client does not answer.
         try (ServerSocket free = new ServerSocket(0)) {
