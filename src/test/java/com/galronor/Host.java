@@ -80,7 +80,8 @@ public class Host {
     private void step() throws Exception {
         Activity top = top();
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-        if (next == null) next = asResult(shadowOf(top.getApplication()).getNextStartedActivity());
+        Intent plain = shadowOf(top.getApplication()).getNextStartedActivity(); // a start for result is listed here too
+        if (next == null) next = asResult(plain);
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
             start(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);

@@ -1667,7 +1667,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							myClass.checkSubs();
 						}
 
-						sendEmptyMessage(PROGRESS_CHANGED);
+						sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
 					}
 					break;
 				case HIDE_CONTROLER:
