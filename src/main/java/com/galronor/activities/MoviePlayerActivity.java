@@ -2340,7 +2340,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					+ event.getKeyCode());
 			cancelDelayHide();
 			if (isStoped) { // only when stopped
-				vv.setVideoPath("http://127.0.0.1:9906/" + current_ch_id + "."
+				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "."
 						+ links.get(current_link).getFilmFormat());
 				bn1.setImageBitmap(null);
 				bn1.setImageResource(R.drawable.pause02);
@@ -2444,7 +2444,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
 			cancelDelayHide();
 			if (isStoped) { // only when stopped
-				vv.setVideoPath("http://127.0.0.1:9906/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
+				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
 				bn1.setImageBitmap(null);
 				bn1.setImageResource(R.drawable.pause02);
 				isStoped = false;
@@ -2474,7 +2474,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			cancelDelayHide();
 
 			if (isStoped) { // only when stopped
-				vv.setVideoPath("http://127.0.0.1:9906/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
+				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
 				bn1.setImageBitmap(null);
 				bn1.setImageResource(R.drawable.pause02);
 				isStoped = false;
@@ -3432,7 +3432,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		File f = new File(Tools.SDPATH + "avert.mp4");
 		if (f.exists()) {
 			String md5 = MD5.calculateMD5(f);
-			if (md5 != settings.getString("vod_advert_md5", ""))
+			if (md5 == null || !md5.equals(settings.getString("vod_advert_md5", "")))
 				answer = true;
 		}
 		return answer;

@@ -3043,7 +3043,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			// The MD5 is computed over the whole file on every call, and this runs from both
 			// onGetValidaInfoSuccess and moviePrepare.
 			String md5=MD5.calculateMD5(f);
-			if(md5!=preferences.getString("vod_advert_md5", ""))
+			if(md5==null || !md5.equals(preferences.getString("vod_advert_md5", "")))
 				answer=true;
 		}
 		return answer;

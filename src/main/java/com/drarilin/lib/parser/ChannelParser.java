@@ -90,6 +90,9 @@ public class ChannelParser {
 				} else if (parser.getName().equals("billurl")) {
 					eventType = parser.next();
 					link.setBillsUrl(Uri.decode(parser.getText()));
+				} else if (parser.getName().equals("httpurl")) {
+					eventType = parser.next();
+					link.setHttpurl(Uri.decode(parser.getText()));
 				} else if (parser.getName().equals("price")) {
 					eventType = parser.next();
 					// Tag matching is case-sensitive: "price" and "Price" fill different fields.
