@@ -1519,16 +1519,17 @@ public class VLCVodFragment extends Fragment implements
                     player.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
 
-                    // position is in milliseconds and is applied on every Playing event while it
-                    // stays above 0. It is also set just before the player is recreated, so
-                    // playback resumes at the same time.
+                    // position is in milliseconds and is applied on the next Playing event only,
+                    // so a pause and play go on from where they were. It is also set just before
+                    // the player is recreated, so playback resumes at the same time.
                     if (player.position > 0) {
                         mMediaPlayer.setTime(player.position);
+                        player.position = 0;
                     }
 
                     // Only on the first start: pause, size the surface to the fragment's view,
-                    // then resume 300 ms later. first_start is per instance and never set back to
-                    // true.
+                    // then resume 300 ms later, unless the player was released meanwhile (a film
+                    // that ended). first_start is per instance and never set back to true.
                     if (player.first_start) {
                         mMediaPlayer.pause();
                         player.first_start = false;
@@ -1536,7 +1537,7 @@ public class VLCVodFragment extends Fragment implements
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                mMediaPlayer.play();
+                                if (libvlc != null) mMediaPlayer.play();
                             }
                         }, 300);
                     }
