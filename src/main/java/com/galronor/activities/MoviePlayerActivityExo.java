@@ -718,7 +718,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		if ((ch.getChannelState().contentEquals("0") || ch.getChannelState().contentEquals("1")) && links.size() >= current_link)
 		{
 			// Server type "0" must first get a play id from the server's /play call; other types
-			// use the link's film id directly.
+			// use the link's film id directly, or else its http URL.
 			if (links.get(current_link).getServerType().contentEquals("0"))
 			{
 
@@ -746,8 +746,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 								ChanelPlayinfoParser playInfo1 = new ChanelPlayinfoParser();
 								PlayResult playInfo = playInfo1.parse(is);
 								// Validation starts only when success and result are both "1" and
-								// the play info decrypts with the login token. Every other outcome
-								// is only logged when debug is on, and playback does not start.
+								// the play info decrypts with the login token. Success "0" asks for
+								// a new login; every other outcome is only logged when debug is on.
 								if (playInfo != null && playInfo.getSuccess() != null && playInfo.getSuccess().contentEquals("1"))
 								{
 									if (playInfo.getResult() != null && playInfo.getResult().contentEquals("1"))
@@ -781,9 +781,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 								{
 									if (TvApplication.debug)
 										Log.e("PLAY INFO", "Error info succes");
-									if (playInfo != null && playInfo.getSuccess() != null)
+									if (playInfo != null && playInfo.getSuccess() != null && playInfo.getSuccess().contentEquals("0"))
 									{
-										playInfo.getSuccess().contentEquals("0");
+										showDialogLogin(MoviePlayerActivityExo.this, getResources().getString(R.string.no_login));
 									}
 								}
 							}
@@ -846,6 +846,19 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					title = ch.getChannelName();
 					imdbid = ch.getImdbID();
 				}
+			}
+			else if (ch.getLinks().get(current_link).getHttpurl() != null)
+			{
+				// Played after onResume, as a URL from validation is.
+				selected_channel = ch;
+				final String url = ch.getLinks().get(current_link).getHttpurl();
+				mDisplayHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						onGetValidaInfoSuccess(url);
+					}
+				});
 			}
 		}
 	}
