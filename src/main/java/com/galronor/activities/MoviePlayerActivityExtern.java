@@ -113,7 +113,8 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
         current_link = link_no;
 
         // Playback is requested only for state "0" or "1", an in-range link index, server type
-        // "0", a non-empty film id and an existing session token. Otherwise no request is sent.
+        // "0", a non-empty film id and an existing session token. Otherwise a link's http URL is
+        // handed over as it is.
         if ((ch.getChannelState().contentEquals("0") || ch.getChannelState().contentEquals("1")) && links.size() > current_link && links.get(current_link).getServerType().contentEquals("0") && links.get(current_link).getFilmId() != null && !links.get(current_link).getFilmId().contentEquals("") && this.app.loginInfo.getToken() != null)
         {
             MD5 md = new MD5();
@@ -219,10 +220,13 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
             };
             VolleyQueue.getRequestQueue().add(verifPlayReq);
         }
+        else if (links.size() > current_link && links.get(current_link).getHttpurl() != null)
+            play_now(links.get(current_link).getHttpurl());
     }
 
     private void play_now(String url)
     {
+        onGetValidaInfoSuccess(url);
     }
 
     @Override
