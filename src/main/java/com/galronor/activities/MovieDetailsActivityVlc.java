@@ -14,11 +14,20 @@ import com.drarilin.lib.entity.Channel;
 import com.galronor.R;
 import com.galronor.application.TvApplication;
 import com.galronor.fragments.VLCFragmentDetail;
+import com.galronor.requests.SubtitleRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The details of the film app.current_channel, its preview playing in VLCFragmentDetail, and a
  * play button that starts the movie player chosen by the "player" setting with the film's id as
- * the String "ch_id".
+ * the String "ch_id". The film's subtitles (SubtitleRequest) go to app.subtitlesMap, by language, for the
+ * players.
  */
 public class MovieDetailsActivityVlc extends Activity {
 
@@ -39,6 +48,31 @@ public class MovieDetailsActivityVlc extends Activity {
                 ImageLoader.getImageListener((ImageView) findViewById(R.id.poster), R.drawable.movi_sample1, R.drawable.movi_sample1));
         if (film.getPreview() != null && !film.getPreview().contentEquals("")) {
             getFragmentManager().beginTransaction().replace(R.id.preview, VLCFragmentDetail.newInstance(film.getPreview(), false)).commit();
+        }
+        if (film.getImdbID() != null && !film.getImdbID().contentEquals("")) {
+            SubtitleRequest subtitles = new SubtitleRequest(film.getImdbID());
+            subtitles.setOnSubtitleListener(new SubtitleRequest.OnSubtitleListener() {
+                @Override
+                public void onSubtitleSuccess(String result) {
+                    // {"subs":{"<imdb id>":{"english":[{"lang":"en","url":...}, ...], ...}}}: the first of each language
+                    try {
+                        JSONObject languages = new JSONObject(result).getJSONObject("subs").getJSONObject(film.getImdbID());
+                        Map<String, String> urls = new HashMap<String, String>();
+                        for (Iterator<String> i = languages.keys(); i.hasNext(); ) {
+                            JSONObject first = languages.getJSONArray(i.next()).getJSONObject(0);
+                            urls.put(first.getString("lang"), first.getString("url"));
+                        }
+                        app.subtitlesMap.put(film.getImdbID(), urls);
+                    } catch (JSONException e) {
+                        // none for this film
+                    }
+                }
+
+                @Override
+                public void onSubtitleFailed(String errorMessage) {
+                }
+            });
+            subtitles.startRequest();
         }
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override

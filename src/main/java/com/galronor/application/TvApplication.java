@@ -69,7 +69,7 @@ public class TvApplication extends ForceApplication {
 
 	public List<Product> products = new ArrayList<Product>();
 
-	public Map<String, Map<String, String>> subtitlesMap;
+	public Map<String, Map<String, String>> subtitlesMap = new HashMap<String, Map<String, String>>();
 
 	public Channel current_channel;
 

@@ -88,9 +88,9 @@ public class ZipRequest {
                 // containing both is unpacked as an archive. Any other URL fails with an
                 // IOException.
                 if (aurl[0].contains(".zip") || aurl[0].contains(".gz")) {
-					unpack(input,file, "en");
+					unpack(input,file, lang);
 				} else if (isSubFormat(aurl[0])) {
-					parseFormatAndSave(aurl[0], file, "en",input);
+					parseFormatAndSave(aurl[0], file, lang,input);
 				} else
 					throw new IOException("FatalParsingException");
 				input.close();
