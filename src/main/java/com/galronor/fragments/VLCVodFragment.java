@@ -1528,8 +1528,8 @@ public class VLCVodFragment extends Fragment implements
                     }
 
                     // Only on the first start: pause, size the surface to the fragment's view,
-                    // then resume 300 ms later, unless the player was released meanwhile (a film
-                    // that ended). first_start is per instance and never set back to true.
+                    // then resume 300 ms later. first_start is per instance and never set back to
+                    // true.
                     if (player.first_start) {
                         mMediaPlayer.pause();
                         player.first_start = false;
