@@ -219,17 +219,17 @@ public class CatchupP2pActivity extends Activity {
                                                             Catchup catchup = new Catchup();
 
                                                             try {
-                                                                // Appending " +0" makes the server's "yyyy-MM-dd
+                                                                // Appending " +0000" makes the server's "yyyy-MM-dd
                                                                 // HH:mm:ss" text parse as UTC, whatever the device
                                                                 // zone. A parse failure is only logged, and the
                                                                 // entry is still added.
-                                                                catchup.setStart(dateTimeFormat.parse(tmp_catch.optString("start", "") + " +0"));
+                                                                catchup.setStart(dateTimeFormat.parse(tmp_catch.optString("start", "") + " +0000"));
                                                             } catch (ParseException p) {
                                                                 if (TvApplication.debug && debug)
                                                                     Log.w(app.TAG, "error with start" + p.toString());
                                                             }
                                                             try {
-                                                                catchup.setStop(dateTimeFormat.parse(tmp_catch.optString("stop", "") + " +0"));
+                                                                catchup.setStop(dateTimeFormat.parse(tmp_catch.optString("stop", "") + " +0000"));
                                                             } catch (ParseException p) {
                                                                 if (TvApplication.debug && debug)
                                                                     Log.w(app.TAG, "error with stop" + p.toString());

@@ -1114,7 +1114,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				if (selected_channel != null) {
+				if (selected_channel != null && catchtv == null) {
 					app.dataSource.updateMovieComplete(
 							selected_channel.getChannelId(), true);
 				} else if (app.current_channel != null) {
@@ -2401,7 +2401,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				position = vv.getCurrentPosition();
 				if (!isStoped) {
 
-					if (selected_channel != null) {
+					if (selected_channel != null && catchtv == null) {
 						app.dataSource.updateMoviePosition(
 								selected_channel.getChannelId(),
 								vv.getCurrentPosition());
@@ -2901,7 +2901,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		public void onClick(View v) {
 			System.out.println("stop;;;;;;;;;;;" + isStoped);
 			if (!isStoped) {
-				if (selected_channel != null) {
+				if (selected_channel != null && catchtv == null) {
 					app.dataSource.updateMoviePosition(
 							selected_channel.getChannelId(),
 							vv.getCurrentPosition());

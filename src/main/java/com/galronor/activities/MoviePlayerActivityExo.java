@@ -385,7 +385,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				// overwritten here.
 				if (!isStoped)
 				{
-					if (selected_channel != null)
+					if (selected_channel != null && catchTv == null)
 						app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) player.getCurrentPosition());
 					else if (app.current_channel != null)
 						app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
@@ -2075,7 +2075,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				isStoped = true;
 				// The position is saved before the seek to 0, so a later start can offer the old
 				// place.
-				if (selected_channel != null)
+				if (selected_channel != null && catchTv == null)
 					app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) player.getCurrentPosition());
 				else if (app.current_channel != null)
 					app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
@@ -2489,7 +2489,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			Log.d(TAG, "ENDED");
 			// The title is marked complete under the same key rule as the saved position; then the
 			// player is released and the screen closes.
-			if (selected_channel != null)
+			if (selected_channel != null && catchTv == null)
 				app.dataSource.updateMovieComplete(selected_channel.getChannelId(), true);
 			else if (app.current_channel != null)
 				app.dataSource.updateMovieComplete(app.current_channel.getLinks().get(0).getFilmId(), true);

@@ -557,9 +557,9 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                 // stop happen only when the time is above 0.
                 position = (int) VLCVodFragment.getMediaPlayer().getTime();
                 if (position > 0) {
-                    if (selected_channel != null) {
-                        // The key is the channel id when selected_channel is set, otherwise the
-                        // first link's film id.
+                    if (selected_channel != null && !isCatch) {
+                        // The key is the channel id of a film, and the first link's film id of a
+                        // catch-up item, as play_now reads them.
                         app.dataSource.updateMoviePosition(selected_channel.getChannelId(), position);
 
                     } else {
@@ -589,7 +589,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * onBackPressed, and does nothing when both channels are null.
      */
     public void savePosition(long time) {
-        if (selected_channel != null) {
+        if (selected_channel != null && !isCatch) {
             app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) time);
         } else {
             if (app.current_channel != null) {
@@ -604,7 +604,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * Marks the item as watched, keyed the same way as savePosition.
      */
     public void updateMovieComplete() {
-        if (selected_channel != null) {
+        if (selected_channel != null && !isCatch) {
             app.dataSource.updateMovieComplete(selected_channel.getChannelId(), true);
 
         } else {

@@ -1,0 +1,362 @@
+package com.galronor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.drarilin.lib.ForceApplication;
+import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.tools.MD5;
+import com.drarilin.lib.tools.Tools;
+import com.galronor.activities.MovieActivity;
+import com.galronor.activities.MovieDetailsActivityVlc;
+import com.galronor.activities.MoviePlayerActivity;
+import com.galronor.activities.MoviePlayerActivityExo;
+import com.galronor.activities.MoviePlayerActivityExtern;
+import com.galronor.activities.MoviePlayerActivityVlc;
+import com.galronor.application.TvApplication;
+import com.galronor.tools.BdDataSource;
+import com.galronor.tools.BdHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20-J27: films from the home screen's VOD menu, with each player setting. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmJobsTest {
+    private Host h;
+    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+    @Before
+    public void setUp() throws Exception {
+        h = new Host();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        // The Playlist database stays open across tests, as on a device across runs: a new box here.
+        BdHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(BdDataSource.CLEO_TABLE_NAME1, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void browsesAFolderToAFilmWithItsDetailsAndPreview() throws Exception {
+        Activity films = folder("Films");
+        assertEquals(" | Films | Action | Comedy", Host.text(films.getWindow().getDecorView()));
+        Activity action = open(films, "Action");
+        assertEquals(" | Action | The Northern Convoy | Harbour Lights", Host.text(action.getWindow().getDecorView()));
+        h.run(1000);
+        assertTrue(new File(Tools.SDPATH + "vod_img/11/1102.png").isFile());
+        Activity details = open(action, "The Northern Convoy");
+        assertTrue(details instanceof MovieDetailsActivityVlc);
+        assertEquals(" | Play | The Northern Convoy | 2019  |  Action  |  104 min  |  Ingrid Halvorsen  |  Tor Berg, Maja Lind"
+                + " | A convoy crosses the mountains in winter.", Host.text(details.getWindow().getDecorView()));
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.pb_live).getVisibility()); // the preview played
+    }
+
+    @Test
+    public void mediaPlayerPlaysP2pAndHttpFilmsWithItsControlsToTheEnd() throws Exception {
+        Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
+        MediaPlayer mp = playing();
+        String p2p = "http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/7d1e4b2a9c0f45e8b361.mp4";
+        assertEquals(p2p, source());
+        assertEquals(View.GONE, p.findViewById(R.id.vv2).getVisibility()); // its advert was seen already
+        View c = controller(p);
+        c.findViewById(R.id.play_button).performClick();
+        int at = mp.getCurrentPosition();
+        h.run(1000);
+        assertEquals(" | Play", Host.text(c.findViewById(R.id.play_txt_button)));
+        assertEquals(at, mp.getCurrentPosition());
+        c.findViewById(R.id.play_button).performClick();
+        c.findViewById(R.id.seekbar).requestFocus();
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT); // 1% of the minute each
+        h.run(600);
+        assertTrue(mp.getCurrentPosition() >= at + 1200);
+        c.findViewById(R.id.bright_button).performClick();
+        assertEquals(0.8f, p.getWindow().getAttributes().screenBrightness, 0.01);
+        c.findViewById(R.id.volume_button).performLongClick();
+        assertEquals(0, ((AudioManager) p.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+        c.findViewById(R.id.stop_button).performClick();
+        key(p, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        h.run(500);
+        assertEquals(p2p, source());
+        assertTrue(players.get(players.size() - 1).isPlaying());
+
+        back();
+        dialogButton(DialogInterface.BUTTON_POSITIVE); // stop watching
+        back();
+        back();
+        Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        film.findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivity.class, 2000);
+        h.run(500);
+        assertEquals("http://127.0.0.1:" + h.server.getPort() + "/stream/quiet-neighbour.mp4", source());
+        assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 62000));
+        Cursor row = ((TvApplication) p.getApplication()).dataSource.getMovie("1202");
+        assertTrue(row.moveToFirst());
+        assertEquals("true", row.getString(6));
+    }
+
+    @Test
+    public void vlcPlayerPlaysP2pAndHttpFilmsToTheEndAndChecksTheSubscription() throws Exception {
+        Activity p = play("vlc", "Action", "The Northern Convoy", MoviePlayerActivityVlc.class);
+        assertTrue(p instanceof MoviePlayerActivityVlc);
+        Activity film = h.runUntil(MovieDetailsActivityVlc.class, 8000);
+        assertTrue(p.isFinishing());
+        assertTrue(completed(p, "1101"));
+        back();
+        back();
+        film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        film.findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 8000));
+        assertTrue(completed(p, "1202"));
+        ((TvApplication) p.getApplication()).authorizedKey = "dropped"; // the server forgot the login
+        film.findViewById(R.id.play).performClick();
+        h.run(2000);
+        assertEquals(" | " + p.getString(R.string.no_subscription) + " | Log in | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void exoPlayerPlaysP2pAndHttpFilmsToTheEndAndAsksForALoginWhenTheSessionIsGone() throws Exception {
+        Activity p = play("exo", "Action", "The Northern Convoy", MoviePlayerActivityExo.class);
+        assertTrue(p instanceof MoviePlayerActivityExo);
+        h.runUntil(MovieDetailsActivityVlc.class, 8000);
+        assertTrue(p.isFinishing());
+        assertTrue(completed(p, "1101"));
+        back();
+        back();
+        Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        film.findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivityExo.class, 2000);
+        assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 8000));
+        assertTrue(completed(p, "1202"));
+        back();
+        ((TvApplication) p.getApplication()).authorizedKey = "dropped"; // the server forgot the login
+        open(h.top(), "Two Left Skis").findViewById(R.id.play).performClick();
+        h.run(2000);
+        assertEquals(" | " + p.getString(R.string.no_login) + " | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void externPlayerHandsP2pAndHttpFilmsToAnotherApp() throws Exception {
+        Activity p = play("ext", "Action", "The Northern Convoy", MoviePlayerActivityExtern.class);
+        Intent view = viewed(p);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertEquals("http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/7d1e4b2a9c0f45e8b361.mp4", view.getDataString());
+        assertEquals("The Northern Convoy", view.getStringExtra("title"));
+        Activity film = h.runUntil(MovieDetailsActivityVlc.class, 1000); // back from the other app
+        back();
+        back();
+        film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        film.findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivityExtern.class, 2000);
+        assertEquals("http://127.0.0.1:" + h.server.getPort() + "/stream/quiet-neighbour.mp4", viewed(p).getDataString());
+    }
+
+    @Test
+    public void subtitlesAreStyledDownloadedAndShownInTime() throws Exception {
+        Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
+        playing();
+        controller(p).findViewById(R.id.subt_button).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.subtitle_arrow_right).performClick();
+        d.findViewById(R.id.subtitle_arrow_right1).performClick();
+        h.run(200);
+        assertEquals(52, ForceApplication.getPreferences().getInt("TextSize", 0));
+        assertEquals(11, ForceApplication.getPreferences().getInt("TextColorIndex", 0));
+        TextView caption = p.findViewById(R.id.txtDisplay);
+        assertEquals(Color.YELLOW, caption.getCurrentTextColor());
+        d.findViewById(R.id.subtitles).performClick();
+        h.run(200);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Russian, in its code page
+        d.findViewById(R.id.sub_ok).performClick();
+        String line = "Тогда у нас одна ночь, чтобы найти карту.";
+        for (int i = 0; i < 40 && !line.equals(caption.getText().toString()); i++)
+            h.run(250);
+        assertEquals(line, caption.getText().toString());
+        assertTrue(new File(Tools.SDPATH + "subtitles/tt9000101_ru.srt").isFile());
+    }
+
+    @Test
+    public void resumesAFilmAndACatchupProgrammeWhereTheyWereLeft() throws Exception {
+        ForceApplication.getEditor().putString("player", "med").commit(); // the catch-up's default is vlc
+        Activity film = open(open(folder("Films"), "Action"), "The Northern Convoy");
+        film.findViewById(R.id.play).performClick();
+        int at = leave();
+        film.findViewById(R.id.play).performClick();
+        resumed(at);
+        h.home().findViewById(R.id.catch_button).performClick();
+        for (int level = 0; level < 3; level++) {
+            ListView list = h.run(1500).findViewById(R.id.ch_list);
+            list.performItemClick(null, level / 2, 0); // News, Galronor, Evening News (P2P)
+        }
+        at = leave();
+        ((ListView) h.top().findViewById(R.id.ch_list)).performItemClick(null, 1, 0);
+        resumed(at);
+    }
+
+    @Test
+    public void reportAProblemDialogOpensAndCloses() throws Exception {
+        Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
+        playing();
+        for (int button : new int[] {R.id.msgok, R.id.msgcancel}) {
+            key(p, KeyEvent.KEYCODE_MENU);
+            Dialog report = ShadowDialog.getLatestDialog();
+            assertTrue(report.isShowing());
+            assertEquals("The Northern Convoy", shadowOf(report).getTitle());
+            ((RadioButton) ((ViewGroup) report.findViewById(R.id.radioSex)).getChildAt(1)).setChecked(true); // No sound
+            report.findViewById(button).performClick();
+            assertFalse(report.isShowing());
+        }
+    }
+
+    // --- helpers
+
+    /** Home, its VOD menu and a column of it. */
+    private Activity folder(String name) throws Exception {
+        Activity home = h.home();
+        home.findViewById(R.id.vod_button).performClick();
+        find(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), name).performClick();
+        return h.runUntil(MovieActivity.class, 2000);
+    }
+
+    /** Clicks the image above a title in a row of the screen. */
+    private Activity open(Activity a, String title) throws Exception {
+        ((ViewGroup) find(a.getWindow().getDecorView(), title).getParent()).getChildAt(0).performClick();
+        Activity next = h.run(1000);
+        assertNotSame(a, next);
+        return next;
+    }
+
+    /** The film played with the player setting, from Films, its folder and its details. */
+    private Activity play(String player, String folder, String film, Class<? extends Activity> type) throws Exception {
+        ForceApplication.getEditor().putString("player", player).commit();
+        Activity details = open(open(folder("Films"), folder), film);
+        File advert = new File(Tools.SDPATH + "avert.mp4");
+        new FileOutputStream(advert).close();
+        ForceApplication.getEditor().putString("vod_advert_md5", MD5.calculateMD5(advert)).commit();
+        details.findViewById(R.id.play).performClick();
+        return h.runUntil(type, 3000);
+    }
+
+    private void back() throws Exception {
+        h.top().onBackPressed();
+        h.run(500);
+    }
+
+    private void dialogButton(int which) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        h.run(500);
+    }
+
+    /** Plays the starting film a while and stops watching it; its position then. */
+    private int leave() throws Exception {
+        players.clear();
+        MediaPlayer mp = playing();
+        h.run(3000);
+        int at = mp.getCurrentPosition();
+        back();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        return at;
+    }
+
+    /** The film starts again, offers its position and goes there. */
+    private void resumed(int at) throws Exception {
+        players.clear();
+        String offer = " | Go to Position | Cancel | OK";
+        for (int i = 0; i < 50 && !offer.equals(Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())); i++)
+            h.run(100);
+        assertEquals(offer, Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        MediaPlayer mp = players.get(players.size() - 1);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(mp.getCurrentPosition() >= at);
+        back();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The newest media player, once it plays. */
+    private MediaPlayer playing() throws Exception {
+        for (int i = 0; i < 50 && (players.isEmpty() || !players.get(players.size() - 1).isPlaying()); i++)
+            h.run(100);
+        return players.get(players.size() - 1);
+    }
+
+    private static boolean completed(Activity a, String film) {
+        Cursor row = ((TvApplication) a.getApplication()).dataSource.getMovie(film);
+        return row.moveToFirst() && row.getString(6).equals("true");
+    }
+
+    private static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** The intent the player started for another app, once that app returned. */
+    private Intent viewed(Activity p) throws Exception {
+        for (int i = 0; i < 50 && shadowOf(p).peekNextStartedActivityForResult() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        ShadowActivity.IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
+        shadowOf(p.getApplication()).getNextStartedActivity();
+        shadowOf(p).receiveResult(started.intent, Activity.RESULT_OK, null);
+        return started.intent;
+    }
+
+    private String source() throws Exception {
+        java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+        f.setAccessible(true);
+        return (String) f.get(shadowOf(players.get(players.size() - 1)).getDataSource());
+    }
+
+    private static View controller(Activity a) {
+        return shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
