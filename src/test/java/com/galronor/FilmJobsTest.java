@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.drarilin.lib.ForceApplication;
@@ -91,7 +90,7 @@ public class FilmJobsTest {
     public void mediaPlayerPlaysP2pAndHttpFilmsWithItsControlsToTheEnd() throws Exception {
         Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
         MediaPlayer mp = playing();
-        String p2p = "http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/7d1e4b2a9c0f45e8b361.mp4";
+        DataSource p2p = DataSource.toDataSource("http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/7d1e4b2a9c0f45e8b361.mp4");
         assertEquals(p2p, source());
         assertEquals(View.GONE, p.findViewById(R.id.vv2).getVisibility()); // its advert was seen already
         View c = controller(p);
@@ -124,23 +123,21 @@ public class FilmJobsTest {
         film.findViewById(R.id.play).performClick();
         p = h.runUntil(MoviePlayerActivity.class, 2000);
         h.run(500);
-        assertEquals("http://127.0.0.1:" + h.server.getPort() + "/stream/quiet-neighbour.mp4", source());
+        assertEquals(DataSource.toDataSource(h.server.getBaseUrl() + "/stream/quiet-neighbour.mp4"), source());
         assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 62000));
-        Cursor row = ((TvApplication) p.getApplication()).dataSource.getMovie("1202");
-        assertTrue(row.moveToFirst());
-        assertEquals("true", row.getString(6));
+        assertTrue(completed(p, "1202"));
     }
 
     @Test
     public void vlcPlayerPlaysP2pAndHttpFilmsToTheEndAndChecksTheSubscription() throws Exception {
         Activity p = play("vlc", "Action", "The Northern Convoy", MoviePlayerActivityVlc.class);
         assertTrue(p instanceof MoviePlayerActivityVlc);
-        Activity film = h.runUntil(MovieDetailsActivityVlc.class, 8000);
+        h.runUntil(MovieDetailsActivityVlc.class, 8000);
         assertTrue(p.isFinishing());
         assertTrue(completed(p, "1101"));
         back();
         back();
-        film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
         film.findViewById(R.id.play).performClick();
         p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
         assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 8000));
@@ -180,13 +177,13 @@ public class FilmJobsTest {
         assertEquals("video/*", view.getType());
         assertEquals("http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/7d1e4b2a9c0f45e8b361.mp4", view.getDataString());
         assertEquals("The Northern Convoy", view.getStringExtra("title"));
-        Activity film = h.runUntil(MovieDetailsActivityVlc.class, 1000); // back from the other app
+        h.runUntil(MovieDetailsActivityVlc.class, 1000); // back from the other app
         back();
         back();
-        film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
+        Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
         film.findViewById(R.id.play).performClick();
         p = h.runUntil(MoviePlayerActivityExtern.class, 2000);
-        assertEquals("http://127.0.0.1:" + h.server.getPort() + "/stream/quiet-neighbour.mp4", viewed(p).getDataString());
+        assertEquals(h.server.getBaseUrl() + "/stream/quiet-neighbour.mp4", viewed(p).getDataString());
     }
 
     @Test
@@ -339,10 +336,8 @@ public class FilmJobsTest {
         return started.intent;
     }
 
-    private String source() throws Exception {
-        java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
-        f.setAccessible(true);
-        return (String) f.get(shadowOf(players.get(players.size() - 1)).getDataSource());
+    private DataSource source() {
+        return shadowOf(players.get(players.size() - 1)).getDataSource();
     }
 
     private static View controller(Activity a) {

@@ -26,8 +26,8 @@ import java.util.Map;
 /**
  * The details of the film app.current_channel, its preview playing in VLCFragmentDetail, and a
  * play button that starts the movie player chosen by the "player" setting with the film's id as
- * the String "ch_id". The film's subtitles (SubtitleRequest) go to app.subtitlesMap, by language, for the
- * players.
+ * the String "ch_id". The film's subtitles (SubtitleRequest) go to app.subtitlesMap by language,
+ * where the players look for them.
  */
 public class MovieDetailsActivityVlc extends Activity {
 
@@ -54,7 +54,8 @@ public class MovieDetailsActivityVlc extends Activity {
             subtitles.setOnSubtitleListener(new SubtitleRequest.OnSubtitleListener() {
                 @Override
                 public void onSubtitleSuccess(String result) {
-                    // {"subs":{"<imdb id>":{"english":[{"lang":"en","url":...}, ...], ...}}}: the first of each language
+                    // {"subs":{"<imdb id>":{"english":[{"lang":"en","url":...}, ...], ...}}}: the
+                    // first subtitle of each language
                     try {
                         JSONObject languages = new JSONObject(result).getJSONObject("subs").getJSONObject(film.getImdbID());
                         Map<String, String> urls = new HashMap<String, String>();

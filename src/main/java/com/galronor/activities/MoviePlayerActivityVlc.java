@@ -161,10 +161,10 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
     }
 
     /**
-     * Sends the server play check for one link of a channel. Nothing at all happens unless every
-     * condition holds: channel state is "0" or "1", link_no is within range, the link's server
-     * type is "0", the film id is non-empty and a login token exists. A link with an http URL
-     * otherwise plays that URL.
+     * Sends the server play check for one link of a channel, only when every condition holds:
+     * channel state is "0" or "1", link_no is within range, the link's server type is "0", the
+     * film id is non-empty and a login token exists. A link with an http URL otherwise plays that
+     * URL.
      */
     private void play_channel(Channel ch, int link_no) {
         links = ch.getLinks();
