@@ -385,7 +385,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				// overwritten here.
 				if (!isStoped)
 				{
-					if (selected_channel != null)
+					if (selected_channel != null && catchTv == null)
 						app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) player.getCurrentPosition());
 					else if (app.current_channel != null)
 						app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
@@ -718,7 +718,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		if ((ch.getChannelState().contentEquals("0") || ch.getChannelState().contentEquals("1")) && links.size() >= current_link)
 		{
 			// Server type "0" must first get a play id from the server's /play call; other types
-			// use the link's film id directly.
+			// use the link's film id directly, or else its http URL.
 			if (links.get(current_link).getServerType().contentEquals("0"))
 			{
 
@@ -746,8 +746,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 								ChanelPlayinfoParser playInfo1 = new ChanelPlayinfoParser();
 								PlayResult playInfo = playInfo1.parse(is);
 								// Validation starts only when success and result are both "1" and
-								// the play info decrypts with the login token. Every other outcome
-								// is only logged when debug is on, and playback does not start.
+								// the play info decrypts with the login token. Success "0" asks for
+								// a new login; every other outcome is only logged when debug is on.
 								if (playInfo != null && playInfo.getSuccess() != null && playInfo.getSuccess().contentEquals("1"))
 								{
 									if (playInfo.getResult() != null && playInfo.getResult().contentEquals("1"))
@@ -781,9 +781,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 								{
 									if (TvApplication.debug)
 										Log.e("PLAY INFO", "Error info succes");
-									if (playInfo != null && playInfo.getSuccess() != null)
+									if (playInfo != null && playInfo.getSuccess() != null && playInfo.getSuccess().contentEquals("0"))
 									{
-										playInfo.getSuccess().contentEquals("0");
+										showDialogLogin(MoviePlayerActivityExo.this, getResources().getString(R.string.no_login));
 									}
 								}
 							}
@@ -829,8 +829,6 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					VolleyQueue.getRequestQueue().add(verifPlayReq);
 				}
 			}
-			else if (ch.getLinks().get(current_link).getHttpurl() != null)
-				onGetValidaInfoSuccess(ch.getLinks().get(current_link).getHttpurl());
 			else if (ch.getLinks().get(current_link).getFilmId() != null)
 			{
 
@@ -848,6 +846,19 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					title = ch.getChannelName();
 					imdbid = ch.getImdbID();
 				}
+			}
+			else if (ch.getLinks().get(current_link).getHttpurl() != null)
+			{
+				// Played after onResume, as a URL from validation is.
+				selected_channel = ch;
+				final String url = ch.getLinks().get(current_link).getHttpurl();
+				mDisplayHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						onGetValidaInfoSuccess(url);
+					}
+				});
 			}
 		}
 	}
@@ -2064,7 +2075,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				isStoped = true;
 				// The position is saved before the seek to 0, so a later start can offer the old
 				// place.
-				if (selected_channel != null)
+				if (selected_channel != null && catchTv == null)
 					app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) player.getCurrentPosition());
 				else if (app.current_channel != null)
 					app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
@@ -2478,7 +2489,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			Log.d(TAG, "ENDED");
 			// The title is marked complete under the same key rule as the saved position; then the
 			// player is released (with a prepare still queued for it) and the screen closes.
-			if (selected_channel != null)
+			if (selected_channel != null && catchTv == null)
 				app.dataSource.updateMovieComplete(selected_channel.getChannelId(), true);
 			else if (app.current_channel != null)
 				app.dataSource.updateMovieComplete(app.current_channel.getLinks().get(0).getFilmId(), true);
@@ -3046,7 +3057,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			// The MD5 is computed over the whole file on every call, and this runs from both
 			// onGetValidaInfoSuccess and moviePrepare.
 			String md5=MD5.calculateMD5(f);
-			if(md5!=preferences.getString("vod_advert_md5", ""))
+			if(md5==null || !md5.equals(preferences.getString("vod_advert_md5", "")))
 				answer=true;
 		}
 		return answer;

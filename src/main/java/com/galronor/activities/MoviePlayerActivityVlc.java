@@ -161,9 +161,10 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
     }
 
     /**
-     * Sends the server play check for one link of a channel. Nothing at all happens unless every
-     * condition holds: channel state is "0" or "1", link_no is within range, the link's server
-     * type is "0", the film id is non-empty and a login token exists.
+     * Sends the server play check for one link of a channel, only when every condition holds:
+     * channel state is "0" or "1", link_no is within range, the link's server type is "0", the
+     * film id is non-empty and a login token exists. A link with an http URL otherwise plays that
+     * URL.
      */
     private void play_channel(Channel ch, int link_no) {
         links = ch.getLinks();
@@ -264,6 +265,8 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
 
             VolleyQueue.getRequestQueue().add(verifPlayReq);
 
+        } else if (links.size() > current_link && links.get(current_link).getHttpurl() != null) {
+            play_now(links.get(current_link).getHttpurl());
         }
 
     }
@@ -554,9 +557,9 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                 // stop happen only when the time is above 0.
                 position = (int) VLCVodFragment.getMediaPlayer().getTime();
                 if (position > 0) {
-                    if (selected_channel != null) {
-                        // The key is the channel id when selected_channel is set, otherwise the
-                        // first link's film id.
+                    if (selected_channel != null && !isCatch) {
+                        // The key is the channel id of a film, and the first link's film id of a
+                        // catch-up item, as play_now reads them.
                         app.dataSource.updateMoviePosition(selected_channel.getChannelId(), position);
 
                     } else {
@@ -586,7 +589,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * onBackPressed, and does nothing when both channels are null.
      */
     public void savePosition(long time) {
-        if (selected_channel != null) {
+        if (selected_channel != null && !isCatch) {
             app.dataSource.updateMoviePosition(selected_channel.getChannelId(), (int) time);
         } else {
             if (app.current_channel != null) {
@@ -601,7 +604,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * Marks the item as watched, keyed the same way as savePosition.
      */
     public void updateMovieComplete() {
-        if (selected_channel != null) {
+        if (selected_channel != null && !isCatch) {
             app.dataSource.updateMovieComplete(selected_channel.getChannelId(), true);
 
         } else {

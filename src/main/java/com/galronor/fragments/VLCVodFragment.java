@@ -1519,11 +1519,12 @@ public class VLCVodFragment extends Fragment implements
                     player.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
 
-                    // position is in milliseconds and is applied on every Playing event while it
-                    // stays above 0. It is also set just before the player is recreated, so
-                    // playback resumes at the same time.
+                    // position is in milliseconds and is applied on the next Playing event only,
+                    // so a pause and play go on from where they were. It is also set just before
+                    // the player is recreated, so playback resumes at the same time.
                     if (player.position > 0) {
                         mMediaPlayer.setTime(player.position);
+                        player.position = 0;
                     }
 
                     // Only on the first start: pause, size the surface to the fragment's view,
