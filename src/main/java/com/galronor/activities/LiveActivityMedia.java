@@ -629,9 +629,10 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                  }
                  if (links.get(current_link).getHttpurl() != null && !links.get(current_link).getHttpurl().contentEquals("")) {
                          String url = this.links.get(this.current_link).getHttpurl();
-                     if(url.contains("{USER}")) url.replace("{USER}", app.loginInfo.getUserName());
-                     if(url.contains("{PASSWORD}")) url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
+                     if(url.contains("{USER}")) url = url.replace("{USER}", app.loginInfo.getUserName());
+                     if(url.contains("{PASSWORD}")) url = url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
                      if(app.debug) Log.w("ch play", "HLS url become:" + url);
+                     playVlc(url);
                  } else {
                      if(app.debug) Log.w("ch play", "HLS2 no url to play");
                      if (app.loginInfo.getToken() != null) {

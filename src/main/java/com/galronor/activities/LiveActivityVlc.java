@@ -434,13 +434,14 @@ public class LiveActivityVlc extends Activity implements
                 if (links.get(current_link).getHttpurl() != null && !links.get(current_link).getHttpurl().contentEquals("")) {
                     String url = links.get(current_link).getHttpurl();
                     if (url.contains("{USER}")) {
-                        url.replace("{USER}", app.loginInfo.getUserName());
+                        url = url.replace("{USER}", app.loginInfo.getUserName());
                     }
                     if (url.contains("{PASSWORD}")) {
-                        url.replace("{PASSWORD}", TvApplication.getPreferences().getString("password", ""));
+                        url = url.replace("{PASSWORD}", TvApplication.getPreferences().getString("password", ""));
                     }
                     if (TvApplication.debug)
                         Log.w("ch play", "HLS url become:" + url);
+                    playVlc(url);
                 } else {
                     if (TvApplication.debug)
                         Log.w("ch play", "HLS2 no url to play");

@@ -29,6 +29,7 @@ import com.galronor.tasks.AppAsyncTask;
 import com.galronor.tools.BdDataSource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
