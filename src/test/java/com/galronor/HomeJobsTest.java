@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import java.util.List;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -166,11 +171,14 @@ public class HomeJobsTest {
         assertEquals(" | " + folder.getAbsolutePath() + " | news.mp4", Host.text(dialog.getWindow().getDecorView()));
         ListView list = (ListView) dialog.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        host.run(100);
-        Intent player = opened(home);
-        assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("catchtv", player.getStringExtra("catchtv"));
-        assertEquals("file://" + folder + "/news.mp4", ((TvApplication) app).current_channel.getLinks().get(0).getHttpurl());
+        List<MediaPlayer> played = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> played.add(mp));
+        assertTrue(host.runUntil(MoviePlayerActivity.class, 3000) instanceof MoviePlayerActivity);
+        host.run(500);
+        // The player plays the picked file.
+        assertEquals(DataSource.toDataSource("file://" + folder + "/news.mp4"), shadowOf(played.get(played.size() - 1)).getDataSource());
+        host.top().finish();
+        host.run(200);
 
         File drive = new File(Environment.getExternalStorageDirectory(), "usb");
         drive.createNewFile();
