@@ -128,10 +128,10 @@ public class FilmJobsTest {
         assertTrue(completed(p, "1202"));
     }
 
-    @Test
-    public void vlcPlayerPlaysP2pAndHttpFilmsToTheEndAndChecksTheSubscription() throws Exception {
-        Activity p = play("vlc", "Action", "The Northern Convoy", MoviePlayerActivityVlc.class);
-        assertTrue(p instanceof MoviePlayerActivityVlc);
+    /** The player of the setting plays a P2P film and an HTTP film to their ends; both are marked complete. */
+    private Activity playsP2pAndHttpFilmsToTheEnd(String player, Class<? extends Activity> type) throws Exception {
+        Activity p = play(player, "Action", "The Northern Convoy", type);
+        assertTrue(type.isInstance(p));
         h.runUntil(MovieDetailsActivityVlc.class, 8000);
         assertTrue(p.isFinishing());
         assertTrue(completed(p, "1101"));
@@ -139,34 +139,29 @@ public class FilmJobsTest {
         back();
         Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
         film.findViewById(R.id.play).performClick();
-        p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        p = h.runUntil(type, 2000);
         assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 8000));
         assertTrue(completed(p, "1202"));
-        ((TvApplication) p.getApplication()).authorizedKey = "dropped"; // the server forgot the login
+        return film;
+    }
+
+    @Test
+    public void vlcPlayerPlaysP2pAndHttpFilmsToTheEndAndChecksTheSubscription() throws Exception {
+        Activity film = playsP2pAndHttpFilmsToTheEnd("vlc", MoviePlayerActivityVlc.class);
+        ((TvApplication) film.getApplication()).authorizedKey = "dropped"; // the server forgot the login
         film.findViewById(R.id.play).performClick();
         h.run(2000);
-        assertEquals(" | " + p.getString(R.string.no_subscription) + " | Log in | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        assertEquals(" | " + film.getString(R.string.no_subscription) + " | Log in | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
     }
 
     @Test
     public void exoPlayerPlaysP2pAndHttpFilmsToTheEndAndAsksForALoginWhenTheSessionIsGone() throws Exception {
-        Activity p = play("exo", "Action", "The Northern Convoy", MoviePlayerActivityExo.class);
-        assertTrue(p instanceof MoviePlayerActivityExo);
-        h.runUntil(MovieDetailsActivityVlc.class, 8000);
-        assertTrue(p.isFinishing());
-        assertTrue(completed(p, "1101"));
+        Activity film = playsP2pAndHttpFilmsToTheEnd("exo", MoviePlayerActivityExo.class);
         back();
-        back();
-        Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
-        film.findViewById(R.id.play).performClick();
-        p = h.runUntil(MoviePlayerActivityExo.class, 2000);
-        assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 8000));
-        assertTrue(completed(p, "1202"));
-        back();
-        ((TvApplication) p.getApplication()).authorizedKey = "dropped"; // the server forgot the login
+        ((TvApplication) film.getApplication()).authorizedKey = "dropped"; // the server forgot the login
         open(h.top(), "Two Left Skis").findViewById(R.id.play).performClick();
         h.run(2000);
-        assertEquals(" | " + p.getString(R.string.no_login) + " | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        assertEquals(" | " + film.getString(R.string.no_login) + " | OK", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
     }
 
     @Test
