@@ -157,10 +157,8 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
                     p2p.setOnGetValidaInfoListener(new AsynValidaRequest.OnGetValidaInfoListener() {
                         @Override
                         public void onGetValidaInfoSuccess(String url) {
-                            // A failed switch comes here too, with the error message for a URL.
                             if (ch != selected || isFinishing()) return;
-                            if (url != null && url.startsWith("http://")) start(url);
-                            else onError(null);
+                            start(url);
                         }
 
                         @Override

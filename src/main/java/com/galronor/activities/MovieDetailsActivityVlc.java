@@ -78,15 +78,20 @@ public class MovieDetailsActivityVlc extends Activity {
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String player = TvApplication.getPreferences().getString("player", "med");
-                Class<?> target = MoviePlayerActivity.class;
-                if (player.contentEquals("vlc")) target = MoviePlayerActivityVlc.class;
-                if (player.contentEquals("exo")) target = MoviePlayerActivityExo.class;
-                if (player.contentEquals("ext")) target = MoviePlayerActivityExtern.class;
                 app.current_channel = film;
-                startActivity(new Intent(MovieDetailsActivityVlc.this, target).putExtra("ch_id", film.getChannelId()));
+                startActivity(new Intent(MovieDetailsActivityVlc.this, moviePlayer()).putExtra("ch_id", film.getChannelId()));
             }
         });
         findViewById(R.id.play).requestFocus();
+    }
+
+    /** The movie player that the "player" setting chooses, the built-in one by default. */
+    static Class<?> moviePlayer() {
+        String player = TvApplication.getPreferences().getString("player", "med");
+        Class<?> target = MoviePlayerActivity.class;
+        if (player.contentEquals("vlc")) target = MoviePlayerActivityVlc.class;
+        if (player.contentEquals("exo")) target = MoviePlayerActivityExo.class;
+        if (player.contentEquals("ext")) target = MoviePlayerActivityExtern.class;
+        return target;
     }
 }

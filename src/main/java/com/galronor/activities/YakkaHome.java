@@ -1182,7 +1182,7 @@ public class YakkaHome extends InstrumentedActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != GET_FILE_SELECT || resultCode != RESULT_OK || data == null || data.getStringExtra("RESULT_PATH") == null) return;
-        String path = data.getStringExtra("RESULT_PATH"), player = ForceApplication.getPreferences().getString("player", "med");
+        String path = data.getStringExtra("RESULT_PATH");
         Channel rec = new Channel();
         rec.setChannelName(new File(path).getName());
         rec.setChannelState("0");
@@ -1192,8 +1192,7 @@ public class YakkaHome extends InstrumentedActivity {
         link.setLinkId(new MD5().getMD5(rec.getChannelName()));
         rec.setLinks(new ArrayList<Link>(Arrays.asList(link)));
         app.current_channel = rec;
-        startActivity(new Intent(context, player.contentEquals("med") ? MoviePlayerActivity.class : player.contentEquals("exo") ? MoviePlayerActivityExo.class
-                : player.contentEquals("ext") ? MoviePlayerActivityExtern.class : MoviePlayerActivityVlc.class).putExtra("ch_id", 1).putExtra("catchtv", "catchtv"));
+        startActivity(new Intent(context, MovieDetailsActivityVlc.moviePlayer()).putExtra("ch_id", 1).putExtra("catchtv", "catchtv"));
     }
 
     @Override
