@@ -124,7 +124,7 @@ public class ForceTV {
     }
 
     // The channel's server gives the stream at /p2p/<id>.<format>, for the user string of the switch.
-    // Its answer (403 for a user without a session) is the cmsinfo the status queries report.
+    // Its answer (403 for a user without a session or a running product) is the cmsinfo the status queries report.
     private static HttpURLConnection ask(Chan c, String method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://" + c.server + "/p2p/" + c.name + "?userid="
                 + URLEncoder.encode(c.userid, "UTF-8")).openConnection();

@@ -74,10 +74,8 @@ class Cms {
                 register(r);
             else if (path.equals("/updatepassword"))
                 password(r);
-            else if (path.equals("/order") || path.equals("/updatememberdetaile"))
+            else if (path.equals("/order") || path.equals("/ordersuccess") || path.equals("/updatememberdetaile"))
                 xmlPost(r, path);
-            else if (path.equals("/ordersuccess"))
-                r.xml(result("2"));
             else
                 withSession(r, path);
         }
@@ -134,15 +132,28 @@ class Cms {
         r.xml(result(code));
     }
 
-    // XML bodies with username and key on <root>: /order (refused: billing is not served) and
-    // /updatememberdetaile (stores the payment details).
+    // XML bodies with username and key on <root>: /order (<product id name price/>) records an unpaid
+    // order (state 0) and answers it; /ordersuccess (<order id/>) refuses, as billing is not served:
+    // 2 for the account's order, 3 for any other; /updatememberdetaile stores the payment details.
     private void xmlPost(Req r, String path) throws Exception {
         Session s = store.session(unx(attr(r.body, "username")), unx(attr(r.body, "key")));
-        if (s == null || path.equals("/order")) {
-            r.xml(result(s == null ? "0" : "2"));
+        if (s == null) {
+            r.xml(result("0"));
             return;
         }
         Account a = store.accounts.get(s.user);
+        if (path.equals("/order")) {
+            String order = "<order id=\"" + ++store.orderCount + "\" name=\"" + x(unx(attr(r.body, "name"))) + "\" price=\""
+                    + x(unx(attr(r.body, "price"))) + "\" state=\"0\" time=\"" + OperatorServer.utc(new Date()) + "\"/>";
+            a.orders.add(order);
+            r.xml(root(order));
+            return;
+        }
+        if (path.equals("/ordersuccess")) {
+            String id = attr(r.body, "id");
+            r.xml(result(a.orders.stream().anyMatch(o -> attr(o, "id").equals(id)) ? "2" : "3"));
+            return;
+        }
         for (String f : new String[] {"firstname", "lastname", "country", "state", "city", "address", "zip", "phone", "email"}) {
             String v = Store.tag(r.body, f);
             a.payDetails.put(f, v == null ? "" : unx(v));
@@ -172,11 +183,13 @@ class Cms {
             else
                 r.xml(t);
         } else if (path.equals("/play")) {
-            // A P2P link's film id, any other link's stream URL; result 0 (not included) without a product.
+            // A P2P link's film id, any other link's stream URL; result 2 (not included) without a running
+            // product, 0 for an unknown link.
             String link = r.p("channelid") + "|" + r.p("vodid"), url = store.httpUrls.get(link);
-            String film = a.products.isEmpty() ? null : store.filmIds.containsKey(link) ? store.filmIds.get(link)
+            String film = store.filmIds.containsKey(link) ? store.filmIds.get(link)
                     : url == null ? null : url.replace("{SELF}", server.self());
-            r.xml(film == null ? "<root success=\"1\"><result>0</result></root>"
+            r.xml(!running(a) ? "<root success=\"1\"><result>2</result></root>"
+                    : film == null ? "<root success=\"1\"><result>0</result></root>"
                     : "<root success=\"1\"><result>1</result><playinfo>" + xor(film, s.token) + "</playinfo></root>");
         } else if (path.equals("/ad")) {
             r.xml(data("ads.xml"));
@@ -193,9 +206,11 @@ class Cms {
         } else if (path.equals("/defray")) {
             defray(r, a);
         } else if (path.equals("/buychannel")) {
-            r.xml(result("2"));
+            // 3 for a channel or link that does not exist, else 2: unpaid, as billing is not served.
+            String link = r.p("channelid") + "|" + r.p("vodid");
+            r.xml(result(store.filmIds.containsKey(link) || store.httpUrls.containsKey(link) ? "2" : "3"));
         } else if (path.equals("/myorder")) {
-            r.xml("<root/>");
+            r.xml(root(String.join("", a.orders)));
         } else if (path.equals("/memberdetaile")) {
             StringBuilder sb = new StringBuilder();
             for (String f : new String[] {"firstname", "lastname", "country", "state", "city", "address", "zip", "phone", "email"})
@@ -244,6 +259,23 @@ class Cms {
         return sb.toString();
     }
 
+    /** The end of the account's product p (a products.xml element): its days from the grant; null if not had. */
+    private static Date end(Account a, String p) {
+        Long since = a.products.get(attr(p, "id"));
+        return since == null ? null : new Date(since + Long.parseLong(attr(p, "days")) * 24 * 3600 * 1000L);
+    }
+
+    /** Whether one of the account's products runs now (the end that /myproduct reports is ahead). */
+    boolean running(Account a) throws Exception {
+        synchronized (store) {
+            Matcher m = Pattern.compile("<product .*?</product>", Pattern.DOTALL).matcher(products(null));
+            while (m.find())
+                if (end(a, m.group()) != null && end(a, m.group()).after(new Date()))
+                    return true;
+            return false;
+        }
+    }
+
     // Billing is not served: only products granted by a test's call (or a card it accepted) are
     // listed, running for the product's days from then.
     private void myProducts(Req r, Account a) throws Exception {
@@ -252,10 +284,10 @@ class Cms {
         Matcher m = Pattern.compile("<product .*?</product>", Pattern.DOTALL).matcher(products(null));
         while (m.find()) {
             String p = m.group();
-            Long since = a.products.get(attr(p, "id"));
-            if (since == null)
+            Date end = end(a, p);
+            if (end == null)
                 continue;
-            Date end = new Date(since + Long.parseLong(attr(p, "days")) * 24 * 3600 * 1000L);
+            long since = a.products.get(attr(p, "id"));
             sb.append(p.replaceFirst("<product ", "<product starttime=\"" + OperatorServer.utc(new Date(since))
                     + "\" endtime=\"" + OperatorServer.utc(end) + "\" currenttime=\"" + now + "\" "));
         }

@@ -27,6 +27,8 @@ class Store {
         Map<String, Long> products = new HashMap<String, Long>();
         Map<String, String> payDetails = new LinkedHashMap<String, String>();
         List<String> reservations = new ArrayList<String>();
+        /** The account's orders, as /myorder lists them. */
+        List<String> orders = new ArrayList<String>();
     }
 
     static class Session {
@@ -39,6 +41,7 @@ class Store {
     final Map<String, String[]> codes = new HashMap<String, String[]>();
     final Map<String, String> cards = new HashMap<String, String>();
     final Set<String> acceptedCards = new HashSet<String>();
+    int orderCount;
     /** "channelid|vodid" of every link in the channel files, to its P2P film id or its http URL. */
     final Map<String, String> filmIds = new HashMap<String, String>();
     final Map<String, String> httpUrls = new HashMap<String, String>();

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -126,6 +127,15 @@ public class FilmJobsTest {
         assertEquals(DataSource.toDataSource(h.server.getBaseUrl() + "/stream/quiet-neighbour.mp4"), source());
         assertSame(film, h.runUntil(MovieDetailsActivityVlc.class, 62000));
         assertTrue(completed(p, "1202"));
+        // The product is past its end: /play says the P2P film is not included, and the player closes.
+        h.server.grantProduct(Host.USER, "3", System.currentTimeMillis() - 31 * 24 * 3600 * 1000L);
+        back();
+        back();
+        open(open(h.top(), "Action"), "The Northern Convoy").findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivity.class, 2000);
+        h.runUntil(MovieDetailsActivityVlc.class, 5000);
+        assertEquals(p.getString(R.string.not_included), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.isFinishing());
     }
 
     /** The player of the setting plays a P2P film and an HTTP film to their ends; both are marked complete. */

@@ -179,16 +179,24 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("1", await(recharge::startRequest));
         assertEquals(2, ((List<?>) await(mine::startRequest)).size());
 
-        // J32: billing is not served, so no order is made and none is listed.
-        CreateOrderRequest order = new CreateOrderRequest("3", "Premium", "14.99");
-        order.setCreateOrderListener(o -> got = o);
-        assertNull(await(order::startRequest, 2000));
-        PaySuccessRequest paid = new PaySuccessRequest("<root><result>1</result></root>");
-        paid.setOrderSuccessListener(s -> got = s);
-        assertEquals("2", await(paid::startRequest));
+        // J32: an order is made and listed unpaid; billing is not served, so paying it is refused.
         MyOrderRequest orders = new MyOrderRequest();
         orders.setOnGetMyOrderListener(l -> got = l);
         assertTrue(((List<?>) await(orders::startRequest)).isEmpty());
+        CreateOrderRequest order = new CreateOrderRequest("3", "Premium", "14.99");
+        order.setCreateOrderListener(o -> got = o);
+        Order made = (Order) await(order::startRequest);
+        assertEquals("0", made.getState());
+        String pay = "<root username=\"" + Host.USER + "\" key=\"" + app.authorizedKey + "\"><order id=\"%s\"/></root>";
+        for (String[] idAndAnswer : new String[][] {{made.getId(), "2"}, {"999", "3"}}) {
+            PaySuccessRequest paid = new PaySuccessRequest(String.format(pay, idAndAnswer[0]));
+            paid.setOrderSuccessListener(s -> got = s);
+            assertEquals(idAndAnswer[1], await(paid::startRequest));
+        }
+        Order listed = (Order) ((List<?>) await(orders::startRequest)).get(0);
+        assertEquals(made.getId(), listed.getId());
+        assertEquals("Premium", listed.getName());
+        assertEquals("0", listed.getState());
     }
 
     @Test
@@ -287,6 +295,9 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         BuyChannelRequest buy = new BuyChannelRequest(channel.getColumnId(), channel.getChannelId(), channel.getLinks().get(0).getLinkId());
         buy.setOnBuyChannelListener(s -> got = s);
         assertEquals("2", await(buy::startRequest));
+        buy = new BuyChannelRequest(channel.getColumnId(), "999", channel.getLinks().get(0).getLinkId());
+        buy.setOnBuyChannelListener(s -> got = s);
+        assertEquals("3", await(buy::startRequest));
 
         assertEquals("1", reservation("1", channel, bill).getResult());
         ReservationRequest mine = new ReservationRequest("0", null, null, "", "", "");
