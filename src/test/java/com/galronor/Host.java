@@ -55,6 +55,7 @@ public class Host {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        if (!stack.isEmpty()) stack.peek().pause(); // the screen below is covered, as on a device
         stack.push(c);
         intents.push(c.getIntent());
         return c.setup().get();

@@ -98,8 +98,12 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // Right back to News; its sub-folder opens in a new screen, whose Back asks before it closes.
+        // Right to News and to Late night, which lists only its sub-folder; Left back to News, whose
+        // sub-folder opens in a new screen, whose Back asks before it closes.
         key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        assertEquals(" | Restricted late", Host.text(list));
+        key(KeyEvent.KEYCODE_DPAD_LEFT, null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity sub = host.run(1000);
         assertTrue(text(sub), sub != a && text(sub).contains("City Channel"));
@@ -149,6 +153,21 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // Right to News, then to Late night, which has no channels of its own: only its sub-folder.
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        assertEquals(" | Restricted late", Host.text(list));
+        key(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/c4a7e1f0b2d34c1e9a10.ts");
+        // Up onto the sub-folder row and open it over the playing channel: no link switch follows.
+        key(KeyEvent.KEYCODE_DPAD_UP, null);
+        list.performItemClick(list.getSelectedView(), 0, 0);
+        Activity sub = host.run(4000);
+        assertTrue(text(sub), sub != a && text(sub).contains("City Channel"));
+        key(KeyEvent.KEYCODE_BACK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(a, host.run(500));
+        reads(KeyEvent.KEYCODE_DPAD_DOWN, "/p2p/c4a7e1f0b2d34c1e9a10.ts");
         // Back asks before it closes; Cancel stays. The session ends while the P2P channel plays: the
         // status polling brings the login dialog.
         key(KeyEvent.KEYCODE_BACK, null);
@@ -158,6 +177,11 @@ public class LiveJobsTest {
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(a.getString(R.string.no_login), message());
         assertSame(a, host.top());
+        // Back and OK leave while Galronor News (two links) plays: no switch to its second link follows.
+        key(KeyEvent.KEYCODE_BACK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(4000);
+        assertTrue(a.isDestroyed());
     }
 
     static String message() {
@@ -180,6 +204,36 @@ public class LiveJobsTest {
         until(() -> ShadowDialog.getLatestDialog() != expired);
         assertEquals(a.getString(R.string.no_subscription), message());
         assertFalse(VLCFragment.getMediaPlayer().isPlaying());
+    }
+
+    /** Sports with an ended product: Arena Extra (HTTP, no /play) starts, and the check then brings the dialog. */
+    @Test
+    public void mediaPlayerChecksTheSubscription() throws Exception {
+        Activity a = live("med", 1);
+        host.server.endProducts(Host.USER);
+        plays(KeyEvent.KEYCODE_DPAD_DOWN, host.server.getBaseUrl() + "/stream/arena-extra.ts");
+        // The host's part, as ShadowVideoView plays nothing: the stream is ready and plays.
+        VideoView video = a.findViewById(R.id.videoView);
+        android.media.MediaPlayer stream = new android.media.MediaPlayer();
+        stream.setDataSource(path(a));
+        stream.prepare();
+        video.start();
+        shadowOf(video).getOnPreparedListener().onPrepared(stream);
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(a.getString(R.string.no_subscription), message());
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void exoPlayerChecksTheSubscription() throws Exception {
+        Activity a = live("exo", 1);
+        host.server.grantProduct(Host.USER, "3", System.currentTimeMillis() - 31 * 24 * 3600 * 1000L);
+        ListView list = a.findViewById(R.id.ch_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(a.getString(R.string.no_subscription), message());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(AccountActivity.class, 3000) instanceof AccountActivity);
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.galronor.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,7 +27,9 @@ import com.drarilin.lib.entity.Channel;
 import com.drarilin.lib.entity.EpgColumn;
 import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.entity.PlayResult;
+import com.drarilin.lib.entity.Product;
 import com.drarilin.lib.parser.ChanelPlayinfoParser;
+import com.drarilin.lib.request.MyProductRequest;
 import com.drarilin.lib.request.local.AsynValidaRequest;
 import com.drarilin.lib.tools.NetBossUtils;
 import com.galronor.R;
@@ -40,6 +45,8 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Util;
 
 import java.io.ByteArrayInputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +57,10 @@ import java.util.Map;
  * Down zap through the channels and Back shows the list again. A channel plays like in the other
  * live screens: a link with an http URL directly, otherwise after /play, a P2P link (server type
  * "0") through the local P2P client, any other link from the decrypted play info. A failing or
- * ended link moves on to the channel's next link.
+ * ended link moves on to the channel's next link. As in the other live screens, the subscription
+ * is checked when a channel starts playing and then every 5 minutes.
  */
-public class LiveActivityExo extends Activity implements PlayerExo.Listener {
+public class LiveActivityExo extends Activity implements PlayerExo.Listener, MyProductRequest.OnGetMyProductListener {
 
     private TvApplication app;
     private List<Channel> channels;
@@ -63,6 +71,16 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
     private PlayerExo player;
     private Channel selected;
     private int current_link;
+    private final Handler checks = new Handler();
+    private final Runnable checkProducts = new Runnable() {
+        @Override
+        public void run() {
+            MyProductRequest request = new MyProductRequest();
+            request.setOnGetMyProductListener(LiveActivityExo.this);
+            request.startRequest();
+            checks.postDelayed(this, 1000 * 60 * 5);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +227,7 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
     }
 
     private void release() {
+        checks.removeCallbacks(checkProducts);
         if (player != null) {
             player.release();
             player = null;
@@ -222,7 +241,59 @@ public class LiveActivityExo extends Activity implements PlayerExo.Listener {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         pb.setVisibility(playbackState == ExoPlayer.STATE_READY ? View.GONE : View.VISIBLE);
+        if (playbackState == ExoPlayer.STATE_READY) {
+            checks.removeCallbacks(checkProducts);
+            checks.post(checkProducts);
+        }
         if (playbackState == ExoPlayer.STATE_ENDED) onError(null);
+    }
+
+    /** An expired product, or none, brings the subscription dialog. */
+    @Override
+    public void onGetMyProductSuccess(List<Product> products) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (Product product : products) {
+            try {
+                if (format.parse(product.getEndtime()).before(format.parse(product.getCurrenttime()))) {
+                    subscriptionDialog();
+                    return;
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        if (products.isEmpty()) subscriptionDialog();
+    }
+
+    /** No subscription: the player stops and the dialog comes. */
+    @Override
+    public void onGetMyProductFailed(int result) {
+        release();
+        subscriptionDialog();
+    }
+
+    /** OK leads to the subscription screen, Log in to the account screen, as from the other live screens. */
+    private void subscriptionDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.no_subscription);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                leave(new Intent(LiveActivityExo.this, RegisterActivity.class).putExtra("nr_fragment", 2));
+            }
+        });
+        builder.setNegativeButton(R.string.login, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                leave(new Intent(LiveActivityExo.this, AccountActivity.class).putExtra("via_product", true));
+            }
+        });
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    private void leave(Intent intent) {
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override

@@ -128,10 +128,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      */
     private static final int TIME = 10 * 1000; // 消失时间
     /**
-     * HIDE_CONTROLER and PROGRESS_CHANGED are for myHandler. EPG_SHOW and CHANNEL_CHANGE are for
-     * ch_info_handler.
+     * HIDE_CONTROLER, PROGRESS_CHANGED and CHECK_PRODUCTS are for myHandler. EPG_SHOW and
+     * CHANNEL_CHANGE are for ch_info_handler.
      */
     private static final int HIDE_CONTROLER = 1;
+    private static final int CHECK_PRODUCTS = 101;
     private static final int PROGRESS_CHANGED = 0;
     private static final int BAD_NET = 3;
     private static final int CLOSETV = 4;
@@ -302,6 +303,8 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                         img.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
                         mp.start();
+                        myHandler.removeMessages(CHECK_PRODUCTS);
+                        myHandler.sendEmptyMessage(CHECK_PRODUCTS);
                     }
                 });
 
@@ -779,7 +782,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
 
             for (int i = 0; i < products.size(); i++) {
 
-                SimpleDateFormat simpleday = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date dateEnd = simpleday.parse(products.get(i).getEndtime());
                     Date dateCurrent = simpleday.parse(products.get(i).getCurrenttime());
@@ -962,6 +965,16 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                         if (myClass.app.debug)
                             Log.w(myClass.app.TAG, "HIDE_CONTROLER");
                         myClass.hideController();
+                        break;
+                    case CHECK_PRODUCTS:
+                        // While a channel plays its subscription is checked, from its start and
+                        // then every 5 minutes.
+                        if (!myClass.videoView.isPlaying())
+                            break;
+                        MyProductRequest productRequest = new MyProductRequest();
+                        productRequest.setOnGetMyProductListener(myClass);
+                        productRequest.startRequest();
+                        sendEmptyMessageDelayed(CHECK_PRODUCTS, 1000 * 60 * 5);
                         break;
                     case BAD_NET:
                         if (myClass.app.debug) Log.w(myClass.app.TAG, "BAD_NET");
@@ -1167,6 +1180,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                     ch_url = epg.getColumnUrl();
                     get_channel(ch_url);
                 } else {
+                    channels = null;
                     do_set_live_list(0);
                 }
             }
@@ -1190,6 +1204,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                     ch_url = epg.getColumnUrl();
                     get_channel(ch_url);
                 } else {
+                    channels = null;
                     do_set_live_list(0);
                 }
             }
@@ -1625,7 +1640,6 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
         if (app.debug) Log.d("Live Detail Videoview", "My product returned with :" + result);
         if (videoView != null) {
             hideController();
-            movieSize.setVisibility(View.VISIBLE);
             isSmall = true;
             videoView.stopPlayback();
         }
@@ -1650,6 +1664,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
             }
         });
         builder.setCancelable(false);
+        builder.show();
     }
 
     /**

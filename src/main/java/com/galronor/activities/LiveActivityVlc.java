@@ -1288,6 +1288,7 @@ public class LiveActivityVlc extends Activity implements
                     ch_url = tmp.getColumnUrl();
                     get_channel(ch_url);
                 } else {
+                    channels = null;
                     do_set_live_list(0);
                 }
             }
@@ -1315,6 +1316,7 @@ public class LiveActivityVlc extends Activity implements
                     ch_url = tmp.getColumnUrl();
                     get_channel(ch_url);
                 } else {
+                    channels = null;
                     do_set_live_list(0);
                 }
             }

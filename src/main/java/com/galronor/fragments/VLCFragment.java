@@ -281,12 +281,15 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
 
     /**
      * Stops playback, detaches video output and frees LibVLC. Sizes are reset to 0 so setSize does
-     * nothing until a new layout arrives.
+     * nothing until a new layout arrives. This stop is the app's own: its Stopped event is not
+     * heard, and no link switch or polling stays queued.
      */
     private void releasePlayer() {
         if (libvlc == null)
             return;
+        mMediaPlayer.setEventListener(null);
         mMediaPlayer.stop();
+        buffHandler.removeCallbacksAndMessages(null);
         IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
