@@ -269,9 +269,11 @@ class Cms {
     boolean running(Account a) throws Exception {
         synchronized (store) {
             Matcher m = Pattern.compile("<product .*?</product>", Pattern.DOTALL).matcher(products(null));
-            while (m.find())
-                if (end(a, m.group()) != null && end(a, m.group()).after(new Date()))
+            while (m.find()) {
+                Date end = end(a, m.group());
+                if (end != null && end.after(new Date()))
                     return true;
+            }
             return false;
         }
     }
