@@ -27,10 +27,6 @@ public class DefaultRetryPolicy {
         return currentTimeoutMs;
     }
 
-    public int getCurrentRetryCount() {
-        return currentRetryCount;
-    }
-
     // Before each retry the timeout grows by timeout * backoff; past the last retry the error is thrown.
     public void retry(VolleyError error) throws VolleyError {
         currentRetryCount++;

@@ -45,10 +45,6 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return url;
     }
 
-    public Priority getPriority() {
-        return priority;
-    }
-
     public void setPriority(Priority priority) {
         this.priority = priority;
     }

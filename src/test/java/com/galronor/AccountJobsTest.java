@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -265,6 +266,7 @@ public class AccountJobsTest {
     @Test
     public void j8ContactSupport() throws Exception {
         host.start(RegisterActivity.class, null);
+        assertEquals("1.0", ((TextView) top().findViewById(R.id.version)).getText().toString());
         click("Contact support");
         assertEquals(View.GONE, top().findViewById(R.id.tx_contact).getVisibility());
         toLogin();
@@ -302,7 +304,9 @@ public class AccountJobsTest {
         host.run(500);
         // The home screen starts live TV in the chosen player.
         menu("Live TV", "News");
-        assertEquals(LiveActivityVlc.class.getName(), started().getComponent().getClassName());
+        Intent live = started();
+        assertEquals(LiveActivityVlc.class.getName(), live.getComponent().getClassName());
+        assertEquals("/live_news.xml", live.getStringExtra("ch_url"));
     }
 
     /** Answers SettingNew's PIN dialog: the current PIN, then the new one twice when asked. */
@@ -317,8 +321,15 @@ public class AccountJobsTest {
     @Test
     public void j10SettingNewParentalLockAndLanguage() throws Exception {
         host.home();
-        // Nothing starts SettingNew; it is opened as registered. The lock is on, with the built-in PIN.
-        host.start(SettingNew.class, null);
+        // SettingNew is opened from its own launcher entry. The lock is on, with the built-in PIN.
+        Class<? extends Activity> settings = null;
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(top().getPackageName());
+        for (ResolveInfo r : top().getPackageManager().queryIntentActivities(launcher, 0))
+            if (r.activityInfo.name.endsWith(".SettingNew")) {
+                settings = Class.forName(r.activityInfo.name).asSubclass(Activity.class);
+                assertEquals("Galronor Settings", r.loadLabel(top().getPackageManager()).toString());
+            }
+        host.start(settings, launcher);
         click("Change PIN");
         pin("1234", "4321");
         ((Spinner) top().findViewById(R.id.sp_lang)).setSelection(2);
@@ -326,15 +337,20 @@ public class AccountJobsTest {
         top().findViewById(R.id.but_home).performClick();
         host.run(1000);
         assertTrue(screen(), screen().contains("Language: German"));
-        // A protected title asks for the new PIN.
+        // A protected title asks for the PIN: the old one is refused, the new one opens it.
         menu("Films", "Specials");
         host.run(500);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(android.R.id.custom).findFocus()).setText("4321");
+        EditText field = (EditText) prompt.findViewById(android.R.id.custom).findFocus();
+        field.setText("1234");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(top().getString(R.string.invalid_pass), ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+        field.setText("4321");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MovieActivity.class.getName(), started().getComponent().getClassName());
         // With the lock off, it opens without a PIN.
-        host.start(SettingNew.class, null);
+        host.start(settings, launcher);
         click("Parental lock");
         pin("4321", "");
         top().findViewById(R.id.but_home).performClick();

@@ -188,7 +188,9 @@ public class FilmJobsTest {
         Activity film = open(open(h.top(), "Comedy"), "The Quiet Neighbour");
         film.findViewById(R.id.play).performClick();
         p = h.runUntil(MoviePlayerActivityExtern.class, 2000);
-        assertEquals(h.server.getBaseUrl() + "/stream/quiet-neighbour.mp4", viewed(p).getDataString());
+        view = viewed(p);
+        assertEquals(h.server.getBaseUrl() + "/stream/quiet-neighbour.mp4", view.getDataString());
+        assertEquals("The Quiet Neighbour", view.getStringExtra("title"));
     }
 
     @Test

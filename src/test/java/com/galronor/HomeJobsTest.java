@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -70,10 +71,7 @@ public class HomeJobsTest {
         assertTrue(screen, screen.matches(" \\| \\d\\d:\\d\\d \\| " + now.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH)
                 + " \\| \\d+ \\| " + now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " \\| " + now.get(Calendar.YEAR) + " .*"));
 
-        Intent i = open(home, R.id.tv_button, "News");
-        assertEquals(LiveActivityMedia.class.getName(), i.getComponent().getClassName());
-        assertEquals("/live_news.xml", i.getStringExtra("ch_url"));
-        i = open(home, R.id.vod_button, "Films");
+        Intent i = open(home, R.id.vod_button, "Films");
         assertEquals(MovieActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(10, i.getIntExtra("ch_id", 0));
         assertEquals(CatchupP2pActivity.class.getName(), open(home, R.id.catch_button, null).getComponent().getClassName());
@@ -95,20 +93,12 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void parentalPinGuardsSpecialTitlesAndRestrictedLiveFolders() throws Exception {
+    public void parentalPinGuardsRestrictedLiveFolders() throws Exception {
         Activity home = host.home();
-        assertNull(open(home, R.id.vod_button, "Specials"));
-        assertFalse(pin("0000"));
-        assertEquals(home.getString(R.string.invalid_pass), ShadowToast.getTextOfLatestToast());
-        assertNull(opened(home));
-        assertTrue(pin("1234"));
-        assertEquals(20, opened(home).getIntExtra("ch_id", 0));
-
         click(home, R.id.tv_button, "Late night");
         Activity live = host.runUntil(LiveActivityMedia.class, 2000);
         ListView list = (ListView) live.findViewById(R.id.ch_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowToast.reset();
         assertFalse(pin("0000"));
         assertEquals(home.getString(R.string.invalid_pass), ShadowToast.getTextOfLatestToast());
         assertTrue(pin("1234"));
@@ -135,13 +125,13 @@ public class HomeJobsTest {
 
     @Test
     public void anAddedAppIsFiledUnderTheChosenCategoryAndARemovedOneIsDropped() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Activity home = host.home(); // storage unmounted: AppAsyncTask files nothing, so Games holds only what is chosen here
+        Activity home = host.home();
         install("com.example.game", "Example Game");
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         Activity chooser = host.runUntil(AppSelectedActivity.class, 1000);
         assertTrue(Host.text(chooser.getWindow().getDecorView()).startsWith(" | Example Game | Choose a category for this app | Games | Social"));
         ListView list = (ListView) chooser.findViewById(R.id.listview);
+        assertTrue(Color.luminance(((TextView) list.getChildAt(0)).getCurrentTextColor()) > 0.5); // light on the dark screen
         list.performItemClick(list.getChildAt(0), 0, 0);
         chooser.findViewById(R.id.btn_sure).performClick();
         host.run(200);
@@ -153,10 +143,10 @@ public class HomeJobsTest {
         shadowOf(app.getPackageManager()).deletePackage("com.example.game");
         deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
         host.run(200);
-        click(home, R.id.apps_button, "Games");
-        host.run(300);
-        assertSame(home, host.top());
-        assertEquals(home.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
+        // Its row is gone, so installed again it is offered the categories again.
+        install("com.example.game", "Example Game");
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        assertFalse(host.runUntil(AppSelectedActivity.class, 1000).isFinishing());
     }
 
     @Test

@@ -38,10 +38,6 @@ public class ImageLoader {
             return bitmap;
         }
 
-        public String getRequestUrl() {
-            return requestUrl;
-        }
-
         public void cancelRequest() {
             if (request != null) request.cancel();
         }

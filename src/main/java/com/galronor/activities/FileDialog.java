@@ -4,7 +4,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Lists the sub-folders and the files matching FORMAT_FILTER of a folder, from START_PATH on. A
  * folder opens on click and Back goes up again until START_PATH. A picked file is returned in
- * "RESULT_PATH"; with CAN_SELECT_DIR a long click returns a folder.
+ * "RESULT_PATH".
  */
 public class FileDialog extends ListActivity {
 
@@ -34,15 +33,6 @@ public class FileDialog extends ListActivity {
         setContentView(R.layout.activity_file_dialog);
         root = new File(getIntent().getStringExtra("START_PATH"));
         filter = getIntent().getStringArrayExtra("FORMAT_FILTER");
-        if (getIntent().getBooleanExtra("CAN_SELECT_DIR", false)) {
-            getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (files.get(position).isDirectory()) pick(files.get(position));
-                    return true;
-                }
-            });
-        }
         show(root);
     }
 

@@ -221,7 +221,10 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
             VolleyQueue.getRequestQueue().add(verifPlayReq);
         }
         else if (links.size() > current_link && links.get(current_link).getHttpurl() != null)
+        {
+            title = ch.getChannelName();
             play_now(links.get(current_link).getHttpurl());
+        }
     }
 
     private void play_now(String url)

@@ -10,13 +10,6 @@ public class ActionItemString {
     private String icon;
     private String url;
 
-    public ActionItemString(String actionId, String title, String icon, String url) {
-        this.actionId = actionId;
-        this.title = title;
-        this.icon = icon;
-        this.url = url;
-    }
-
     public String getActionId() {
         return actionId;
     }

@@ -53,9 +53,7 @@ public class PlayerExo implements ExoPlayer.Listener {
 
     public static final int RENDERER_COUNT = 4;
     public static final int TYPE_VIDEO = 0;
-    public static final int TYPE_AUDIO = 1;
     public static final int TYPE_TEXT = 2;
-    public static final int TYPE_METADATA = 3;
 
     private final RendererBuilder rendererBuilder;
     private final ExoPlayer player;

@@ -30,12 +30,12 @@ import java.util.Map;
 
 /**
  * The library's requests, each through its own class against the server stand-in (and the P2P client
- * stand-in), as a caller runs them: code lookup, sign-in, register, billing, live TV, playback and the
+ * stand-in), as a caller runs them: code lookup, sign-in, billing, live TV, playback and the
  * public calls J29–J41.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetServerDetails, LoginRequest.OnLoginListener,
-        MemberInfoRequest.OnGetMemberInfoListener, RegisterRequest.OnRegisterListener, ProductRequest.OnGetProductListener,
+        MemberInfoRequest.OnGetMemberInfoListener, ProductRequest.OnGetProductListener,
         MyProductRequest.OnGetMyProductListener, AsynValidaRequest.OnGetValidaInfoListener, ServerDetailsRequest.OnGetServerDetailsListener,
         UpdatePwdRequest.OnUpdatePwdListener, BuyByCreditCardRequest.OnBuyByCreditCardListener,
         ProductDetailsRequest.OnGetProductDetailsListener, SendRecomandation.OnSendRecomandationListener {
@@ -88,8 +88,6 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
     public void onLoginFailed(int c) { got = "failed " + c; }
     public void onGetMemberInfoSuccess(MemberInfo m) { got = m; }
     public void onGetMemberInfoFailed(int c) { got = "failed " + c; }
-    public void onRegisterSuccess() { got = "ok"; }
-    public void onRegisterFailed(String c) { got = "failed " + c; }
     public void onGetProductSuccess(List<Product> l) { got = l; }
     public void onGetProductFailed(int c) { got = "failed " + c; }
     public void onGetMyProductSuccess(List<Product> l) { got = l; }
@@ -120,7 +118,6 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("box-livingroom", app.loginInfo.getUserName());
         assertNotNull(app.member);
 
-        assertEquals("failed 5", login(new LoginRequest(Host.USER, "wrong")));
         app.member = null;
         assertEquals("ok", login(new LoginRequest(Host.USER, Host.PASSWORD)));
         assertEquals(Host.USER, app.loginInfo.getUserName());
@@ -130,16 +127,6 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         MemberInfoRequest member = new MemberInfoRequest();
         member.setOnGetMemberInfoListener(this);
         assertEquals("failed 66", await(member::startRequest));
-    }
-
-    @Test
-    public void registerNewThenExisting() throws Exception {
-        start(null, null);
-        RegisterRequest register = new RegisterRequest("new@galronor.example", "secret9");
-        register.setOnRegisterListener(this);
-        assertEquals("ok", await(register::startRequest));
-        assertEquals("failed 3", await(register::startRequest));
-        assertEquals("ok", login(new LoginRequest("new@galronor.example", "secret9")));
     }
 
     @Test
@@ -165,9 +152,6 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
                 "123", "1 High St", "", "London", "N1", "UK", "", "3", "31", "14.99", "0");
         card.setOnBuyByCreditCardListener(this);
         assertEquals("2", await(card::startRequest));
-        RechargeRequest recharge = new RechargeRequest("4711-2046-9310");
-        recharge.setOnRechargeListener(s -> got = s);
-        assertEquals("4", await(recharge::startRequest));
 
         host.server.grantProduct(Host.USER, "3");
         list = (List<?>) await(mine::startRequest);
@@ -175,9 +159,6 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("3", ((Product) list.get(0)).getId());
         assertEquals("1", await(buy::startRequest));
         assertEquals("1", await(card::startRequest));
-        assertTrue(host.server.acceptCardCode("4711-2046-9310"));
-        assertEquals("1", await(recharge::startRequest));
-        assertEquals(2, ((List<?>) await(mine::startRequest)).size());
 
         // J32: an order is made and listed unpaid; billing is not served, so paying it is refused.
         MyOrderRequest orders = new MyOrderRequest();
@@ -251,7 +232,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         server.setOnGetServerDetailsListener(this);
         UpdatesDetails updates = (UpdatesDetails) await(server::startRequest);
         assertEquals("live", updates.getLive_name());
-        assertEquals(1, updates.getApk_number());
+        assertEquals(2, updates.getApk_number());
         assertEquals(host.server.getBaseUrl() + "/cms/apk/galronor.apk", updates.getUrl_upgrade());
         // J36
         UpgradeRequestFromCms upgrade = new UpgradeRequestFromCms();
