@@ -26,12 +26,10 @@ public class ImageLoader {
 
     public class ImageContainer {
         private Bitmap bitmap;
-        private final String requestUrl;
         private Request<?> request;
 
-        ImageContainer(Bitmap bitmap, String requestUrl) {
+        ImageContainer(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.requestUrl = requestUrl;
         }
 
         public Bitmap getBitmap() {
@@ -74,7 +72,7 @@ public class ImageLoader {
     public ImageContainer get(String requestUrl, final ImageListener listener, int maxWidth, int maxHeight) {
         final String key = "#W" + maxWidth + "#H" + maxHeight + requestUrl;
         Bitmap cached = cache.getBitmap(key);
-        final ImageContainer container = new ImageContainer(cached, requestUrl);
+        final ImageContainer container = new ImageContainer(cached);
         listener.onResponse(container, true);
         if (cached != null) return container;
         container.request = queue.add(new ImageRequest(requestUrl, null, null, new Response.Listener<Bitmap>() {
