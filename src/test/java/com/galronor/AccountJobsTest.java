@@ -360,4 +360,63 @@ public class AccountJobsTest {
         assertEquals(MovieActivity.class.getName(), started().getComponent().getClassName());
         assertSame(before, ShadowDialog.getLatestDialog());
     }
+
+    /** The text of the app's own toast (ToastTools shows it in a custom view). */
+    private static String appToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.drarilin.R.id.msg)).getText().toString();
+    }
+
+    @Test
+    public void j3ServerOutOfReachUnderDebug() throws Exception {
+        com.drarilin.lib.ForceApplication.debug = true;
+        try {
+            // A returning user whose server does not answer: the check is tried five times, then the screen closes.
+            com.drarilin.lib.ForceApplication.getEditor().putString("server_code", "1234")
+                    .putLong("last_check", System.currentTimeMillis()).commit();
+            ForceConstant.SERVER_PATH = "http://127.0.0.1:1/cms";
+            Activity load = host.start(LoadActivity.class, null);
+            host.run(2000);
+            assertTrue(load.isFinishing());
+            assertEquals("Server error 1: 666", appToast());
+            // The server answers again; the login screen confirms the account, then LoadActivity's
+            // own login finds the server out of reach and the login screen opens again with the error.
+            ForceConstant.SERVER_PATH = host.server.getBaseUrl() + "/cms";
+            host.start(LoadActivity.class, null);
+            assertTrue(host.runUntil(YakkaLogin.class, 8000) instanceof YakkaLogin);
+            ForceConstant.SERVER_PATH = "http://127.0.0.1:1/cms";
+            top().setResult(Activity.RESULT_OK, new Intent().putExtra("user", Host.USER).putExtra("password", Host.PASSWORD));
+            top().finish();
+            host.run(1500);
+            assertTrue(top() instanceof YakkaLogin);
+            assertEquals(888, top().getIntent().getIntExtra("error", 0));
+        } finally {
+            com.drarilin.lib.ForceApplication.debug = false;
+            ForceConstant.SERVER_PATH = "";
+        }
+    }
+
+    @Test
+    public void j5RegisterOpenedOnStepOneShowsTheForm() throws Exception {
+        host.start(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("nr_fragment", 1));
+        assertNotNull(top().findViewById(R.id.ed_email));
+    }
+
+    @Test
+    public void j7AccountWithAProductWithoutPrices() throws Exception {
+        com.drarilin.lib.entity.Product p = new com.drarilin.lib.entity.Product();
+        p.setName("Basic");
+        p.setInfos(new java.util.ArrayList<com.drarilin.lib.entity.ProductInfo>());
+        TvApplication.getApplication().products = new java.util.ArrayList<>(java.util.List.of(p));
+        host.start(AccountActivity.class, null);
+        assertTrue(screen(), screen().contains("Package | Basic | Price"));
+    }
+
+    @Test
+    public void j10SettingNewShowsTheStoredCastSetting() throws Exception {
+        host.start(SettingNew.class, null);
+        click("Cast");
+        top().finish();
+        host.start(SettingNew.class, null);
+        assertTrue(((android.widget.Switch) top().findViewById(R.id.switch_cast)).isChecked());
+    }
 }

@@ -259,4 +259,12 @@ public class HomeJobsTest {
         r.activityInfo.applicationInfo = p.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), r);
     }
+
+    // TvApplication: an app that is not installed, on a device without an app store.
+    @Test
+    public void startingAnAbsentAppWithoutAStoreOpensNothing() {
+        shadowOf(app).checkActivities(true);
+        TvApplication.getApplication().startApplication("com.example.absent");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galronor.activities.LoadActivity;
+import com.galronor.handlers.LoadingHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the app starts in its host on the server-code prompt; an empty code is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,14 @@ public class StartTest {
         assertNotSame(prompt, again);
         assertTrue(again.isShowing());
         assertEquals("", ((EditText) again.findViewById(R.id.userInput)).getText().toString());
+    }
+
+    @Test
+    public void theLoadingScreenTakesThePromoRotationMessage() {
+        LoadActivity activity = Robolectric.setupActivity(LoadActivity.class);
+        LoadingHandler handler = ReflectionHelpers.getField(activity, "myLodingHandler");
+        handler.sendEmptyMessage(LoadingHandler.MESSAGE_CHANGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -70,14 +70,14 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
 
 
         // Only the first product and the price of its first info entry are shown; a null field
-        // keeps the layout's text.
+        // or an empty info list keeps the layout's text.
         if (app.products != null && app.products.size()> 0){
 
             if (app.products.get(0).getName() != null){
                 packageName.setText(app.products.get(0).getName());
             }
 
-            if (app.products.get(0).getInfos() != null){
+            if (app.products.get(0).getInfos() != null && app.products.get(0).getInfos().size() > 0){
                 packagePrice.setText(((ProductInfo) app.products.get(0).getInfos().get(0)).getPrice());
             }
 
@@ -206,7 +206,7 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
                 packageName.setText(app.products.get(0).getName());
             }
 
-            if (app.products.get(0).getInfos() != null){
+            if (app.products.get(0).getInfos() != null && app.products.get(0).getInfos().size() > 0){
                 packagePrice.setText(((ProductInfo) app.products.get(0).getInfos().get(0)).getPrice());
             }
 

@@ -288,7 +288,7 @@ public class LoadActivity  extends Activity {
 					}
 				}
 				if (TvApplication.debug && debug) {
-					Log.d("LoadActivity App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode);
+					Log.d("LoadActivity App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + (error.networkResponse == null ? " null response" : error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode));
 				}
 
 				super.onErrorResponse(error);
@@ -312,10 +312,13 @@ public class LoadActivity  extends Activity {
 				}
 				if (server !=null) {
 					// Server failures without an error response are retried up to four times using
-					// the same shared counter. Beyond that nothing further happens here.
+					// the same shared counter. Beyond that the activity closes with a toast.
 					if (retry < 4) {
 						retry++;
 						server.startRequest();
+					}else {
+						showToastThread(getString(R.string.server_error) + " 1: " + result);
+						finish();
 					}
 				}
 			}
@@ -457,7 +460,7 @@ public class LoadActivity  extends Activity {
 						}
 					}
 					if (TvApplication.debug && debug) {
-						Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode);
+						Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + (error.networkResponse == null ? " null response" : error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode));
 					}
 
 					super.onErrorResponse(error);
@@ -514,7 +517,7 @@ public class LoadActivity  extends Activity {
 							}
 						}
 						if (TvApplication.debug && debug) {
-							Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode);
+							Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + (error.networkResponse == null ? " null response" : error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode));
 						}
 
 						super.onErrorResponse(error);
@@ -571,7 +574,7 @@ public class LoadActivity  extends Activity {
 								}
 							}
 							if (TvApplication.debug && debug) {
-								Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode);
+								Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + (error.networkResponse == null ? " null response" : error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode));
 							}
 
 							super.onErrorResponse(error);
@@ -626,7 +629,7 @@ public class LoadActivity  extends Activity {
 								}
 							}
 							if (TvApplication.debug && debug) {
-								Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode);
+								Log.d("App %s", "Server error please retry" + (error.getMessage() != null ? error.getMessage() : " get mess is null") + (error.networkResponse == null ? " null response" : error.networkResponse.data != null ? error.networkResponse.data : " null data" + error.networkResponse.statusCode));
 							}
 
 							super.onErrorResponse(error);

@@ -107,8 +107,8 @@ public class RegisterActivity extends FragmentActivity implements ProductRequest
         if (fragment3 == null) {
             fragment3 = RegisterActivityFragment.newInstance();
         }
-        // No fragment is committed in this branch. With nr_fragment 2 or via_setting, the product
-        // request result decides what the user sees next.
+        // With nr_fragment 2 or via_setting, the product request result decides what the user sees
+        // next. Any other new start shows the step it names, or the first one.
         if (this.getIntent().getExtras() != null) {
             via_setting = this.getIntent().getExtras().getBoolean("via_setting", false);
             // -1 is the sentinel for a missing nr_fragment extra.
@@ -119,6 +119,8 @@ public class RegisterActivity extends FragmentActivity implements ProductRequest
                     ProductRequest productRequest = new ProductRequest();
                     productRequest.setOnGetProductListener(this);
                     productRequest.startRequest();
+                } else if (savedInstanceState == null) {
+                    addFragment(nrFragment);
                 }
             } else {
                 if (via_setting) {
@@ -127,10 +129,12 @@ public class RegisterActivity extends FragmentActivity implements ProductRequest
                     ProductRequest productRequest = new ProductRequest();
                     productRequest.setOnGetProductListener(this);
                     productRequest.startRequest();
+                } else if (nrFragment == 0) {
+                    addFragment(nrFragment);
                 }
             }
         } else {
-            // Only a start with no extras and nothing restored adds the first fragment.
+            // A start with no extras and nothing restored adds the first fragment.
             if (nrFragment == 0) {
                 addFragment(nrFragment);
             }

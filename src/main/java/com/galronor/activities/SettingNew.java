@@ -301,10 +301,9 @@ public class SettingNew extends Activity {
                 });
 
         switchCast = (Switch) findViewById(R.id.switch_cast);
-        // The switch always starts unchecked, whatever "cast" holds, because the stored value is
-        // never read back here. It is set before the listener, so opening the screen writes
-        // nothing.
-        switchCast.setChecked(false);
+        // The switch starts from the stored "cast" value ("on" or "off"). It is set before the
+        // listener, so opening the screen writes nothing.
+        switchCast.setChecked(preferences.getString("cast", "off").contentEquals("on"));
         switchCast
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

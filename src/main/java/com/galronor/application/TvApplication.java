@@ -1,6 +1,7 @@
 package com.galronor.application;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -273,18 +274,23 @@ public class TvApplication extends ForceApplication {
 
 	/**
 	 * Starting an activity from the Application context rather than an Activity requires
-	 * FLAG_ACTIVITY_NEW_TASK.
+	 * FLAG_ACTIVITY_NEW_TASK. On a device without an app store nothing opens.
 	 */
 	private void showInMarket(String packageName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=" + packageName));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
 	 * Launches the first launcher activity whose package name matches, ignoring case. If none
-	 * matches, or any step throws, the store page for the package opens instead.
+	 * matches, or any step throws, the store page for the package opens instead, if a store is
+	 * installed.
 	 */
 	public void startApplication(String packageName) {
 		try {

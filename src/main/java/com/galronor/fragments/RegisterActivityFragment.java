@@ -262,9 +262,9 @@ public class RegisterActivityFragment extends Fragment implements RegisterReques
 
     @Override
     public void onLoginFailed(int result) {
-        // This shows the registration failure text even though registration has already succeeded.
-        // The numeric result is only logged.
-        Toast.makeText(getActivity(), getResources().getString(R.string.reg_fail), Toast.LENGTH_LONG).show();
+        // Registration has already succeeded, so the user is asked to log in. The numeric result
+        // is only logged.
+        Toast.makeText(getActivity(), getResources().getString(R.string.no_login), Toast.LENGTH_LONG).show();
         Log.d(getClass().getSimpleName() + "%s", "Login failed " + result);
     }
 }

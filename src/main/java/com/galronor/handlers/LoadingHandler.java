@@ -218,6 +218,9 @@ public class LoadingHandler extends Handler {
 				loadingProgres.setProgress(100);
 				break;
 			case MESSAGE_CHANGE:
+				// Without promos there is nothing to show or rotate.
+				if (promos.length == 0)
+					break;
 				imgProm.setImageResource(promos[promNumber]);
 				// Cycles promNumber through 0..length-1. With three promos it goes 0, 1, 2, 0.
 				if (promNumber <= promos.length - 2)
