@@ -87,6 +87,33 @@ public class FilmJobsTest {
         assertEquals(View.INVISIBLE, details.findViewById(R.id.pb_live).getVisibility()); // the preview played
     }
 
+    /**
+     * A cell rebound, as a scroll would, from an item whose image is still downloading to one whose
+     * image is cached keeps the cached image when the earlier download comes: columns and films.
+     */
+    @Test
+    public void aRecycledCellKeepsItsCachedImageWhenTheEarlierDownloadComes() throws Exception {
+        Activity films = folder("Films");
+        h.run(1000);
+        Activity action = open(films, "Action");
+        h.run(1000);
+        rebindsOntoACachedImage(films, R.id.column_list, "vod_img/11/11.png"); // Action, then Comedy
+        rebindsOntoACachedImage(action, R.id.movie_list, "vod_img/11/1101.png"); // The Northern Convoy, then Harbour Lights
+    }
+
+    private void rebindsOntoACachedImage(Activity a, int row, String first) throws Exception {
+        android.support.v7.widget.RecyclerView list = a.findViewById(row);
+        android.support.v7.widget.RecyclerView.ViewHolder cell = list.findViewHolderForAdapterPosition(0);
+        android.widget.ImageView image = (android.widget.ImageView) ((ViewGroup) cell.itemView).getChildAt(0);
+        assertTrue(new File(Tools.SDPATH + first).delete()); // the first item's image is not cached: it downloads
+        list.getAdapter().onBindViewHolder(cell, 0);
+        list.getAdapter().onBindViewHolder(cell, 1);
+        android.graphics.drawable.Drawable cached = image.getDrawable();
+        h.run(1000);
+        assertTrue(new File(Tools.SDPATH + first).isFile()); // the download came
+        assertSame(cached, image.getDrawable());
+    }
+
     @Test
     public void mediaPlayerPlaysP2pAndHttpFilmsWithItsControlsToTheEnd() throws Exception {
         Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);

@@ -92,6 +92,33 @@ public class HomeJobsTest {
                 && screen.contains("| Language: French |"));
     }
 
+    /** The clock and the weather refresh while they are in a window: the screen the language switch replaces stops them. */
+    @Test
+    public void clockAndWeatherStopWithTheScreenTheyLeaveAndStartAgainWhenBack() throws Exception {
+        Activity home = host.home();
+        ViewGroup old = header(home);
+        open(home, R.id.button_language, "French");
+        ViewGroup now = header(host.top());
+        assertNotSame(old, now);
+        for (int i = 0; i < 2; i++)
+            assertEquals(old.getChildAt(i).getClass().getSimpleName(), "false true", refreshing(old.getChildAt(i)) + " " + refreshing(now.getChildAt(i)));
+        ViewGroup root = (ViewGroup) now.getParent();
+        root.removeView(now);
+        assertEquals("false false", refreshing(now.getChildAt(0)) + " " + refreshing(now.getChildAt(1)));
+        root.addView(now, 0);
+        assertEquals("true true", refreshing(now.getChildAt(0)) + " " + refreshing(now.getChildAt(1)));
+    }
+
+    /** The home screen's top row: the clock (DateView), then the weather (WeatherView). */
+    private static ViewGroup header(Activity home) {
+        return (ViewGroup) ((ViewGroup) home.findViewById(R.id.main_menu).getParent()).getChildAt(0);
+    }
+
+    /** Whether the view's redraw chain holds a next message. */
+    private static boolean refreshing(View v) {
+        return ((android.os.Handler) ReflectionHelpers.getField(v, "handler")).hasMessages(0);
+    }
+
     @Test
     public void parentalPinGuardsRestrictedLiveFolders() throws Exception {
         Activity home = host.home();

@@ -269,6 +269,22 @@ public class LiveJobsTest {
         assertEquals(a.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A row that showed a channel without an image, handed back (as the list recycles rows) for one with an image, shows its logo. */
+    @Test
+    public void aRecycledRowShowsTheLogoOfAChannelWithAnImage() throws Exception {
+        host = new Host();
+        com.drarilin.lib.entity.Channel bare = new com.drarilin.lib.entity.Channel(), logo = new com.drarilin.lib.entity.Channel();
+        bare.setChannelName("Radio One");
+        logo.setChannelName("Galronor News");
+        logo.setChannelImg("/images/live/101.png");
+        Activity a = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.galronor.adaptors.LiveArrayAdapter adapter = new com.galronor.adaptors.LiveArrayAdapter(a, java.util.Arrays.asList(bare, logo, logo));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ch_list_logo).getVisibility());
+        assertSame(row, adapter.getView(2, row, null)); // positions 0 and 2 share a layout
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ch_list_logo).getVisibility());
+    }
+
     @Test
     public void epgOfTheSelectedChannelWithItsDescription() throws Exception {
         Activity a = live("med", 0);

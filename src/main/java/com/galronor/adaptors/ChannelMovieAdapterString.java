@@ -139,9 +139,11 @@ public class ChannelMovieAdapterString extends RecyclerView.Adapter<ChannelMovie
                             @Override
                             public void onResponse(Bitmap response) {
                                 if (response != null) {
-                                    butChannel.setImageBitmap(response);
+                                    // Only show the image if the holder still shows the same item
+                                    if (butChannel.getId() == Integer.valueOf(id))
+                                        butChannel.setImageBitmap(response);
                                     saveToSdCard(response, id, key);
-                                } else {
+                                } else if (butChannel.getId() == Integer.valueOf(id)) {
                                     butChannel.setImageDrawable(null);
                                     butChannel.setImageResource(R.drawable.movi_sample1);
                                 }
@@ -150,8 +152,10 @@ public class ChannelMovieAdapterString extends RecyclerView.Adapter<ChannelMovie
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                butChannel.setImageDrawable(null);
-                                butChannel.setImageResource(R.drawable.movi_sample1);
+                                if (butChannel.getId() == Integer.valueOf(id)) {
+                                    butChannel.setImageDrawable(null);
+                                    butChannel.setImageResource(R.drawable.movi_sample1);
+                                }
                             }
                         });
                 // Low priority, 30 s timeout, up to 3 retries with the default backoff. A failure

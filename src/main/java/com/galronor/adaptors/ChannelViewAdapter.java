@@ -191,13 +191,9 @@ public class ChannelViewAdapter extends RecyclerView.Adapter<ChannelViewAdapter.
                                     // Only show the image if the holder still shows the same channel
                                     if (butChannel.getId() == Integer.valueOf(id))
                                         butChannel.setImageBitmap(response);
-                                    else {
-                                        butChannel.setImageDrawable(null);
-                                        butChannel.setImageResource(R.drawable.movi_sample1);
-                                    }
 
                                     saveToSdCard(response, id, key);
-                                } else {
+                                } else if (butChannel.getId() == Integer.valueOf(id)) {
                                     butChannel.setImageDrawable(null);
                                     butChannel.setImageResource(R.drawable.movi_sample1);
                                 }
@@ -206,8 +202,10 @@ public class ChannelViewAdapter extends RecyclerView.Adapter<ChannelViewAdapter.
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                butChannel.setImageDrawable(null);
-                                butChannel.setImageResource(R.drawable.movi_sample1);
+                                if (butChannel.getId() == Integer.valueOf(id)) {
+                                    butChannel.setImageDrawable(null);
+                                    butChannel.setImageResource(R.drawable.movi_sample1);
+                                }
                             }
                         });
                 // Low priority, 30 s timeout, up to 3 retries with the default backoff. A failure

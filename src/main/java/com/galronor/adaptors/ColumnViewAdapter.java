@@ -187,12 +187,9 @@ public class ColumnViewAdapter extends RecyclerView.Adapter<ColumnViewAdapter.Ch
                             // It is cached either way.
                             if (butChannel.getId() == Integer.valueOf(id)) {
                                 butChannel.setImageBitmap(response);
-                            } else {
-                                butChannel.setImageDrawable(null);
-                                butChannel.setImageResource(R.drawable.movi_sample1);
                             }
                             saveToSdCard(response, id, key);
-                        } else {
+                        } else if (butChannel.getId() == Integer.valueOf(id)) {
                             butChannel.setImageDrawable(null);
                             butChannel.setImageResource(R.drawable.movi_sample1);
                         }
@@ -200,9 +197,10 @@ public class ColumnViewAdapter extends RecyclerView.Adapter<ColumnViewAdapter.Ch
                 }, imageSample.getDrawable().getIntrinsicWidth(), imageSample.getDrawable().getIntrinsicHeight(), null, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-                        butChannel.setImageDrawable(null);
-                        butChannel.setImageResource(R.drawable.movi_sample1);
+                        if (butChannel.getId() == Integer.valueOf(id)) {
+                            butChannel.setImageDrawable(null);
+                            butChannel.setImageResource(R.drawable.movi_sample1);
+                        }
                     }
                 });
                 // Low priority queues these behind higher-priority requests on the shared queue.

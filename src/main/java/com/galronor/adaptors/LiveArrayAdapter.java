@@ -97,6 +97,7 @@ public class LiveArrayAdapter extends ArrayAdapter<Channel> {
         // The logo loads through the shared ImageLoader from the server path plus the channel's
         // image path. With no image path, the logo is hidden but still keeps its space.
         if (channel.getChannelImg() != null) {
+            viewHolder.ch_logo.setVisibility(View.VISIBLE);
             viewHolder.ch_logo.setImageUrl(ForceConstant.SERVER_PATH + channel.getChannelImg(), VolleyQueue.getImageLoader());
             viewHolder.ch_logo.setmResponseObserver(new CustomNetworkImageView.ResponseObserver() {
                 @Override

@@ -26,7 +26,8 @@ import java.util.Locale;
 public class DateView extends FrameLayout {
 	/**
 	 * Each message redraws the view and posts the next one, so the chain keeps going once started.
-	 * Only the constructor starts it, and only outside edit mode.
+	 * The constructor starts it, only outside edit mode. It stops when the view leaves its window
+	 * and starts again when the view comes back.
 	 */
 	Handler handler = new Handler()
 	{
@@ -160,6 +161,22 @@ public class DateView extends FrameLayout {
 		tv_month.setText(nameOfmonth);
 		tv_day_week.setText(nameOfDay);
 		tv_year.setText(String.valueOf(today.get(Calendar.YEAR)));
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// back in a window: redraw and refresh again from the start of the next minute
+		if (!isInEditMode() && !handler.hasMessages(0)) {
+			init();
+			handler.sendMessageDelayed(handler.obtainMessage(), (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -20,7 +20,8 @@ import com.galronor.application.TvApplication;
 public class WeatherView extends FrameLayout {
 	/**
 	 * Each message redraws the view and schedules the next one 10000 ms later. The chain starts
-	 * only from the constructor, outside edit mode.
+	 * from the constructor, outside edit mode. It stops when the view leaves its window and starts
+	 * again when the view comes back.
 	 */
 	Handler handler = new Handler()
 	{
@@ -128,6 +129,20 @@ public class WeatherView extends FrameLayout {
 		}
 
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// back in a window: redraw now and every 10 seconds again
+		if (!isInEditMode() && !handler.hasMessages(0))
+			handler.sendMessage(handler.obtainMessage());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	/**
