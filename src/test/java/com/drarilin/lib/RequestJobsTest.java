@@ -20,13 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The library's requests, each through its own class against the server stand-in (and the P2P client
@@ -38,7 +43,8 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         MemberInfoRequest.OnGetMemberInfoListener, ProductRequest.OnGetProductListener,
         MyProductRequest.OnGetMyProductListener, AsynValidaRequest.OnGetValidaInfoListener, ServerDetailsRequest.OnGetServerDetailsListener,
         UpdatePwdRequest.OnUpdatePwdListener, BuyByCreditCardRequest.OnBuyByCreditCardListener,
-        ProductDetailsRequest.OnGetProductDetailsListener, SendRecomandation.OnSendRecomandationListener {
+        ProductDetailsRequest.OnGetProductDetailsListener, SendRecomandation.OnSendRecomandationListener,
+        ServerLinkRequest.OnServerListener, RegisterRequest.OnRegisterListener {
 
     private Host host;
     private ForceApplication app;
@@ -76,8 +82,23 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         return await(login::startRequest);
     }
 
+    /** A server of the test's own on a free port: it keeps each request's body and answers every one with status and reply. */
+    private static HttpServer answer(int status, String reply, List<String> bodies) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] b = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
     @After
     public void stop() {
+        ForceConstant.ForceP2pIp = "127.0.0.1";
         ForceConstant.ForceP2pPort = 8088;
         host.stop();
     }
@@ -103,6 +124,10 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
     public void onGetProductDetailsFailed(int c) { got = "failed " + c; }
     public void onSendRecomandationSuccess() { got = "ok"; }
     public void onSendRecomandationFailed(String c) { got = "failed " + c; }
+    public void onServerSuccess(ServerLinkInfo i) { got = i; }
+    public void onServerFailed(int c) { got = "failed " + c; }
+    public void onRegisterSuccess() { got = "ok"; }
+    public void onRegisterFailed(String c) { got = "failed " + c; }
 
     @Test
     public void codeLookupAndLoginByMacAndByUserNameWithMemberInfo() throws Exception {
@@ -122,6 +147,19 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("ok", login(new LoginRequest(Host.USER, Host.PASSWORD)));
         assertEquals(Host.USER, app.loginInfo.getUserName());
         assertNotNull(app.member);
+
+        // The server link carries the device's MAC, or the user name and key.
+        List<String> bodies = new CopyOnWriteArrayList<String>();
+        HttpServer link = answer(200, "<root><free_slots>3</free_slots></root>", bodies);
+        ForceConstant.SERVER_PATH = "http://127.0.0.1:" + link.getAddress().getPort();
+        for (ServerLinkRequest r : new ServerLinkRequest[] {new ServerLinkRequest("00:1A:2B:3C:4D:5E"), new ServerLinkRequest(Host.USER, Host.PASSWORD)}) {
+            r.setOnServerListener(this);
+            assertEquals("3", ((ServerLinkInfo) await(r::startRequest)).getFree_slots());
+        }
+        link.stop(0);
+        assertEquals("mac=" + URLEncoder.encode("00:1A:2B:3C:4D:5E", "UTF-8"), bodies.get(0));
+        assertTrue(bodies.get(1).contains("username=" + URLEncoder.encode(Host.USER, "UTF-8")));
+        assertTrue(bodies.get(1).contains("key=" + ForceApplication.getMD5().getEncryptStr(Host.PASSWORD + ForceConstant.ENCRYPTED_STRING)));
 
         ForceConstant.SERVER_PATH = host.server.getBaseUrl() + "/gone";
         MemberInfoRequest member = new MemberInfoRequest();
@@ -223,6 +261,14 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         send = new SendRecomandation("friend");
         send.setOnSendRecomandationListener(this);
         assertEquals("failed 9", await(send::startRequest));
+
+        // A server error reaches each listener's failure call.
+        ForceConstant.SERVER_PATH = host.server.getBaseUrl() + "/gone";
+        assertEquals("failed 999", await(back::startRequest));
+        assertEquals("failed 999", await(send::startRequest));
+        RegisterRequest register = new RegisterRequest("new@example.com", "newpass1");
+        register.setOnRegisterListener(this);
+        assertEquals("failed 999", await(register::startRequest));
     }
 
     @Test
@@ -245,6 +291,12 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals(2, list.size());
         assertEquals("home", ((Ad) list.get(0)).getMark());
         assertEquals("/images/ads/home.png", ((Ad) list.get(0)).getImgUrl().get(0));
+
+        // The update server does not answer.
+        try (ServerSocket free = new ServerSocket(0)) {
+            ForceConstant.UPDATE_URL = "http://127.0.0.1:" + free.getLocalPort() + "/update.php";
+        }
+        assertEquals("failed 999", await(server::startRequest));
     }
 
     /** The live column tree (J41), a column's channels, a channel's EPG (J19) and guide, buying it (J38), reservations (J40). */
@@ -373,5 +425,13 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         switchTo = new AsynValidaRequest(channel, 1);
         switchTo.setOnGetValidaInfoListener(this);
         assertTrue(((String) await(switchTo::startRequest)).startsWith("error "));
+
+        // The P2P client refuses the switch (403) on every local address.
+        HttpServer refusing = answer(403, "", new CopyOnWriteArrayList<String>());
+        ForceConstant.ForceP2pPort = refusing.getAddress().getPort();
+        switchTo = new AsynValidaRequest(channel, 1);
+        switchTo.setOnGetValidaInfoListener(this);
+        assertTrue(((String) await(switchTo::startRequest)).startsWith("error "));
+        refusing.stop(0);
     }
 }

@@ -11,21 +11,27 @@ import java.io.InputStream;
 public class SaxPersonService {
 
     /**
-     * The handler parses in its constructor; the stream is closed here only if that parse
+     * The handler parses in its constructor; the stream is closed here whether or not that parse
      * succeeds.
      */
     public static EpgColumn readColumnXML(InputStream inStream) throws Exception {
-        XmlColumnHandler handler = new XmlColumnHandler(inStream);
-        EpgColumn vodColumn = handler.vodColumn;
-        inStream.close();
-        return vodColumn;
+        try {
+            XmlColumnHandler handler = new XmlColumnHandler(inStream);
+            EpgColumn vodColumn = handler.vodColumn;
+            return vodColumn;
+        } finally {
+            inStream.close();
+        }
     }
     //回看
     public static LiveBackChannel readPlayBackXML(InputStream inStream) throws Exception {
         // Same pattern for the playback document: parse, take the result, then close.
-        XMLPlayBack handler = new XMLPlayBack(inStream);
-        LiveBackChannel liveBackColumn = handler.liveBackColumn;
-        inStream.close();
-        return liveBackColumn;
+        try {
+            XMLPlayBack handler = new XMLPlayBack(inStream);
+            LiveBackChannel liveBackColumn = handler.liveBackColumn;
+            return liveBackColumn;
+        } finally {
+            inStream.close();
+        }
     }
 }

@@ -69,8 +69,7 @@ public class EpgListRequest implements Response.ErrorListener {
 
 		var file = new File(file_path);
 		if (file.exists() && file.length() != 0) {
-			try {
-				var fis = new FileInputStream(file);
+			try (var fis = new FileInputStream(file)) {
 				var in = new BufferedInputStream(fis);
 				var channelParser = new ChannelParser();
 				List<Channel> channelList = channelParser.parse(in);

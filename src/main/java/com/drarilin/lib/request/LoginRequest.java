@@ -119,6 +119,8 @@ public class LoginRequest implements Response.ErrorListener, MemberInfoRequest.O
 									loginListener.onLoginSuccess();
 							}
 						}
+						else if(loginListener != null)
+							loginListener.onLoginFailed(999);
 					}
 					else if (loginInfo.getSuccess().equals("2")){
 						int result = Integer.parseInt(loginInfo.getMesssage());
@@ -126,7 +128,9 @@ public class LoginRequest implements Response.ErrorListener, MemberInfoRequest.O
                             loginListener.onLoginFailed(result);
 						else
 							System.out.println("Not initializated!!!");
-					}					
+					}
+					else if(loginListener != null)
+						loginListener.onLoginFailed(999);
 				} catch (UnsupportedEncodingException e) {
 					if(loginListener != null)
 						loginListener.onLoginFailed(999);

@@ -138,6 +138,7 @@ public class RegisterRequest implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
-		
+		if (onRegisterListener != null)
+			onRegisterListener.onRegisterFailed("999");
 	}
 }

@@ -118,7 +118,7 @@ public class SendRecomandation implements Response.ErrorListener{
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		
-		
+		if (onSendRecomandationListener != null)
+			onSendRecomandationListener.onSendRecomandationFailed("999");
 	}
 }

@@ -229,8 +229,8 @@ public class ServerDetailsRequest implements Response.ErrorListener {
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if(getServerDetailsListener != null && error != null && error.networkResponse != null)
-			getServerDetailsListener.onGetServerDetailsFailed(error.networkResponse.statusCode);
+		if(getServerDetailsListener != null && error != null)
+			getServerDetailsListener.onGetServerDetailsFailed(error.networkResponse != null ? error.networkResponse.statusCode : 999);
 		error.printStackTrace();
 	}
 

@@ -3,6 +3,7 @@ package com.drarilin.lib.request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 import com.drarilin.lib.ForceApplication;
@@ -15,6 +16,8 @@ import com.drarilin.lib.tools.Log;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ServerLinkRequest implements Response.ErrorListener{
     private OnServerListener loginListener = null;
@@ -86,7 +89,19 @@ public class ServerLinkRequest implements Response.ErrorListener{
                         e.printStackTrace();
                 }
             }
-        },this);
+        },this) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                if (mac != null)
+                    params.put("mac", mac);
+                if (userName != null) {
+                    params.put("username", userName);
+                    params.put("key", ForceApplication.getMD5().getEncryptStr(password + ForceConstant.ENCRYPTED_STRING));
+                }
+                return params;
+            }
+        };
         departTypeReq.setPriority(Request.Priority.IMMEDIATE);
         departTypeReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,

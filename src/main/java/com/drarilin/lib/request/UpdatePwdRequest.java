@@ -98,6 +98,7 @@ public class UpdatePwdRequest implements Response.ErrorListener{
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        if(onUpdatePwdListener != null)
+            onUpdatePwdListener.onUpdatePwdFailed("999");
     }
 }

@@ -25,8 +25,8 @@ public class ToastTools {
         if (toastSwitch && context != null && msg != null) {
             // Lazy initialize
             if (toast == null) {
-                toast = Toast.makeText(context, "", 1);
-                LayoutInflater inflater = LayoutInflater.from(context);
+                toast = Toast.makeText(context.getApplicationContext(), "", 1);
+                LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
                 view = inflater.inflate(R.layout.toast_layout, null);
                 tv = (TextView) view.findViewById(R.id.msg);
             }

@@ -89,7 +89,7 @@ public class AsynValidaRequest implements Response.ErrorListener {
         {
         	if(ForceTV.is_running(ForceConstant.ForceP2pPort))
         	{
-        		// try each local address in turn, then fall back to IPv6 loopback
+        		// try each local address in turn, then IPv6 loopback once, then report the error
         		if(last_ip_check<ipaddreses.length)
         		{
         			// ForceP2pIp is shared, so the address picked here is also used by every later
@@ -98,10 +98,15 @@ public class AsynValidaRequest implements Response.ErrorListener {
         			last_ip_check++;
         			startRequest();
         		}
-        		else
+        		else if(last_ip_check==ipaddreses.length)
         		{
         			ForceConstant.ForceP2pIp = "[::1]";
+        			last_ip_check++;
         			startRequest();
+        		}
+        		else if (null != onGetValidaInfoListener)
+        		{
+        			onGetValidaInfoListener.onGetValidaInfoError(volleyError.getMessage());
         		}
         	}
         	else
