@@ -10,4 +10,8 @@ public class Media {
         libVLC.checkAlive();
         this.uri = uri;
     }
+
+    /** Nothing native is held here. */
+    public void release() {
+    }
 }

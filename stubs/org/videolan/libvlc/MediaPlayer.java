@@ -116,6 +116,11 @@ public class MediaPlayer {
         post(null, Event.Stopped);
     }
 
+    /** Nothing native is held here: it stops, as a released player does. */
+    public void release() {
+        stop();
+    }
+
     public boolean isPlaying() {
         return reader != null && !paused;
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 
 import com.drarilin.lib.ForceApplication;
 import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.entity.Channel;
+import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.tools.MD5;
 import com.drarilin.lib.tools.Tools;
 import com.galronor.activities.MovieActivity;
@@ -31,6 +35,8 @@ import com.galronor.activities.MoviePlayerActivityExo;
 import com.galronor.activities.MoviePlayerActivityExtern;
 import com.galronor.activities.MoviePlayerActivityVlc;
 import com.galronor.application.TvApplication;
+import com.galronor.fragments.VLCFragmentDetail;
+import com.galronor.fragments.VLCVodFragment;
 import com.galronor.tools.BdDataSource;
 import com.galronor.tools.BdHelper;
 
@@ -51,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J20-J27: films from the home screen's VOD menu, with each player setting. */
@@ -250,7 +257,107 @@ public class FilmJobsTest {
         }
     }
 
+    @Test
+    public void vlcFilmAndPreviewGoOnAndFitTheirVideoAfterAPauseAndResume() throws Exception {
+        Activity details = longFilmDetails("/stream/city-channel.ts");
+        ((TvApplication) details.getApplication()).dataSource.saveMovie("1299", "12", "The Long Night", "data", 20000, false);
+        details.findViewById(R.id.play).performClick();
+        Activity p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        dialogButton(DialogInterface.BUTTON_POSITIVE); // Go to Position
+        h.run(2000);
+        long at = VLCVodFragment.getMediaPlayer().getTime();
+        assertTrue(at >= 20000);
+        // The play/pause button, and the screen, pause and resume: the film goes on from where it was.
+        View play = vlcController(p).findViewById(R.id.play_button);
+        play.performClick();
+        h.run(500);
+        play.performClick();
+        h.run(500);
+        assertTrue(VLCVodFragment.getMediaPlayer().getTime() >= at);
+        new Instrumentation().callActivityOnPause(p);
+        new Instrumentation().callActivityOnResume(p);
+        h.run(1000);
+        assertTrue(VLCVodFragment.getMediaPlayer().getTime() >= at);
+        // A new video layout (2.39:1) fits the surface into the screen's width.
+        VLCVodFragment vlc = (VLCVodFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag(MoviePlayerActivityVlc.TAG_VLC);
+        vlc.onNewLayout(VLCVodFragment.getMediaPlayer().getVLCVout(), 1280, 536, 1280, 536, 1, 1);
+        int width = p.findViewById(R.id.layout_frame_vlc).getWidth();
+        assertTrue(width > 0);
+        assertEquals((int) (width / (1280f / 536f)), p.findViewById(R.id.surface).getLayoutParams().height);
+        // Back on the details, covered by the player meanwhile: a new layout sizes the preview's surface.
+        back();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertSame(details, h.top());
+        VLCFragmentDetail preview = (VLCFragmentDetail) details.getFragmentManager().findFragmentById(R.id.preview);
+        preview.onNewLayout(VLCFragmentDetail.getMediaPlayer().getVLCVout(), 1280, 536, 1280, 536, 1, 1);
+        width = details.findViewById(R.id.preview).getMeasuredWidth();
+        assertTrue(width > 0);
+        assertEquals(width, details.findViewById(R.id.surface).getLayoutParams().width);
+    }
+
+    @Test
+    public void vlcPlayerPausesAFilmOpenedAfterOneWasStopped() throws Exception {
+        Activity details = longFilmDetails("/stream/city-channel.ts");
+        details.findViewById(R.id.play).performClick();
+        Activity p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        h.run(1000);
+        vlcController(p).findViewById(R.id.stop_button).performClick();
+        back();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        details.findViewById(R.id.play).performClick();
+        p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE); // Go to Position: no, from the start
+        h.run(1000);
+        assertTrue(VLCVodFragment.getMediaPlayer().isPlaying());
+        vlcController(p).findViewById(R.id.play_button).performClick();
+        h.run(500);
+        assertFalse(VLCVodFragment.getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void vlcSubtitleLanguagesBeforeTheFilmPlaysSayThereAreNone() throws Exception {
+        Activity details = longFilmDetails("/films/the-long-night.mp4"); // not on the server: it never plays
+        details.findViewById(R.id.play).performClick();
+        Activity p = h.runUntil(MoviePlayerActivityVlc.class, 2000);
+        h.run(500);
+        View vlc = ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag(MoviePlayerActivityVlc.TAG_VLC).getView();
+        vlc.requestFocus();
+        key(p, KeyEvent.KEYCODE_F3); // the subtitle key
+        ShadowDialog.getLatestDialog().findViewById(R.id.subtitles).performClick();
+        assertEquals(" | " + p.getString(R.string.no_subtitle) + " | " + p.getString(R.string.ok),
+                Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+    }
+
     // --- helpers
+
+    /**
+     * The details of a film for the VLC player. The stand-in's films end at once, so this one's
+     * preview and film are the server's path given: a live channel's stream goes on.
+     */
+    private Activity longFilmDetails(String path) throws Exception {
+        ForceApplication.getEditor().putString("player", "vlc").commit();
+        TvApplication app = (TvApplication) h.home().getApplication();
+        Link link = new Link();
+        link.setServerType("2");
+        link.setHttpurl(h.server.getBaseUrl() + path);
+        Channel film = new Channel();
+        film.setChannelId("1299");
+        film.setChannelName("The Long Night");
+        film.setChannelState("0");
+        film.setPreview(h.server.getBaseUrl() + path);
+        film.setLinks(new ArrayList<Link>(Arrays.asList(link)));
+        app.current_channel = film;
+        Activity details = h.start(MovieDetailsActivityVlc.class, null);
+        h.run(500);
+        return details;
+    }
+
+    /** The VLC player's controls, shown as a click on its picture shows them. */
+    private View vlcController(Activity p) {
+        ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag(MoviePlayerActivityVlc.TAG_VLC).getView().performClick();
+        return controller(p);
+    }
+
 
     /** Home, its VOD menu and a column of it. */
     private Activity folder(String name) throws Exception {

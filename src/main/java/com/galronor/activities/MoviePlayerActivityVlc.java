@@ -371,6 +371,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                     VLCVodFragment.playNewMedia(url);
                 }
             }
+            if (cursor != null) cursor.close();
 
 
         } else {
@@ -410,6 +411,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                         VLCVodFragment.playNewMedia(url);
                     }
                 }
+                if (cursor != null) cursor.close();
             }
         }
 

@@ -228,6 +228,7 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
             // Set up video output
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.setVideoView(mSurface);
+            holder = mSurface.getHolder(); // releasePlayer drops it
             vout.addCallback(this);
             vout.attachViews();
 
@@ -235,6 +236,7 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
 
             Media m = new Media(libvlc, myUri);
             mMediaPlayer.setMedia(m);
+            m.release(); // the player holds the media
             mMediaPlayer.play();
 
             if (pb != null){
@@ -289,12 +291,14 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
         Media m = new Media(libvlc, myUri);
 
         mMediaPlayer.setMedia(m);
+        m.release();
         mMediaPlayer.play();
     }
 
     /**
-     * Does nothing when libvlc is null, so onPause followed by onDestroy is harmless. Sizes reset
-     * to 0 keep setSize idle until a new layout arrives.
+     * Does nothing when libvlc is null, so onPause followed by onDestroy is harmless. The player
+     * is freed; the next createPlayer (onResume) makes a new one. Sizes reset to 0 keep setSize
+     * idle until a new layout arrives.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -304,6 +308,7 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 

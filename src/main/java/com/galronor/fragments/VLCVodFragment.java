@@ -261,6 +261,7 @@ public class VLCVodFragment extends Fragment implements
         mMediaPlayer.stop();
         Media m = new Media(libvlc, myUri);
         mMediaPlayer.setMedia(m);
+        m.release(); // the player holds the media
         mMediaPlayer.play();
     }
 
@@ -837,6 +838,7 @@ public class VLCVodFragment extends Fragment implements
             }
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.setVideoView(mSurface);
+            holder = mSurface.getHolder(); // releasePlayer drops it
 
             /**
              * Only set the dedicated subtitles surface as a subtitle renderer
@@ -851,7 +853,11 @@ public class VLCVodFragment extends Fragment implements
             mSurface.setKeepScreenOn(true);
             Media m = new Media(libvlc, myUri);
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
+            // The new player plays: a stop or pause of an earlier one no longer holds.
+            isStoped = false;
+            isPaused = false;
             // Starts the two polling loops: the channel check every 2 s and the product check
             // every 5 min. releasePlayer removes both.
             buffHandler.sendEmptyMessage(BUFFER_CHANGED);
@@ -881,18 +887,26 @@ public class VLCVodFragment extends Fragment implements
         // nothing.
         if (libvlc == null)
             return;
+        // The next player (onResume, a new subtitle size) goes on from this one's time, unless a
+        // start position is still to be applied.
+        if (position <= 0)
+            position = (int) mMediaPlayer.getTime();
         mMediaPlayer.stop();
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
 
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
-        // Stops the buffer and product polling loops. myHandler's own messages are left queued.
+        // Stops the buffer and product polling loops, and the progress loop that reads the freed
+        // player; the next Playing event starts it again. myHandler's other messages are left
+        // queued.
         buffHandler.removeMessages(BUFFER_CHANGED);
         buffHandler.removeMessages(CHECK_PRODUCTS);
+        myHandler.removeMessages(PROGRESS_CHANGED);
 
         mVideoWidth = 0;
         mVideoHeight = 0;
@@ -1520,8 +1534,8 @@ public class VLCVodFragment extends Fragment implements
 
 
                     // position is in milliseconds and is applied on the next Playing event only,
-                    // so a pause and play go on from where they were. It is also set just before
-                    // the player is recreated, so playback resumes at the same time.
+                    // so a pause and play go on from where they were. It is also set as the
+                    // player is released, so a recreated one resumes at the same time.
                     if (player.position > 0) {
                         mMediaPlayer.setTime(player.position);
                         player.position = 0;
@@ -1947,7 +1961,7 @@ public class VLCVodFragment extends Fragment implements
      * shown as ["no-subs","en","fr"].
      */
     private void setSubtitle2(final ArrayList<Subtitles> subtitlesArrayList) {
-        if (subtitlesArrayList != null) {
+        if (subtitlesArrayList != null && !subtitlesArrayList.isEmpty()) {
             String[] subtitles = new String[subtitlesArrayList.size()];
             subtitles[0] = "0";
             for (int i = 1; i < subtitlesArrayList.size(); i++)
