@@ -154,6 +154,10 @@ public class MediaPlayer {
         return 0;
     }
 
+    public TrackDescription[] getSpuTracks() {
+        return new TrackDescription[0];
+    }
+
     public int getSpuTrack() {
         return spuTrack;
     }

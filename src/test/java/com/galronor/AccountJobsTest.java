@@ -190,6 +190,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j4FiveWrongPasswordsCloseTheLoadingScreen() throws Exception {
+        toLogin();
+        for (int i = 0; i < 4; i++) login(Host.USER, "wrong");
+        assertTrue(top() instanceof YakkaLogin);
+        login(Host.USER, "wrong");
+        assertTrue(top() instanceof LoadActivity && top().isFinishing());
+    }
+
+    @Test
     public void j5Register() throws Exception {
         toLogin();
         click("Register");

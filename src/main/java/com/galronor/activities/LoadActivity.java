@@ -654,7 +654,7 @@ public class LoadActivity  extends Activity {
 					Log.d("Got not ok %d and retry=%d", result, retry);
 				}
 				// Each failed login, up to four, opens the login screen with the result code and
-				// any server message. After that no further action is taken here.
+				// any server message. After that the activity closes.
 				if (retry<4) {
 					retry++;
 					Intent loginIntent = new Intent(LoadActivity.this, YakkaLogin.class);
@@ -663,6 +663,8 @@ public class LoadActivity  extends Activity {
 						loginIntent.putExtra("message", app.loginInfo.getMesssage());
 					}
 					startActivityForResult(loginIntent, LOGIN_ACTIVITY);
+				}else {
+					finish();
 				}
 			}
 		});

@@ -1394,6 +1394,8 @@ public class VLCVodFragment extends Fragment implements
                     boolean has_info = false;
                     if (mMediaPlayer.getSpuTracksCount() > 0) {
                         Log.d("Player ", "Sub " + mMediaPlayer.getSpuTrack());
+                        subt = mMediaPlayer.getSpuTracks();
+                        has_info = subt != null;
                     }
 
 
