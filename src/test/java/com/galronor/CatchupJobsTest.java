@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,6 +90,48 @@ public class CatchupJobsTest {
         assertEquals(" | Galronor | Regional | Back", screen(host.run(500)));
         press(host.top(), KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(" | News | Sports | Back", screen(host.run(500)));
+        // A sublist whose name has spaces and "&" lists its programmes.
+        click(host.top(), 1);
+        assertEquals(" | Arena | Match & Talk | Back", screen(host.run(1500)));
+        click(host.top(), 1);
+        assertTrue(screen(host.run(1500)), screen(host.top()).endsWith(" | Post Match | Back | Sort"));
+        host.stop();
+    }
+
+    @Test
+    public void answersWithoutProgrammesEndTheLoadingWithAMessage() throws Exception {
+        Host host = new Host();
+        Activity home = host.home();
+        String[] answer = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = answer[0].getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        ForceConstant.CATCHUP_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/catchup/get2.php";
+        // An error or no result at the sublist and programme levels, and an empty programme list.
+        String error = home.getString(R.string.error);
+        String[][] cases = {{"{\"status\":\"error\"}", "", error}, {"{\"status\":\"ok\"}", "", error},
+                {"{\"status\":\"error\"}", "Galronor", error}, {"{\"status\":\"ok\"}", "Galronor", error},
+                {"{\"status\":\"ok\",\"result\":[]}", "Galronor", "No channels"}};
+        for (String[] c : cases) {
+            answer[0] = c[0];
+            home.startActivity(new Intent(home, CatchupP2pActivity.class).putExtra("select_option", "1").putExtra("select_sublist", c[1]));
+            assertSame(c[0], home, host.run(1000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        // A programme without a start time is left out; the others list.
+        answer[0] = "{\"status\":\"ok\",\"result\":[{\"title\":\"No Time\",\"file_name\":\"a.ts\"},"
+                + "{\"start\":\"2020-01-02 18:00:00\",\"title\":\"Evening\",\"file_name\":\"b.ts\"},"
+                + "{\"start\":\"2020-01-02 20:00:00\",\"title\":\"Late\",\"file_name\":\"c.ts\"}]}";
+        home.startActivity(new Intent(home, CatchupP2pActivity.class).putExtra("select_option", "1").putExtra("select_sublist", "Galronor"));
+        Activity programmes = host.run(1000);
+        assertTrue(screen(programmes), screen(programmes).matches(" \\| [-0-9 :]+ \\| Late \\| [-0-9 :]+ \\| Evening \\| Back \\| Sort"));
+        server.stop(0);
         host.stop();
     }
 

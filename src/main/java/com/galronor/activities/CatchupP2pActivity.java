@@ -176,13 +176,13 @@ public class CatchupP2pActivity extends Activity {
                         url = ForceConstant.CATCHUP_URL;
                     }
                     // Parameters go in the query string even though the method is POST.
-                    // Uri.parse(...) concatenated into a String gives back the same text, so
-                    // option and sublist reach the query unescaped.
+                    // Option and sublist are encoded, so a name with spaces, "&" or "#" reaches
+                    // the server whole.
                     StringRequest stringRequest = new StringRequest(
                             Request.Method.POST
                             , url
                             + "?mac="
-                            + app.loginInfo.getPlaykey() + "&list=" + Uri.parse(select_option) + "&sublist=" + Uri.parse(select_sublist)
+                            + app.loginInfo.getPlaykey() + "&list=" + Uri.encode(select_option) + "&sublist=" + Uri.encode(select_sublist)
                             , new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -221,12 +221,14 @@ public class CatchupP2pActivity extends Activity {
                                                             try {
                                                                 // Appending " +0000" makes the server's "yyyy-MM-dd
                                                                 // HH:mm:ss" text parse as UTC, whatever the device
-                                                                // zone. A parse failure is only logged, and the
-                                                                // entry is still added.
+                                                                // zone. An entry whose start does not parse is
+                                                                // logged and left out, as the list is sorted and
+                                                                // dated by its start.
                                                                 catchup.setStart(dateTimeFormat.parse(tmp_catch.optString("start", "") + " +0000"));
                                                             } catch (ParseException p) {
                                                                 if (TvApplication.debug && debug)
                                                                     Log.w(app.TAG, "error with start" + p.toString());
+                                                                continue;
                                                             }
                                                             try {
                                                                 catchup.setStop(dateTimeFormat.parse(tmp_catch.optString("stop", "") + " +0000"));
@@ -294,7 +296,19 @@ public class CatchupP2pActivity extends Activity {
                                             Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
+                                    } else {
+                                        if (pd != null && pd.isShowing()) {
+                                            pd.dismiss();
+                                        }
+                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        finish();
                                     }
+                                } else {
+                                    if (pd != null && pd.isShowing()) {
+                                        pd.dismiss();
+                                    }
+                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    finish();
                                 }
                             } catch (JSONException e) {
                                 if (pd != null && pd.isShowing()) {
@@ -359,7 +373,7 @@ public class CatchupP2pActivity extends Activity {
                             Request.Method.POST
                             , url
                             + "?mac="
-                            + app.loginInfo.getPlaykey() + "&list=" + Uri.parse(select_option)
+                            + app.loginInfo.getPlaykey() + "&list=" + Uri.encode(select_option)
                             , new com.android.volley.Response.Listener<String>()
                     {
                         @Override
@@ -478,7 +492,25 @@ public class CatchupP2pActivity extends Activity {
                                             finish();
                                         }
                                     }
+                                    else
+                                    {
+                                        if (pd != null && pd.isShowing())
+                                        {
+                                            pd.dismiss();
+                                        }
+                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        finish();
+                                    }
 
+                                }
+                                else
+                                {
+                                    if (pd != null && pd.isShowing())
+                                    {
+                                        pd.dismiss();
+                                    }
+                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    finish();
                                 }
 
                             } catch (JSONException e)
@@ -760,8 +792,7 @@ public class CatchupP2pActivity extends Activity {
     }
     /**
      * Rebuilds the programme adapter with the given sort code and wires the list listeners. When
-     * catchups is null or empty it does nothing, so it neither dismisses the dialog nor shows the
-     * sort button.
+     * catchups is null or empty it dismisses the dialog, says so and closes the screen.
      */
     void do_catchup(int sort_by)
     {
@@ -884,6 +915,14 @@ public class CatchupP2pActivity extends Activity {
             set_buttons();
 
 
+        }
+        else
+        {
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+            finish();
         }
 	}
 
