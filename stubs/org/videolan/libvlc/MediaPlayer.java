@@ -116,6 +116,12 @@ public class MediaPlayer {
         post(null, Event.Stopped);
     }
 
+    /** Frees the player: its read stops and no event follows. */
+    public void release() {
+        listener = null;
+        stop();
+    }
+
     public boolean isPlaying() {
         return reader != null && !paused;
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -98,6 +99,7 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        touchesToFullScreenAndBack(a, R.id.videoView);
         // Right to News and to Late night, which lists only its sub-folder; Left back to News, whose
         // sub-folder opens in a new screen, whose Back asks before it closes.
         key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -153,6 +155,7 @@ public class LiveJobsTest {
         key(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        touchesToFullScreenAndBack(a, R.id.frame_vlc);
         // Right to News, then to Late night, which has no channels of its own: only its sub-folder.
         key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         key(KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -182,6 +185,16 @@ public class LiveJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(4000);
         assertTrue(a.isDestroyed());
+    }
+
+    /** A touch on the video goes full screen, and another returns to the list. */
+    void touchesToFullScreenAndBack(Activity a, int video) throws Exception {
+        for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
+            a.findViewById(video).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            host.run(500);
+            assertEquals(visibility, a.findViewById(R.id.header).getVisibility());
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     static String message() {

@@ -261,9 +261,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!isSmall) {
                                 onBackPressed();
-                            }
-
-                            if (isSmall && videoView != null) {
+                            } else if (videoView != null) {
                                 setControler();
                                 showController();
                                 header.setVisibility(View.GONE);

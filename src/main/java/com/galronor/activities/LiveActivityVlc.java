@@ -227,8 +227,7 @@ public class LiveActivityVlc extends Activity implements
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!isSmall) {
                                 onBackPressed();
-                            }
-                            if (isSmall && fragmentVlc != null) {
+                            } else if (fragmentVlc != null) {
                                 setControler();
                                 showController();
                                 header.setVisibility(View.GONE);

@@ -280,9 +280,9 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
     }
 
     /**
-     * Stops playback, detaches video output and frees LibVLC. Sizes are reset to 0 so setSize does
-     * nothing until a new layout arrives. This stop is the app's own: its Stopped event is not
-     * heard, and no link switch or polling stays queued.
+     * Stops playback, detaches video output and frees the player and LibVLC. Sizes are reset to 0
+     * so setSize does nothing until a new layout arrives. This stop is the app's own: its Stopped
+     * event is not heard, and no link switch or polling stays queued.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -294,6 +294,7 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
