@@ -116,8 +116,9 @@ public class MediaPlayer {
         post(null, Event.Stopped);
     }
 
-    /** Nothing native is held here: it stops, as a released player does. */
+    /** Frees the player: its read stops and no event follows. */
     public void release() {
+        listener = null;
         stop();
     }
 
