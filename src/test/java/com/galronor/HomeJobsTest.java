@@ -192,6 +192,33 @@ public class HomeJobsTest {
         assertEquals("[UPDATENET net=0, NONETWORK show_error=true]", sent());
     }
 
+    @Test
+    public void aConnectivityChangeBeforeWifiHasAMacStillSendsTheNetworkBroadcasts() throws Exception {
+        com.drarilin.lib.ForceApplication.getEditor().putString("wifi_mac", "").commit();
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null); // Wi-Fi on, the platform has no MAC for it yet
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[UPDATENET net=1, NONETWORK show_error=false]", sent());
+    }
+
+    @Test
+    public void dPadRightOutOfTheLiveMenuOfAHomeWithoutFilmsMovesOnToMedia() throws Exception {
+        install("com.netflix.mediaclient", "Netflix");
+        host.home();
+        ((TvApplication) app).VodCloumnList = null; // the home built again without a film list
+        Activity home = host.start(YakkaHome.class, null);
+        assertEquals(View.GONE, home.findViewById(R.id.vod_button).getVisibility());
+        click(home, R.id.tv_button, null);
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "News")
+                .dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.media_button).isFocused());
+    }
+
     /** The app's own broadcasts since the last call, with their extras. */
     private String sent() {
         java.util.List<String> sent = new java.util.ArrayList<>();

@@ -171,6 +171,9 @@ public class ApplicationActivity extends Activity {
                 Toast.makeText(content, content.getString(R.string.empty), Toast.LENGTH_SHORT).show();
                 finish();
             }
+            cursor.close();
+            db.close();
+            myHelper.close();
 
         } else {
             Toast.makeText(content, content.getString(R.string.error), Toast.LENGTH_SHORT).show();

@@ -638,6 +638,7 @@ public class YakkaHome extends InstrumentedActivity {
             Cursor c = db.rawQuery(sql, null);
             int i = c.getCount();
             if (i>0&&c.moveToFirst()) {
+                media.setVisibility(View.VISIBLE);
                 if (ForceApplication.debug == true) {
                     Log.w(app.TAG, "setMedia Menu got " + i + " options and has x results"+c.getColumnCount());
                 }
@@ -698,10 +699,10 @@ public class YakkaHome extends InstrumentedActivity {
                             }else
                             if (app.has_recording&&recordings.getVisibility()== View.VISIBLE) {
                                 recordings.requestFocus();
-                            } else if(app.VodCloumnList.size()>0&&vod.getVisibility()== View.VISIBLE)
+                            } else if(app.VodCloumnList!=null&&app.VodCloumnList.size()>0&&vod.getVisibility()== View.VISIBLE)
                             {
                                 vod.requestFocus();
-                            } else if(app.LiveCloumnList.size()>0&&tv.getVisibility()== View.VISIBLE)
+                            } else if(app.LiveCloumnList!=null&&app.LiveCloumnList.size()>0&&tv.getVisibility()== View.VISIBLE)
                             {
                                 tv.requestFocus();
                             }
@@ -940,7 +941,7 @@ public class YakkaHome extends InstrumentedActivity {
                         // media. Left always goes to settings.
                         if (TvMenuAction.getKey() == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
-                            if(app.VodCloumnList.size()>0&&vod.getVisibility()== View.VISIBLE) {
+                            if(app.VodCloumnList!=null&&app.VodCloumnList.size()>0&&vod.getVisibility()== View.VISIBLE) {
                                 vod.requestFocus();
                             }else media.requestFocus();
                         } else if (TvMenuAction.getKey() == KeyEvent.KEYCODE_DPAD_LEFT) {

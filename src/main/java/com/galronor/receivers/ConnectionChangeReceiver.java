@@ -93,7 +93,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 						if (settings.getString("wifi_mac", "").contentEquals("")) {
 							if (TvApplication.debug)
 								Log.w(app.TAG + tag, "Mac is blank");
-							if (info != null) {
+							if (info != null && info.getMacAddress() != null) {
 								if (TvApplication.debug)
 									Log.w(app.TAG + tag, "reading wifi mac");
 

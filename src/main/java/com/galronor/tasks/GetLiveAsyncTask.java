@@ -88,8 +88,9 @@ public class GetLiveAsyncTask extends AsyncTask<String, Integer, Integer> {
 
 	/**
 	 * Only queues the POST and returns 0. The response is handled later, so the return value says
-	 * nothing about whether the download worked. Message 11 means no connection, 12 means missing
-	 * login data, and 50 means the request was queued.
+	 * nothing about whether the download worked. Message 11 means no connection, also sent when the
+	 * request fails or its reply cannot be read, 12 means missing login data, and 50 means the
+	 * request was queued.
 	 */
 	@Override
 	protected Integer doInBackground(String... params) {
@@ -173,6 +174,7 @@ public class GetLiveAsyncTask extends AsyncTask<String, Integer, Integer> {
 					}catch (Exception e) {
 						e.printStackTrace();
 						if (TvApplication.debug && debug)  Log.d("GetLiveAsyncTask ERROR 1 %s", "err1 - "+e.getMessage());
+						handler.sendEmptyMessage(11);
 					}
 
 				}else if (debug) {
@@ -184,6 +186,7 @@ public class GetLiveAsyncTask extends AsyncTask<String, Integer, Integer> {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (debug) Log.d("GetLiveAsyncTask RESPONSE %s", "Error"+volleyError.getMessage());
+				handler.sendEmptyMessage(11);
 			}
 		}) {
 			@Override
