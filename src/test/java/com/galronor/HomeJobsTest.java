@@ -83,6 +83,9 @@ public class HomeJobsTest {
         assertEquals("com.android.vending", open(home, R.id.apps_button, "Google Play").getComponent().getPackageName());
         assertEquals("com.android.settings", open(home, R.id.settings_button, null).getComponent().getPackageName());
         assertEquals("market://details?id=com.android.browser", open(home, R.id.internet_button, null).getDataString());
+        shadowOf(app).checkActivities(true); // no browser and no store: nothing opens, the home stays
+        assertNull(open(home, R.id.internet_button, null));
+        shadowOf(app).checkActivities(false);
 
         open(home, R.id.button_language, "French");
         home = host.top();

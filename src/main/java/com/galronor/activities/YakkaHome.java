@@ -2,6 +2,7 @@ package com.galronor.activities;
 
 import android.app.ActionBar;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -456,7 +457,8 @@ public class YakkaHome extends InstrumentedActivity {
 
     /**
      * Launches the first launcher activity whose package matches packageName, ignoring case. If
-     * none matches, or if anything in the lookup throws, it opens the store page for that package.
+     * none matches, or if anything in the lookup throws, it opens the store page for that package,
+     * if a store is installed.
      */
     public void startApplication(String packageName){
 
@@ -502,7 +504,11 @@ public class YakkaHome extends InstrumentedActivity {
     {
         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mIntent);
+        try {
+            startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
