@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 
 import com.drarilin.lib.ForceApplication;
 import com.drarilin.lib.ForceConstant;
+import com.drarilin.lib.entity.Channel;
+import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.tools.MD5;
 import com.drarilin.lib.tools.Tools;
 import com.galronor.activities.MovieActivity;
@@ -31,6 +35,7 @@ import com.galronor.activities.MoviePlayerActivityExo;
 import com.galronor.activities.MoviePlayerActivityExtern;
 import com.galronor.activities.MoviePlayerActivityVlc;
 import com.galronor.application.TvApplication;
+import com.galronor.requests.ZipRequest;
 import com.galronor.tools.BdDataSource;
 import com.galronor.tools.BdHelper;
 
@@ -46,12 +51,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 /** J20-J27: films from the home screen's VOD menu, with each player setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +260,155 @@ public class FilmJobsTest {
         }
     }
 
+    @Test
+    public void mediaPlayerCoveredByAnotherScreenPausesAndGoesOnFromItsPlace() throws Exception {
+        Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
+        MediaPlayer mp = playing();
+        h.run(1000);
+        Instrumentation screens = ReflectionHelpers.getField(p, "mInstrumentation"); // as another screen comes over it and goes
+        screens.callActivityOnPause(p);
+        int at = mp.getCurrentPosition();
+        assertTrue(at >= 1000);
+        assertEquals(at, TvApplication.getPreferences().getInt("11011", 0)); // kept under the link's id
+        h.run(1000);
+        assertEquals(at, mp.getCurrentPosition());
+        screens.callActivityOnResume(p);
+        controller(p).findViewById(R.id.play_button).performClick();
+        h.run(1000);
+        assertTrue(mp.isPlaying());
+        assertTrue(mp.getCurrentPosition() >= at + 1000);
+    }
+
+    @Test
+    public void mediaPlayerSubtitleKeyBeforeTheFilmIsReadyOffersNoSubtitles() throws Exception {
+        String release = Build.VERSION.RELEASE;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "4.4.2"); // a box whose subtitle key opens the choices
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 5000)); // slow to start
+        try {
+            Activity p = play("med", "Action", "The Northern Convoy", MoviePlayerActivity.class);
+            key(p, KeyEvent.KEYCODE_F3);
+            ShadowDialog.getLatestDialog().findViewById(R.id.subtitles).performClick();
+            assertEquals(p.getString(R.string.no_subtitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", release);
+        }
+    }
+
+    @Test
+    public void exoControlsTappedWhileThereIsNoPlayerDoNothing() throws Exception {
+        int port = ForceConstant.ForceP2pPort;
+        ForceConstant.ForceP2pPort = 1; // the P2P client does not answer: no player is built
+        try {
+            Activity p = play("exo", "Action", "The Northern Convoy", MoviePlayerActivityExo.class);
+            h.run(500);
+            key(p, KeyEvent.KEYCODE_DPAD_CENTER); // the controls
+            View c = controller(p);
+            c.findViewById(R.id.subt_button).performClick();
+            assertEquals(p.getString(R.string.video_play), ShadowToast.getTextOfLatestToast());
+            c.findViewById(R.id.play_button).performClick();
+            c.findViewById(R.id.stop_button).performClick();
+            assertSame(p, h.top());
+        } finally {
+            ForceConstant.ForceP2pPort = port;
+        }
+    }
+
+    @Test
+    public void exoStopKeyStopsEachNewFilm() throws Exception {
+        Activity p = play("exo", "Action", "The Northern Convoy", MoviePlayerActivityExo.class);
+        key(p, 248); // the remote's stop key
+        Activity details = h.runUntil(MovieDetailsActivityVlc.class, 2000);
+        assertTrue(p.isFinishing());
+        details.findViewById(R.id.play).performClick();
+        Activity next = h.runUntil(MoviePlayerActivityExo.class, 3000);
+        assertNotSame(p, next);
+        key(next, 248);
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void aFilmStartedOnItsSecondLinkPlaysThatLink() throws Exception {
+        Activity details = open(open(folder("Films"), "Action"), "The Northern Convoy");
+        Channel film = ((TvApplication) details.getApplication()).current_channel;
+        twoDirectLinks(film);
+        Intent start = new Intent(details, MoviePlayerActivity.class).putExtra("ch_id", film.getChannelId()).putExtra("current_link", 1);
+        h.start(MoviePlayerActivity.class, start);
+        for (int i = 0; i < 30 && players.isEmpty(); i++)
+            h.run(100);
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:" + ForceConstant.ForceP2pPort + "/0a6f3c9e2b7d48c1e5f4.mp4"), source());
+        h.server.streams.clear();
+        h.start(MoviePlayerActivityExo.class, start.setClass(details, MoviePlayerActivityExo.class));
+        for (int i = 0; i < 30 && h.server.streams.isEmpty(); i++)
+            h.run(100);
+        assertEquals("/p2p/0a6f3c9e2b7d48c1e5f4.mp4", h.server.streams.get(0));
+    }
+
+    @Test
+    public void externAndExoPlayersCloseWithAMessageWhenTheyCannotAskForTheFilm() throws Exception {
+        Activity details = open(open(folder("Films"), "Action"), "The Northern Convoy");
+        String cms = ForceConstant.SERVER_PATH;
+        ForceConstant.SERVER_PATH = "http://127.0.0.1:1/cms"; // the server is not reached
+        try {
+            for (Class<? extends Activity> type : List.of(MoviePlayerActivityExtern.class, MoviePlayerActivityExo.class)) {
+                ForceApplication.getEditor().putString("player", type == MoviePlayerActivityExo.class ? "exo" : "ext").commit();
+                details.findViewById(R.id.play).performClick();
+                Activity p = h.runUntil(type, 2000);
+                assertSame(details, h.runUntil(MovieDetailsActivityVlc.class, 5000));
+                assertEquals(p.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            ForceConstant.SERVER_PATH = cms;
+        }
+        ForceApplication.getEditor().putString("player", "ext").commit();
+        twoDirectLinks(((TvApplication) details.getApplication()).current_channel); // links that the other app's player asks nothing for
+        details.findViewById(R.id.play).performClick();
+        Activity p = h.runUntil(MoviePlayerActivityExtern.class, 2000);
+        assertSame(details, h.runUntil(MovieDetailsActivityVlc.class, 2000));
+        assertEquals(p.getString(R.string.no_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playlistRowsReadCompletedAsTrueOrFalse() {
+        BdDataSource playlist = new BdDataSource(RuntimeEnvironment.getApplication());
+        playlist.saveMovie("1101", "11", "The Northern Convoy", "data", 0, false);
+        Cursor row = playlist.getMovie("1101");
+        assertTrue(row.moveToFirst());
+        assertEquals("false", row.getString(6));
+        row.close();
+        playlist.updateMovieComplete("1101", true);
+        row = playlist.getMovie("1101");
+        assertTrue(row.moveToFirst());
+        assertEquals("true", row.getString(6));
+        row.close();
+    }
+
+    @Test
+    public void aGzipSubtitleIsSavedAsSrt() throws Exception {
+        Tools.initSdcard();
+        File gz = new File(Tools.SDPATH + "tt9000101-de.srt.gz");
+        try (Writer w = new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(gz)), "UTF-8")) {
+            w.write("1\n00:00:01,000 --> 00:00:02,500\nGuten Abend.\n\n");
+        }
+        final String[] saved = new String[1];
+        ZipRequest download = new ZipRequest(gz.toURI().toString(), "tt9000101", "de");
+        download.setOnRegisterZipListener(new ZipRequest.OnRegisterZipListener() {
+            public void onRegisterZipSuccess(String result) {
+                saved[0] = result;
+            }
+
+            public void onRegisterZipFailed(String errorMessage) {
+                saved[0] = "failed: " + errorMessage;
+            }
+        });
+        download.startRequest();
+        for (int i = 0; i < 50 && saved[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(new File(Tools.SDPATH + "subtitles/tt9000101_de.srt").getAbsolutePath(), saved[0]);
+        assertTrue(new String(Files.readAllBytes(new File(saved[0]).toPath()), "UTF-8").contains("Guten Abend."));
+    }
+
     // --- helpers
 
     /** Home, its VOD menu and a column of it. */
@@ -319,6 +478,17 @@ public class FilmJobsTest {
         for (int i = 0; i < 50 && (players.isEmpty() || !players.get(players.size() - 1).isPlaying()); i++)
             h.run(100);
         return players.get(players.size() - 1);
+    }
+
+    /** The film's link made a direct one (server type 1: no /play), and a second such link, to another film. */
+    private static void twoDirectLinks(Channel film) {
+        Link second = new Link();
+        film.getLinks().get(0).setServerType("1");
+        second.setServerType("1");
+        second.setLinkId("11021");
+        second.setFilmId("0a6f3c9e2b7d48c1e5f4");
+        second.setFilmFormat("mp4");
+        film.getLinks().add(second);
     }
 
     private static boolean completed(Activity a, String film) {

@@ -252,7 +252,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		app.play_in_progress = true;
 		Bundle extras = getIntent().getExtras();
 
-		catchtv = extras.getString("catchtv");
+		catchtv = getIntent().getStringExtra("catchtv");
 
 		mDisplayHandler = new Handler(Looper.getMainLooper());
 
@@ -1353,7 +1353,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 								.getFilmId();
 						if (TvApplication.hasConnection()) {
 							AsynValidaRequest mAsynValidaRequest = new AsynValidaRequest(
-									ch, 0);
+									ch, current_link);
 							mAsynValidaRequest
 									.setOnGetValidaInfoListener(this);
 							mAsynValidaRequest.startRequest();
@@ -1908,8 +1908,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	
 	@Override
 	protected void onPause() {
-		// store the current position
-		vv.stopPlayback();
+		// store the current position; the film waits paused, and play goes on from there
+		vv.pause();
+		isPaused = !isStoped;
 		if (vv.getCurrentPosition() > 0) {
 			editor.putInt(app.current_channel.getLinks().get(current_link).getLinkId(), vv.getCurrentPosition());
 			editor.apply();
@@ -2103,6 +2104,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+
+		if (vv != null)
+			vv.stopPlayback();
 
 		if (controler != null && controler.isShowing())
 			controler.dismiss();
@@ -3158,7 +3162,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 	private void setSubtitle2(final ArrayList<Subtitles> subtitlesArrayList) {
 
-		if (subtitlesArrayList != null) {
+		if (subtitlesArrayList != null && subtitlesArrayList.size() > 0) {
 			String subtitles[] = new String[subtitlesArrayList.size()];
 			subtitles[0] = "0";
 			for (int i = 1; i < subtitlesArrayList.size(); i++)

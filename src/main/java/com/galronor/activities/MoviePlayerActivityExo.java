@@ -163,10 +163,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	File mSubFile;
 	SecurePreferences.Editor editor;
 	/**
-	 * Static, like isPaused, advert_finished and is_ready, so the values outlive this instance and
-	 * are seen by the next one in the same process.
+	 * Per screen, like isPaused, so each new film starts neither stopped nor paused.
 	 */
-	public static boolean isStoped = false;
+	public boolean isStoped = false;
 	BufferHandler buffHandler = new BufferHandler(this);
 	MyHandler myHandler = new MyHandler(this);
 	TextView txtTitle;
@@ -183,7 +182,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private boolean playerNeedsPrepare;
 	private boolean moviePrepared;
 	private long position;
-	public static boolean isPaused = false;
+	public boolean isPaused = false;
 	private static int screenWidth = 0;
 	private static int screenHeight = 0;
 	private static int controlHeight = 0;
@@ -811,6 +810,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						{
 							if (TvApplication.debug)
 								Log.d("RESPONSE PLAY", "ERROR PLAY REQ" + error.getMessage());
+							Toast.makeText(MoviePlayerActivityExo.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+							finish();
 						}
 					})
 					{
@@ -839,8 +840,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				{
 					last_channel = selected_channel;
 					selected_channel = ch;
-					// On this path link 0 is passed to validation, whatever link_no was.
-					AsynValidaRequest getValida = new AsynValidaRequest(ch, 0);
+					AsynValidaRequest getValida = new AsynValidaRequest(ch, current_link);
 					getValida.setOnGetValidaInfoListener(this);
 					getValida.startRequest();
 					title = ch.getChannelName();
@@ -961,7 +961,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 				// Only user drags seek; bar updates from PROGRESS_CHANGED arrive with fromUser
 				// false.
-				if (fromUser)
+				if (fromUser && player != null)
 				{
 					pb.setVisibility(View.VISIBLE);
 					downloadRateView.setVisibility(View.VISIBLE);
@@ -1036,7 +1036,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			@Override
 			public void onClick(View v)
 			{
-				if (player.getPlayerControl().isPlaying())
+				if (player != null && player.getPlayerControl().isPlaying())
 					DisplaySubTitleSelector();
 				else
 					Toast.makeText(MoviePlayerActivityExo.this, getString(R.string.video_play), Toast.LENGTH_LONG).show();
@@ -2043,7 +2043,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				bn2.setImageResource(R.drawable.stop02);
 				isStoped = false;
 			}
-			else
+			else if (player != null)
 			{
 				if (isPaused)
 				{
@@ -2069,7 +2069,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		@Override
 		public void onClick(View v)
 		{
-			if (!isStoped)
+			if (!isStoped && player != null)
 			{
 
 				isStoped = true;
@@ -2682,7 +2682,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				}
 				else
 				{
-					if (seekBar.hasFocus())
+					if (seekBar.hasFocus() && player != null)
 					{
 						max = seekBar.getMax();
 						// The step is 2% of the duration in ms. A 90-minute film (5,400,000 ms)

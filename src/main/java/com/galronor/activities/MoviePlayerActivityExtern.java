@@ -114,7 +114,7 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
 
         // Playback is requested only for state "0" or "1", an in-range link index, server type
         // "0", a non-empty film id and an existing session token. Otherwise a link's http URL is
-        // handed over as it is.
+        // handed over as it is; without one the activity closes.
         if ((ch.getChannelState().contentEquals("0") || ch.getChannelState().contentEquals("1")) && links.size() > current_link && links.get(current_link).getServerType().contentEquals("0") && links.get(current_link).getFilmId() != null && !links.get(current_link).getFilmId().contentEquals("") && this.app.loginInfo.getToken() != null)
         {
             MD5 md = new MD5();
@@ -200,6 +200,10 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
                 public void onErrorResponse(VolleyError error)
                 {
                     Log.d("RESPONSE PLAY", "ERROR PLAY REQ" + error.getMessage());
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
+                    Toast.makeText(MoviePlayerActivityExtern.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             })
             {
@@ -224,6 +228,13 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
         {
             title = ch.getChannelName();
             play_now(links.get(current_link).getHttpurl());
+        }
+        else
+        {
+            if (pd != null && pd.isShowing())
+                pd.dismiss();
+            Toast.makeText(this, getResources().getString(R.string.no_video), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -85,10 +86,12 @@ public class ZipRequest {
                 InputStream input = new BufferedInputStream(url.openStream());
                
                 // The URL is tested for ".zip" or ".gz" before any subtitle extension, so a URL
-                // containing both is unpacked as an archive. Any other URL fails with an
-                // IOException.
-                if (aurl[0].contains(".zip") || aurl[0].contains(".gz")) {
+                // containing both is unpacked: a zip as an archive, a gzip as the one file that the
+                // URL names. Any other URL fails with an IOException.
+                if (aurl[0].contains(".zip")) {
 					unpack(input,file, lang);
+				} else if (aurl[0].contains(".gz")) {
+					parseFormatAndSave(aurl[0], file, lang, new GZIPInputStream(input));
 				} else if (isSubFormat(aurl[0])) {
 					parseFormatAndSave(aurl[0], file, lang,input);
 				} else

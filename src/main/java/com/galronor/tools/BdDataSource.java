@@ -58,7 +58,7 @@ public class BdDataSource {
 		values.put(ColumnPlaylist.MOVIE_TITLE, title);
 		values.put(ColumnPlaylist.LAST_VIEW, last_View);
 		values.put(ColumnPlaylist.POSITION, position);
-		values.put(ColumnPlaylist.COMPLETED, completed);
+		values.put(ColumnPlaylist.COMPLETED, String.valueOf(completed));
 		database.insert(CLEO_TABLE_NAME1, null, values);
 	}
 	public Cursor getAllMovies(){
