@@ -156,6 +156,10 @@ public class FilmJobsTest {
         h.run(500);
         assertEquals(p2p, source());
         assertTrue(players.get(players.size() - 1).isPlaying());
+        key(p, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE); // each press of the remote's key toggles once
+        assertFalse(players.get(players.size() - 1).isPlaying());
+        key(p, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(players.get(players.size() - 1).isPlaying());
 
         back();
         dialogButton(DialogInterface.BUTTON_POSITIVE); // stop watching

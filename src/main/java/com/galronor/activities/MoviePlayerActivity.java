@@ -2444,7 +2444,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					+ ",ScanCode: " + event.getScanCode() + "<<<<<<<<<");
 
 		if (keyCode == 240
-				&& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
 			cancelDelayHide();
 			if (isStoped) { // only when stopped
@@ -2499,6 +2500,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			consume = true;
 
+		} else if (event.getAction() == KeyEvent.ACTION_UP
+				&& (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == 240)) {
+			// handled on its key-down: the key-up toggles nothing again
+			consume = true;
 		} else {
 			consume = super.dispatchKeyEvent(event);
 		}
