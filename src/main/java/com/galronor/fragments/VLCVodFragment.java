@@ -888,8 +888,8 @@ public class VLCVodFragment extends Fragment implements
         if (libvlc == null)
             return;
         // The next player (onResume, a new subtitle size) goes on from this one's time, unless a
-        // start position is still to be applied.
-        if (position <= 0)
+        // start position is still to be applied or the release key asked for the start (-1).
+        if (position == 0)
             position = (int) mMediaPlayer.getTime();
         mMediaPlayer.stop();
         final IVLCVout vout = mMediaPlayer.getVLCVout();
