@@ -29,7 +29,7 @@ public class EpgArrayAdapter extends ArrayAdapter<ChannelEpg> {
 		public TextView epg_start;
 		public TextView epg_title;
 		public TextView epg_desc;
-		public ImageView recoding;
+		public ImageView recording;
 	}
 
 	public EpgArrayAdapter(Activity context, List<ChannelEpg> epg_list) {
@@ -55,7 +55,7 @@ public class EpgArrayAdapter extends ArrayAdapter<ChannelEpg> {
 			viewHolder.epg_start = (TextView) rowView.findViewById(R.id.start_time);
 			viewHolder.epg_title = (TextView) rowView.findViewById(R.id.title);
 			viewHolder.epg_desc = (TextView) rowView.findViewById(R.id.description);
-			viewHolder.recoding = (ImageView) rowView.findViewById(R.id.epg_recording);
+			viewHolder.recording = (ImageView) rowView.findViewById(R.id.epg_recording);
 			rowView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) rowView.getTag();

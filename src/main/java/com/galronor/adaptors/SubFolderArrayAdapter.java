@@ -24,12 +24,12 @@ public class SubFolderArrayAdapter extends ArrayAdapter<EpgColumn> {
 
 	private static final int VIEW_TYPE_WHITE = 1;
 
-	public SubFolderArrayAdapter(Activity context, List<EpgColumn> ch_names) {
-		super(context, R.layout.vod_list, ch_names);
+	public SubFolderArrayAdapter(Activity context, List<EpgColumn> columns) {
+		super(context, R.layout.vod_list, columns);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		list_names = ch_names;
+		list_names = columns;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SubFolderArrayAdapter extends ArrayAdapter<EpgColumn> {
 		View rowView = convertView;
 		ViewHolder viewHolder;
 
-		EpgColumn channel = list_names.get(position);
+		EpgColumn column = list_names.get(position);
 
 		if (rowView == null) {
 			// The parity must match getItemViewType, because the list only hands back a recycled
@@ -74,7 +74,7 @@ public class SubFolderArrayAdapter extends ArrayAdapter<EpgColumn> {
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
 
-		viewHolder.ch_name.setText(channel.getColumnName());
+		viewHolder.ch_name.setText(column.getColumnName());
 		// Every field is set on each bind because recycled rows keep whatever the last item left
 		// in them.
 		viewHolder.ch_no.setVisibility(View.GONE);

@@ -139,21 +139,21 @@ public class DateUtils {
 	public static Date getTimeByZone(String timezone) {
 		Calendar calendar = Calendar.getInstance();
 		int currentzone = TimeZone.getDefault().getRawOffset();
-		String fh = "";
+		String sign = "";
 		// Without "+", the first character is kept as the sign. substring(1) always drops that
 		// first character, so it must be a sign.
 		if (timezone.indexOf("+") == -1) {
-			fh = timezone.substring(0, 1);
+			sign = timezone.substring(0, 1);
 		}
 
-		String[] sjs = timezone.substring(1).split(":");
+		String[] hourMinute = timezone.substring(1).split(":");
 		// "+05:30" gives (5*60+30)*60*1000 = 19800000 ms, and "-03:00" gives -10800000. Even 14:00
 		// (50400000) fits an int.
-		int timezone2 = Integer.parseInt(fh
-				+ (Integer.parseInt(sjs[0]) * 60 + Integer.parseInt(sjs[1]))
+		int offset = Integer.parseInt(sign
+				+ (Integer.parseInt(hourMinute[0]) * 60 + Integer.parseInt(hourMinute[1]))
 				* 60 * 1000);
 		Date date = new Date();
-		long t = date.getTime() + timezone2 - currentzone;
+		long t = date.getTime() + offset - currentzone;
 		calendar.setTimeInMillis(t);
 		return calendar.getTime();
 	}

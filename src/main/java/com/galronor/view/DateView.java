@@ -121,8 +121,8 @@ public class DateView extends FrameLayout {
 	 */
 	void init() {
 		Date nowdate = new Date();
-		DateFormat dateformat1 = new SimpleDateFormat("HH:mm");
-		tv_date_time.setText(dateformat1.format(nowdate));
+		DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		tv_date_time.setText(timeFormat.format(nowdate));
 
 		Calendar today = Calendar.getInstance();
 
