@@ -99,7 +99,7 @@ public class LiveArrayAdapter extends ArrayAdapter<Channel> {
         if (channel.getChannelImg() != null) {
             viewHolder.ch_logo.setVisibility(View.VISIBLE);
             viewHolder.ch_logo.setImageUrl(ForceConstant.SERVER_PATH + channel.getChannelImg(), VolleyQueue.getImageLoader());
-            viewHolder.ch_logo.setmResponseObserver(new CustomNetworkImageView.ResponseObserver() {
+            viewHolder.ch_logo.setResponseObserver(new CustomNetworkImageView.ResponseObserver() {
                 @Override
                 public void onError() {
 

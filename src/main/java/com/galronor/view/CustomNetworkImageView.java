@@ -34,7 +34,7 @@ public class CustomNetworkImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public void setmResponseObserver(ResponseObserver observer) {
+    public void setResponseObserver(ResponseObserver observer) {
         mResponseObserver = observer;
     }
 
