@@ -224,9 +224,7 @@ public class ChannelMovieAdapterString extends RecyclerView.Adapter<ChannelMovie
         button.setOnClickListener(this);
         button.setOnTouchListener(this);
 
-        ChannelViewHolder cvh = new ChannelViewHolder(itemView);
-
-        return cvh;
+        return new ChannelViewHolder(itemView);
     }
 
     @Override
@@ -284,7 +282,6 @@ public class ChannelMovieAdapterString extends RecyclerView.Adapter<ChannelMovie
             @Override
             public void run() {
                 // Here you have every View's (including nested Views) dimensions.
-                int cellWidth = holder.itemView.getWidth();
                 int cellHeight = holder.itemView.getHeight();
 
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();

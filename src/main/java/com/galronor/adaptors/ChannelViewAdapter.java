@@ -274,9 +274,7 @@ public class ChannelViewAdapter extends RecyclerView.Adapter<ChannelViewAdapter.
         button.setOnClickListener(this);
         button.setOnTouchListener(this);
 
-        ChannelViewHolder cvh = new ChannelViewHolder(itemView);
-
-        return cvh;
+        return new ChannelViewHolder(itemView);
     }
 
     @Override
@@ -327,7 +325,6 @@ public class ChannelViewAdapter extends RecyclerView.Adapter<ChannelViewAdapter.
             @Override
             public void run() {
                 // Here you have every View's (including nested Views) dimensions.
-                int cellWidth = holder.itemView.getWidth();
                 int cellHeight = holder.itemView.getHeight();
 
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();

@@ -265,8 +265,7 @@ public class ColumnViewAdapter extends RecyclerView.Adapter<ColumnViewAdapter.Ch
         // fields.
         button.setOnClickListener(this);
         button.setOnTouchListener(this);
-        ChannelViewHolder cvh = new ChannelViewHolder(itemView);
-        return cvh;
+        return new ChannelViewHolder(itemView);
     }
 
     @Override
@@ -314,11 +313,10 @@ public class ColumnViewAdapter extends RecyclerView.Adapter<ColumnViewAdapter.Ch
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                final int width = holder.itemView.getWidth();
                 final int height = holder.itemView.getHeight();
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 params.width=(int)(height*0.66);
-                params.height= (int)height;
+                params.height= height;
                 holder.itemView.setLayoutParams(params);
             }
         });

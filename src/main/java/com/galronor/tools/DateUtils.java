@@ -42,48 +42,42 @@ public class DateUtils {
 		// Called only to set ca to dt before getDisplayName reads it; the return value is not
 		// needed.
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, loc);
-		return nameOfmonth;
 	}
 
 	public static String getMonthOfDateSP(Date dt) {
 		Locale loc = new Locale("es", "ES");
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, loc);
-		return nameOfmonth;
 	}
 
 	public static String getMonthOfDateFR(Date dt) {
 		Locale loc = Locale.FRANCE;
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, loc);
-		return nameOfmonth;
 	}
 
 	public static String getMonthOfDateRU(Date dt) {
 		Locale loc = new Locale("ru", "RU");
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, loc);
-		return nameOfmonth;
 	}
 
 	public static String getMonthOfDateEN(Date dt) {
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, Locale.ENGLISH);
-		return nameOfmonth;
 	}
 
 	public static String getMonthOfDateGE(Date dt) {
 		Locale loc = Locale.GERMANY;
 		getMonthOfDate(dt);
-		String nameOfmonth = ca.getDisplayName(Calendar.MONTH,
+		return ca.getDisplayName(Calendar.MONTH,
 				Calendar.LONG, loc);
-		return nameOfmonth;
 	}
 
 	public static String getWeekOfDatePO(Date date) {
@@ -127,8 +121,7 @@ public class DateUtils {
 		// Two-digit day of month, so the 5th gives "05"; it uses a new formatter each call rather
 		// than the shared one.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd");
-		String nowTime = sdf.format(date);
-		return nowTime;
+		return sdf.format(date);
 	}
 
 	/**
