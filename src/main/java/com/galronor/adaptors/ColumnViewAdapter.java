@@ -207,7 +207,7 @@ public class ColumnViewAdapter extends RecyclerView.Adapter<ColumnViewAdapter.Ch
                 imageRequest.setPriority(Request.Priority.LOW);
                 // 30 s initial timeout, 3 retries with backoff multiplier 1, so at most 4
                 // attempts.
-                imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+                imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyQueue.getRequestQueue().add(imageRequest);
 
 
