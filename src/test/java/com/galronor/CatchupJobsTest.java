@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J28: catch-up from the home screen: three levels, the sort menu, Left, playing with each player setting. */
+/** Catch-up from the home screen: three levels, the sort menu, Left, playing with each player setting. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16–J19: live TV from the home screen's live menu with each player setting. */
+/** Live TV from the home screen's live menu with each player setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     Host host;
