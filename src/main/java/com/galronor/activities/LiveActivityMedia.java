@@ -933,21 +933,21 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * ignored.
      */
     private static class MyHandler extends Handler {
-        private final WeakReference<LiveActivityMedia> myClassWeakReference;
+        private final WeakReference<LiveActivityMedia> activityReference;
 
-        public MyHandler(LiveActivityMedia myClassInstance) {
-            myClassWeakReference = new WeakReference<LiveActivityMedia>(myClassInstance);
+        public MyHandler(LiveActivityMedia activity) {
+            activityReference = new WeakReference<LiveActivityMedia>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LiveActivityMedia myClass = myClassWeakReference.get();
+            LiveActivityMedia activity = activityReference.get();
 
 
-            if (myClass != null) {
+            if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
-                        int i = (int) myClass.videoView.getCurrentPosition();
+                        int i = (int) activity.videoView.getCurrentPosition();
 
                         i /= 1000;
                         int minute = i / 60;
@@ -960,28 +960,28 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                         break;
 
                     case HIDE_CONTROLER:
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                        if (activity.app.debug)
+                            Log.w(activity.app.TAG, "HIDE_CONTROLER");
+                        activity.hideController();
                         break;
                     case CHECK_PRODUCTS:
                         // While a channel plays its subscription is checked, from its start and
                         // then every 5 minutes.
-                        if (!myClass.videoView.isPlaying())
+                        if (!activity.videoView.isPlaying())
                             break;
                         MyProductRequest productRequest = new MyProductRequest();
-                        productRequest.setOnGetMyProductListener(myClass);
+                        productRequest.setOnGetMyProductListener(activity);
                         productRequest.startRequest();
                         sendEmptyMessageDelayed(CHECK_PRODUCTS, 1000 * 60 * 5);
                         break;
                     case BAD_NET:
-                        if (myClass.app.debug) Log.w(myClass.app.TAG, "BAD_NET");
+                        if (activity.app.debug) Log.w(activity.app.TAG, "BAD_NET");
                         Toast toast;
-                        toast = new Toast(myClass.app);
+                        toast = new Toast(activity.app);
                         toast.setGravity(Gravity.CENTER, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet,
+                        Toast.makeText(activity.app, R.string.badnet,
                                 Toast.LENGTH_SHORT).show();
-                        myClass.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
+                        activity.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
                         break;
                 }
             }

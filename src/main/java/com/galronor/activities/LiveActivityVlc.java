@@ -757,16 +757,16 @@ public class LiveActivityVlc extends Activity implements
 
     private static class MyHandler extends Handler {
 
-        private final WeakReference<LiveActivityVlc> myClassWeakReference;
+        private final WeakReference<LiveActivityVlc> activityReference;
 
-        public MyHandler(LiveActivityVlc myClassInstance) {
-            myClassWeakReference = new WeakReference<>(myClassInstance);
+        public MyHandler(LiveActivityVlc activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LiveActivityVlc myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            LiveActivityVlc activity = activityReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
                         int k = (int) VLCFragment.getMediaPlayer().getPosition();
@@ -783,15 +783,15 @@ public class LiveActivityVlc extends Activity implements
                         break;
                     case HIDE_CONTROLER:
                         if (TvApplication.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                            Log.w(activity.app.TAG, "HIDE_CONTROLER");
+                        activity.hideController();
                         break;
                     case BAD_NET:
                         if (TvApplication.debug)
-                            Log.w(myClass.app.TAG, "BAD_NET");
-                        new Toast(myClass.app).setGravity(Gravity.CENTER, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet, Toast.LENGTH_SHORT).show();
-                        myClass.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
+                            Log.w(activity.app.TAG, "BAD_NET");
+                        new Toast(activity.app).setGravity(Gravity.CENTER, 0, 0);
+                        Toast.makeText(activity.app, R.string.badnet, Toast.LENGTH_SHORT).show();
+                        activity.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
                         break;
                     default:
                         break;

@@ -439,19 +439,19 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
         private final WeakReference<VLCFragment> myFragmentWeakReference;
         boolean isCheckProducts = false;
 
-        public BufferHandler(VLCFragment myClassInstance){
-            myFragmentWeakReference = new WeakReference<>(myClassInstance);
+        public BufferHandler(VLCFragment fragment){
+            myFragmentWeakReference = new WeakReference<>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            final VLCFragment myClass = myFragmentWeakReference.get();
-            if (myClass != null) {
+            final VLCFragment fragment = myFragmentWeakReference.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case BUFFER_CHANGED:
                         // P2P streams check the channel status every 2000 ms while playing. Other
                         // streams start the product-check loop after 3000 ms.
-                        if (myClass.is_p2p){
-                            ChannelCheckRequest p2p = new ChannelCheckRequest(myClass.p2p_id);
+                        if (fragment.is_p2p){
+                            ChannelCheckRequest p2p = new ChannelCheckRequest(fragment.p2p_id);
                             p2p.setOnChannelCheckRequestListener(this);
                             p2p.startRequest();
                             sendEmptyMessageDelayed(BUFFER_CHANGED,2000);
@@ -462,10 +462,10 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
                     case CHANGE_CHANNEL:
                         // Switches only if a link exists after current_link. With 3 links and
                         // current_link 1, link 2 is tried; on the last link nothing happens.
-                        if (myClass.vlcActivity.selected_channel.getLinks().size() > myClass.vlcActivity.current_link+1) {
-                            Toast.makeText(myClass.vlcActivity, myClass.vlcActivity.getString(R.string.change_server), Toast.LENGTH_LONG).show();
+                        if (fragment.vlcActivity.selected_channel.getLinks().size() > fragment.vlcActivity.current_link+1) {
+                            Toast.makeText(fragment.vlcActivity, fragment.vlcActivity.getString(R.string.change_server), Toast.LENGTH_LONG).show();
 
-                            myClass.vlcActivity.play_channel(myClass.vlcActivity.selected_channel, myClass.vlcActivity.current_link + 1);
+                            fragment.vlcActivity.play_channel(fragment.vlcActivity.selected_channel, fragment.vlcActivity.current_link + 1);
                         }
 
                         break;
