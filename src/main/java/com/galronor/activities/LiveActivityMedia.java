@@ -748,7 +748,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * marquee, and makes it scroll. Focus goes back to the channel list afterwards.
      */
     @Override
-    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String ChannelId) {
+    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String channelId) {
         SimpleDateFormat tmp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
@@ -884,11 +884,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * OK clears the task, opens the account screen for a new login and finishes this activity. The
      * dialog has no negative button.
      */
-    public void showDialogLogin(Context con, String mj) {
+    public void showDialogLogin(Context con, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1071,11 +1071,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     /**
      * Dialog back
      **/
-    public void showDialog2Back(Context con, String mj) {
+    public void showDialog2Back(Context con, String message) {
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
 
         builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {

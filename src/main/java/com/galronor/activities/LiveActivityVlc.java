@@ -541,7 +541,7 @@ public class LiveActivityVlc extends Activity implements
     }
 
     @Override
-    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String ChannelId) {
+    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String channelId) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
         TimeZone tz = TimeZone.getDefault();
@@ -706,12 +706,12 @@ public class LiveActivityVlc extends Activity implements
 
     }
 
-    public void showDialogLogin(Context con, String mj) {
+    public void showDialogLogin(Context con, String message) {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -853,12 +853,12 @@ public class LiveActivityVlc extends Activity implements
     }
 
 
-    public void showDialog2Back(Context con, String mj) {
+    public void showDialog2Back(Context con, String message) {
 
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
