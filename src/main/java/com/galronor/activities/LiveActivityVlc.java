@@ -546,7 +546,7 @@ public class LiveActivityVlc extends Activity implements
 
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        int i1 = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
+        int offset = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
 
         EpgArrayAdapter epg_ad = new EpgArrayAdapter(this, epgListCh);
         epgList.setAdapter(epg_ad);
@@ -735,9 +735,9 @@ public class LiveActivityVlc extends Activity implements
             TimeZone tz = TimeZone.getDefault();
 
             Date now = new Date();
-            int i1 = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
+            int offset = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
 
-            if (TvApplication.debug) Log.w(app.TAG, "Offset is:" + i1);
+            if (TvApplication.debug) Log.w(app.TAG, "Offset is:" + offset);
             ChannelEpgRequest chEpgListRequest = new ChannelEpgRequest(tmp_ch.getEpg_url(), tmp_ch.getChannelId());
 
             chEpgListRequest.setOnGetEpgCloumnListener(this);
@@ -769,15 +769,15 @@ public class LiveActivityVlc extends Activity implements
             if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
-                        int k = (int) VLCFragment.getMediaPlayer().getPosition();
+                        int second = (int) VLCFragment.getMediaPlayer().getPosition();
 
-                        k = k / 1000;
+                        second = second / 1000;
 
-                        int X = k / 60;
-                        int h = X / 60;
+                        int minute = second / 60;
+                        int hour = minute / 60;
 
-                        k %= 60;
-                        X %= 60;
+                        second %= 60;
+                        minute %= 60;
 
                         sendEmptyMessage(PROGRESS_CHANGED);
                         break;
