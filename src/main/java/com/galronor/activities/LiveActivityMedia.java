@@ -1614,7 +1614,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * Keeps the status bar hidden but lets the navigation bar show again.
      */
     private void revealBarrDown() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
@@ -1625,7 +1625,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * IMMERSIVE keeps the navigation bar hidden through touches until the user swipes it in.
      */
     private void hideBarrDown() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
