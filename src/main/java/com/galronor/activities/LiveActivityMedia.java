@@ -871,11 +871,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
         this.screenWidth = res.first;
         this.screenHeight = res.second;
         if (screenHeight > this.density * 600) {
-            controlHeight = (int) (screenHeight / 3);
+            controlHeight = screenHeight / 3;
         } else if (screenHeight > this.density * 400) {
             controlHeight = (int) (screenHeight / 2.5f);
         } else {
-            controlHeight = (int) (screenHeight / 2);
+            controlHeight = screenHeight / 2;
         }
 
     }
@@ -947,7 +947,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
             if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
-                        int i = (int) activity.videoView.getCurrentPosition();
+                        int i = activity.videoView.getCurrentPosition();
 
                         i /= 1000;
                         int minute = i / 60;
