@@ -425,23 +425,23 @@ public class CatchupP2pActivity extends Activity {
                                                         channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                                             @Override
-                                                            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                                                                if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(myItemInt).getColumnName());
+                                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                                if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(position).getColumnName());
                                                                 Intent catchup = new Intent(getBaseContext(), CatchupP2pActivity.class);
                                                                 catchup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                 catchup.putExtra("select_option", select_option);
-                                                                catchup.putExtra("select_sublist", subFolders.get(myItemInt).getColumnName());
+                                                                catchup.putExtra("select_sublist", subFolders.get(position).getColumnName());
                                                                 startActivity(catchup);
                                                             }
                                                         });
                                                         channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                                             @Override
-                                                            public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                                                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                             }
 
                                                             @Override
-                                                            public void onNothingSelected(AdapterView<?> myAdapter) {
+                                                            public void onNothingSelected(AdapterView<?> parent) {
                                                             }
                                                         });
 
@@ -626,13 +626,13 @@ public class CatchupP2pActivity extends Activity {
                                             channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                                 @Override
-                                                public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                                                    if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(myItemInt).getColumnName());
+                                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                    if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(position).getColumnName());
                                                     Intent catchup = new Intent(getBaseContext(), CatchupP2pActivity.class);
                                                     catchup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // Passes the 1-based id, not the name, as the next
                                                     // level's option.
-                                                    catchup.putExtra("select_option", subFolders.get(myItemInt).getColumnId());
+                                                    catchup.putExtra("select_option", subFolders.get(position).getColumnId());
 
                                                     startActivity(catchup);
                                                 }
@@ -640,11 +640,11 @@ public class CatchupP2pActivity extends Activity {
                                             channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                                 @Override
-                                                public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                 }
 
                                                 @Override
-                                                public void onNothingSelected(AdapterView<?> myAdapter) {
+                                                public void onNothingSelected(AdapterView<?> parent) {
                                                 }
                                             });
 
@@ -873,28 +873,28 @@ public class CatchupP2pActivity extends Activity {
             channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (channels_list.isInTouchMode())
                     {
                         channels_list.requestFocusFromTouch();
-                        channels_list.smoothScrollToPosition(myItemInt);
-                        doOnItemSelected(myView, myItemInt, mylng);
+                        channels_list.smoothScrollToPosition(position);
+                        doOnItemSelected(view, position, id);
                     }
 
                     else {
-                        doOnItemClick(myView,myItemInt,mylng);
+                        doOnItemClick(view,position,id);
                     }
                 }
             });
             channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                    doOnItemSelected(myView,myItemInt,mylng);
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    doOnItemSelected(view,position,id);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> myAdapter) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             // Returning true consumes the long press even outside touch mode, where it does
@@ -1006,19 +1006,19 @@ public class CatchupP2pActivity extends Activity {
      * Casts the adapter item to Catchup. This is only reached from the listeners set in
      * do_catchup, where the adapter holds Catchup rows.
      */
-    public void doOnItemSelected(View myView, int myItemInt, long mylng)
+    public void doOnItemSelected(View view, int position, long id)
     {
-        if(TvApplication.debug && debug) Log.w(app.TAG,"You Selected item" + myItemInt + " id:" + mylng + channels_list.getAdapter().getItem(myItemInt).toString());
-        set_display_catchup((Catchup) channels_list.getAdapter().getItem(myItemInt));
+        if(TvApplication.debug && debug) Log.w(app.TAG,"You Selected item" + position + " id:" + id + channels_list.getAdapter().getItem(position).toString());
+        set_display_catchup((Catchup) channels_list.getAdapter().getItem(position));
     }
 
     /**
      * Builds a one-link Channel for the chosen programme and opens the player chosen in settings.
      */
-    public void doOnItemClick( View myView, int myItemInt, long mylng)
+    public void doOnItemClick( View view, int position, long id)
     {
-        if(TvApplication.debug && debug) Log.w(app.TAG,"You clicked item" + myItemInt + " id:" + mylng + channels_list.getAdapter().getItem(myItemInt).toString());
-        Catchup ch=(Catchup) channels_list.getAdapter().getItem(myItemInt);
+        if(TvApplication.debug && debug) Log.w(app.TAG,"You clicked item" + position + " id:" + id + channels_list.getAdapter().getItem(position).toString());
+        Catchup ch=(Catchup) channels_list.getAdapter().getItem(position);
 
         // An empty P2P id means the programme is played over plain HTTP from the built-in host.
         if(ch.getP2pId().contentEquals("") ) {
