@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * "select_sublist" it lists playable programmes.
  */
 public class CatchupP2pActivity extends Activity {
-	private Context content;
+	private Context context;
 	private TvApplication app;
 	private ListView channels_list;
     /**
@@ -105,7 +105,7 @@ public class CatchupP2pActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Kept as a Context so the anonymous listeners below can build toasts and intents without
 		// qualifying the outer class.
-		content=this;
+		context=this;
 
         app= (TvApplication) getApplication();
 		setContentView(R.layout.catchup);
@@ -120,24 +120,24 @@ public class CatchupP2pActivity extends Activity {
             }
         });
 
-        current = content.getResources().getConfiguration().locale;
+        current = context.getResources().getConfiguration().locale;
 
         this.editor = settings.edit();
 
 
         // One progress dialog covers the whole load. Every response path that ends the load
         // dismisses it, and do_catchup dismisses it once the list is filled.
-        pd=new ProgressDialog(content);
+        pd=new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        pd.setTitle(content.getString(R.string.loading));
-        pd.setMessage(content.getString(R.string.please));
+        pd.setTitle(context.getString(R.string.loading));
+        pd.setMessage(context.getString(R.string.please));
         pd.setCancelable(true);
         // Cancelling the dialog with back while loading leaves the screen, so the user never sees
         // a half-loaded list.
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Toast.makeText(content, content.getText(R.string.canceled_catchup),Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getText(R.string.canceled_catchup),Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -269,7 +269,7 @@ public class CatchupP2pActivity extends Activity {
                                                         }
                                                         if (TvApplication.debug && debug)
                                                             Log.w(app.TAG, "no object");
-                                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                         finish();
                                                     }
                                                 } catch (JSONException e) {
@@ -278,7 +278,7 @@ public class CatchupP2pActivity extends Activity {
                                                     }
                                                     if (TvApplication.debug && debug)
                                                         Log.w(app.TAG, "no result");
-                                                    Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                     finish();
                                                 }
 
@@ -286,28 +286,28 @@ public class CatchupP2pActivity extends Activity {
                                                 if (pd != null && pd.isShowing()) {
                                                     pd.dismiss();
                                                 }
-                                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                                 finish();
                                             }
                                         } else {
                                             if (pd != null && pd.isShowing()) {
                                                 pd.dismiss();
                                             }
-                                            Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     } else {
                                         if (pd != null && pd.isShowing()) {
                                             pd.dismiss();
                                         }
-                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                         finish();
                                     }
                                 } else {
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -342,13 +342,13 @@ public class CatchupP2pActivity extends Activity {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }
@@ -458,7 +458,7 @@ public class CatchupP2pActivity extends Activity {
                                                             pd.dismiss();
                                                         }
                                                         if(TvApplication.debug && debug) Log.w(app.TAG, "no object");
-                                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                         finish();
                                                     }
                                                 } catch (JSONException e)
@@ -468,7 +468,7 @@ public class CatchupP2pActivity extends Activity {
                                                     }
 
                                                     if(TvApplication.debug && debug) Log.w(app.TAG, "no result");
-                                                    Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                     finish();
                                                 }
 
@@ -478,7 +478,7 @@ public class CatchupP2pActivity extends Activity {
                                                 {
                                                     pd.dismiss();
                                                 }
-                                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                                 finish();
                                             }
                                         }
@@ -488,7 +488,7 @@ public class CatchupP2pActivity extends Activity {
                                             {
                                                 pd.dismiss();
                                             }
-                                            Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     }
@@ -498,7 +498,7 @@ public class CatchupP2pActivity extends Activity {
                                         {
                                             pd.dismiss();
                                         }
-                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                         finish();
                                     }
 
@@ -509,7 +509,7 @@ public class CatchupP2pActivity extends Activity {
                                     {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
 
@@ -546,13 +546,13 @@ public class CatchupP2pActivity extends Activity {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }
@@ -659,7 +659,7 @@ public class CatchupP2pActivity extends Activity {
                                                 pd.dismiss();
                                             }
                                             if(TvApplication.debug && debug) Log.w(app.TAG, "no object");
-                                            Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     } catch (JSONException e)
@@ -669,7 +669,7 @@ public class CatchupP2pActivity extends Activity {
                                         }
 
                                         if(TvApplication.debug && debug) Log.w(app.TAG, "no result");
-                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                         finish();
                                     }
 
@@ -679,7 +679,7 @@ public class CatchupP2pActivity extends Activity {
                                     {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             }
@@ -689,7 +689,7 @@ public class CatchupP2pActivity extends Activity {
                                 {
                                     pd.dismiss();
                                 }
-                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                 finish();
                             }
 
@@ -730,13 +730,13 @@ public class CatchupP2pActivity extends Activity {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-                    Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
@@ -921,7 +921,7 @@ public class CatchupP2pActivity extends Activity {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
             finish();
         }
 	}
@@ -1030,16 +1030,16 @@ public class CatchupP2pActivity extends Activity {
             String playerPref = settings.getString("player", "vlc");
             switch (playerPref) {
                 case "med":
-                    player = new Intent(content, MoviePlayerActivity.class);
+                    player = new Intent(context, MoviePlayerActivity.class);
                     break;
                 case "vlc":
-                    player = new Intent(content, MoviePlayerActivityVlc.class);
+                    player = new Intent(context, MoviePlayerActivityVlc.class);
                     break;
                 case "exo":
-                    player = new Intent(content, MoviePlayerActivityExo.class);
+                    player = new Intent(context, MoviePlayerActivityExo.class);
                     break;
                 case "ext":
-                    player = new Intent(content, MoviePlayerActivityExtern.class);
+                    player = new Intent(context, MoviePlayerActivityExtern.class);
                     break;
             }
             // The intent carries only these two flags. The channel itself goes through
@@ -1075,16 +1075,16 @@ public class CatchupP2pActivity extends Activity {
             String playerPref = settings.getString("player", "vlc");
             switch (playerPref) {
                 case "med":
-                    player = new Intent(content, MoviePlayerActivity.class);
+                    player = new Intent(context, MoviePlayerActivity.class);
                     break;
                 case "vlc":
-                    player = new Intent(content, MoviePlayerActivityVlc.class);
+                    player = new Intent(context, MoviePlayerActivityVlc.class);
                     break;
                 case "exo":
-                    player = new Intent(content, MoviePlayerActivityExo.class);
+                    player = new Intent(context, MoviePlayerActivityExo.class);
                     break;
                 case "ext":
-                    player = new Intent(content, MoviePlayerActivityExtern.class);
+                    player = new Intent(context, MoviePlayerActivityExtern.class);
                     break;
             }
             player.putExtra("ch_id", 1);
