@@ -201,11 +201,11 @@ public class CatchupP2pActivity extends Activity {
                                                     // getJSONArray throws if "result" is not an array.
                                                     // The inner catch turns that into a "No channels"
                                                     // toast and closes the screen.
-                                                    JSONArray jsonObj = json_answer.getJSONArray("result");
+                                                    JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                                    if (jsonObj != null) {
+                                                    if (jsonArray != null) {
                                                         if (TvApplication.debug && debug) {
-                                                            Log.w(app.TAG, jsonObj.toString());
+                                                            Log.w(app.TAG, jsonArray.toString());
                                                         }
                                                         List<Catchup> tmp_listCatchups = new ArrayList<Catchup>();
                                                         JSONObject tmp_catch;
@@ -214,8 +214,8 @@ public class CatchupP2pActivity extends Activity {
                                                         // server text lacks and the parse calls append.
                                                         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                                                         DateFormat format = new DateFormat();
-                                                        for (int i = 0; i < jsonObj.length(); i++) {
-                                                            tmp_catch = jsonObj.getJSONObject(i);
+                                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                                            tmp_catch = jsonArray.getJSONObject(i);
                                                             Catchup catchup = new Catchup();
 
                                                             try {
@@ -392,14 +392,14 @@ public class CatchupP2pActivity extends Activity {
                                             if (json_answer.has("result")) {
                                                 try
                                                 {
-                                                    JSONArray jsonObj = json_answer.getJSONArray("result");
+                                                    JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                                    if (jsonObj != null) {
-                                                        if(TvApplication.debug && debug) Log.w(app.TAG, jsonObj.toString());
+                                                    if (jsonArray != null) {
+                                                        if(TvApplication.debug && debug) Log.w(app.TAG, jsonArray.toString());
 
                                                         List<EpgColumn> tmp_subFolders = new ArrayList<EpgColumn>();
 
-                                                        for (int i = 0; i < jsonObj.length(); i++)
+                                                        for (int i = 0; i < jsonArray.length(); i++)
                                                         {
 
                                                             EpgColumn subfolder = new EpgColumn();
@@ -409,7 +409,7 @@ public class CatchupP2pActivity extends Activity {
                                                             subfolder.setColumnId(String.valueOf(i + 1));
                                                             // Each array element is read as a string. A missing
                                                             // element gives "".
-                                                            subfolder.setColumnName(jsonObj.optString(i, ""));
+                                                            subfolder.setColumnName(jsonArray.optString(i, ""));
                                                             subfolder.setColumnImage("");
                                                             tmp_subFolders.add(subfolder);
                                                         }
@@ -596,14 +596,14 @@ public class CatchupP2pActivity extends Activity {
                                 if (json_answer.has("result")) {
                                     try
                                     {
-                                        JSONArray jsonObj = json_answer.getJSONArray("result");
+                                        JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                        if (jsonObj != null) {
-                                            if(TvApplication.debug && debug) Log.w(app.TAG, jsonObj.toString());
+                                        if (jsonArray != null) {
+                                            if(TvApplication.debug && debug) Log.w(app.TAG, jsonArray.toString());
 
                                             List<EpgColumn> tmp_subFolders = new ArrayList<EpgColumn>();
 
-                                            for (int i = 0; i < jsonObj.length(); i++)
+                                            for (int i = 0; i < jsonArray.length(); i++)
                                             {
 
                                                 EpgColumn subfolder = new EpgColumn();
@@ -613,7 +613,7 @@ public class CatchupP2pActivity extends Activity {
                                                 // set_buttons matches against. Reordering the server
                                                 // array changes which option maps to which id.
                                                 subfolder.setColumnId(String.valueOf(i + 1));
-                                                subfolder.setColumnName(jsonObj.optString(i, ""));
+                                                subfolder.setColumnName(jsonArray.optString(i, ""));
                                                 subfolder.setColumnImage("");
                                                 tmp_subFolders.add(subfolder);
                                             }
