@@ -1018,10 +1018,10 @@ public class CatchupP2pActivity extends Activity {
     public void doOnItemClick( View view, int position, long id)
     {
         if(TvApplication.debug && debug) Log.w(app.TAG,"You clicked item" + position + " id:" + id + channels_list.getAdapter().getItem(position).toString());
-        Catchup ch=(Catchup) channels_list.getAdapter().getItem(position);
+        Catchup catchup=(Catchup) channels_list.getAdapter().getItem(position);
 
         // An empty P2P id means the programme is played over plain HTTP from the built-in host.
-        if(ch.getP2pId().contentEquals("") ) {
+        if(catchup.getP2pId().contentEquals("") ) {
 
             Intent player = null;
 
@@ -1046,25 +1046,25 @@ public class CatchupP2pActivity extends Activity {
             // app.current_channel, which is set just before startActivity.
             player.putExtra("ch_id", 1);
             player.putExtra("catchtv", "catchtv");
-            Channel test = new Channel();
-            test.setChannelName(ch.getTitle());
-            test.setChannelState("0");
+            Channel channel = new Channel();
+            channel.setChannelName(catchup.getTitle());
+            channel.setChannelState("0");
             Link tmp_link = new Link();
 
 
             tmp_link.setServerType("2");
             // file_name is URI-encoded as a single path segment, so any slashes in it are escaped
             // as well.
-            tmp_link.setHttpurl(ForceConstant.VOD_SERVER_URL + "/" + Uri.encode(ch.getChannelId()));
+            tmp_link.setHttpurl(ForceConstant.VOD_SERVER_URL + "/" + Uri.encode(catchup.getChannelId()));
             MD5 md5 = new MD5();
             // The link id is the MD5 of the title, so programmes with the same title get the same
             // id.
-            tmp_link.setLinkId(md5.getMD5(ch.getTitle()));
+            tmp_link.setLinkId(md5.getMD5(catchup.getTitle()));
 
             List<Link> ln = new ArrayList<Link>();
             ln.add(tmp_link);
-            test.setLinks(ln);
-            app.current_channel=test;
+            channel.setLinks(ln);
+            app.current_channel=channel;
             startActivity(player);
         }
         else
@@ -1089,9 +1089,9 @@ public class CatchupP2pActivity extends Activity {
             }
             player.putExtra("ch_id", 1);
             player.putExtra("catchtv", "catchtv");
-            Channel test = new Channel();
-            test.setChannelName(ch.getTitle());
-            test.setChannelState("0");
+            Channel channel = new Channel();
+            channel.setChannelName(catchup.getTitle());
+            channel.setChannelState("0");
             Link tmp_link = new Link();
 
 
@@ -1099,12 +1099,12 @@ public class CatchupP2pActivity extends Activity {
             // The P2P link has no URL. It is identified by the film id, and the server is set on
             // the channel.
             tmp_link.setHttpurl(null);
-            tmp_link.setFilmId(ch.getP2pId());
-            test.setChannelServer(ch.getP2pServer());
+            tmp_link.setFilmId(catchup.getP2pId());
+            channel.setChannelServer(catchup.getP2pServer());
             // The dot is escaped because split takes a regex. "show.ts" gives the format "ts".
             // "a.b.ts" gives three parts, so the format stays unset and only a log line is
             // written.
-            String[] separated = ch.getChannelId().split("\\.");
+            String[] separated = catchup.getChannelId().split("\\.");
             if(separated.length==2)
             {
                 tmp_link.setFilmFormat(separated[1]);
@@ -1112,15 +1112,15 @@ public class CatchupP2pActivity extends Activity {
             else
             {
                 if (TvApplication.debug && debug)
-                    Log.w(app.TAG, "No split for" + ch.getChannelId()+"   "+separated.length);
+                    Log.w(app.TAG, "No split for" + catchup.getChannelId()+"   "+separated.length);
             }
             MD5 md5 = new MD5();
-            tmp_link.setLinkId(md5.getMD5(ch.getTitle()));
+            tmp_link.setLinkId(md5.getMD5(catchup.getTitle()));
 
             List<Link> ln = new ArrayList<Link>();
             ln.add(tmp_link);
-            test.setLinks(ln);
-            app.current_channel=test;
+            channel.setLinks(ln);
+            app.current_channel=channel;
             startActivity(player);
 
 
