@@ -545,9 +545,9 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                     if (app.debug)
                                         Log.d("RESPONSE PLAY", response);
                                     try {
-                                        InputStream inputStruser = new ByteArrayInputStream(response.getBytes("UTF-8"));
+                                        InputStream inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
                                         ChanelPlayinfoParser playinfoParser = new ChanelPlayinfoParser();
-                                        PlayResult play_object = playinfoParser.parse(inputStruser);
+                                        PlayResult play_object = playinfoParser.parse(inputStream);
 
 
                                         if (app.debug)
@@ -649,9 +649,9 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                          if (app.debug)
                                              Log.d("RESPONSE PLAY", response);
                                          try {
-                                             InputStream inputStruser = new ByteArrayInputStream(response.getBytes("UTF-8"));
+                                             InputStream inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
                                              ChanelPlayinfoParser playinfoParser = new ChanelPlayinfoParser();
-                                             PlayResult play_object = playinfoParser.parse(inputStruser);
+                                             PlayResult play_object = playinfoParser.parse(inputStream);
 
                                              if (play_object != null && play_object.getSuccess() != null && play_object.getSuccess().contentEquals("1")) {
                                                  if (play_object.getResult() != null && play_object.getResult().contentEquals("1")) {
