@@ -486,7 +486,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * The controller's title and logo are filled only once setControler has created those views.
      * setVideoPath prepares the stream asynchronously; playback starts in the OnPreparedListener.
      */
-    private void playVlc(String url) {
+    private void playStream(String url) {
         if (ch_name != null) {
             ch_name.setText(selected_channel.getChannelName());
         } else {
@@ -633,7 +633,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                      if(url.contains("{USER}")) url = url.replace("{USER}", app.loginInfo.getUserName());
                      if(url.contains("{PASSWORD}")) url = url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
                      if(app.debug) Log.w("ch play", "HLS url become:" + url);
-                     playVlc(url);
+                     playStream(url);
                  } else {
                      if(app.debug) Log.w("ch play", "HLS2 no url to play");
                      if (app.loginInfo.getToken() != null) {
@@ -675,7 +675,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                                                  url = url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
                                                              if (app.debug)
                                                                  Log.w("ch play", "HLS url ready");
-                                                             playVlc(url);
+                                                             playStream(url);
                                                          }
                                                      }
                                                  }
@@ -740,7 +740,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     public void onGetValidaInfoSuccess(String playUrl) {
         curent_url_play = playUrl;
         if (selected_channel != null) title = selected_channel.getChannelName();
-        playVlc(playUrl);
+        playStream(playUrl);
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     }
 
     /**
-     * Builds a new popup and its views on every call, replacing the fields that playVlc and
+     * Builds a new popup and its views on every call, replacing the fields that playStream and
      * showController use. The popup and its EPG list are not focusable, so D-pad keys keep
      * reaching the activity and the channel list.
      */
