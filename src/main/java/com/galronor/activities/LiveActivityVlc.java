@@ -1392,10 +1392,10 @@ public class LiveActivityVlc extends Activity implements
     }
 
     @Override
-    public void onGetValidaInfoError(String result) {
+    public void onGetValidaInfoError(String message) {
 
 
-        Log.d("LiveActivityVlc", "AsynValidaRequest_Volley_Error " + result);
+        Log.d("LiveActivityVlc", "AsynValidaRequest_Volley_Error " + message);
         Toast.makeText(this, getResources()
                 .getString(R.string.server_error), Toast.LENGTH_LONG).show();
         finish();

@@ -317,7 +317,7 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            VLCFragment player = mOwner.get();
+            VLCFragment fragment = mOwner.get();
 
             switch(event.type) {
                 case MediaPlayer.Event.EndReached:
@@ -354,7 +354,7 @@ public class VLCFragment extends Fragment implements IVLCVout.Callback, LibVLC.H
 
                 case MediaPlayer.Event.Paused:
                     Log.d(this.getClass().getSimpleName(), "Pause");
-                    player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                    fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                     break;
                 case MediaPlayer.Event.Stopped :
                     Log.d(this.getClass().getSimpleName(), "Stopped"+counter);
