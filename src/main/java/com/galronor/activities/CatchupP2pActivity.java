@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * "select_sublist" it lists playable programmes.
  */
 public class CatchupP2pActivity extends Activity {
-	private Context content;
+	private Context context;
 	private TvApplication app;
 	private ListView channels_list;
     /**
@@ -105,7 +105,7 @@ public class CatchupP2pActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Kept as a Context so the anonymous listeners below can build toasts and intents without
 		// qualifying the outer class.
-		content=this;
+		context=this;
 
         app= (TvApplication) getApplication();
 		setContentView(R.layout.catchup);
@@ -120,24 +120,24 @@ public class CatchupP2pActivity extends Activity {
             }
         });
 
-        current = content.getResources().getConfiguration().locale;
+        current = context.getResources().getConfiguration().locale;
 
         this.editor = settings.edit();
 
 
         // One progress dialog covers the whole load. Every response path that ends the load
         // dismisses it, and do_catchup dismisses it once the list is filled.
-        pd=new ProgressDialog(content);
+        pd=new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        pd.setTitle(content.getString(R.string.loading));
-        pd.setMessage(content.getString(R.string.please));
+        pd.setTitle(context.getString(R.string.loading));
+        pd.setMessage(context.getString(R.string.please));
         pd.setCancelable(true);
         // Cancelling the dialog with back while loading leaves the screen, so the user never sees
         // a half-loaded list.
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Toast.makeText(content, content.getText(R.string.canceled_catchup),Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getText(R.string.canceled_catchup),Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -201,11 +201,11 @@ public class CatchupP2pActivity extends Activity {
                                                     // getJSONArray throws if "result" is not an array.
                                                     // The inner catch turns that into a "No channels"
                                                     // toast and closes the screen.
-                                                    JSONArray jsonObj = json_answer.getJSONArray("result");
+                                                    JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                                    if (jsonObj != null) {
+                                                    if (jsonArray != null) {
                                                         if (TvApplication.debug && debug) {
-                                                            Log.w(app.TAG, jsonObj.toString());
+                                                            Log.w(app.TAG, jsonArray.toString());
                                                         }
                                                         List<Catchup> tmp_listCatchups = new ArrayList<Catchup>();
                                                         JSONObject tmp_catch;
@@ -214,8 +214,8 @@ public class CatchupP2pActivity extends Activity {
                                                         // server text lacks and the parse calls append.
                                                         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                                                         DateFormat format = new DateFormat();
-                                                        for (int i = 0; i < jsonObj.length(); i++) {
-                                                            tmp_catch = jsonObj.getJSONObject(i);
+                                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                                            tmp_catch = jsonArray.getJSONObject(i);
                                                             Catchup catchup = new Catchup();
 
                                                             try {
@@ -269,7 +269,7 @@ public class CatchupP2pActivity extends Activity {
                                                         }
                                                         if (TvApplication.debug && debug)
                                                             Log.w(app.TAG, "no object");
-                                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                         finish();
                                                     }
                                                 } catch (JSONException e) {
@@ -278,7 +278,7 @@ public class CatchupP2pActivity extends Activity {
                                                     }
                                                     if (TvApplication.debug && debug)
                                                         Log.w(app.TAG, "no result");
-                                                    Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                     finish();
                                                 }
 
@@ -286,28 +286,28 @@ public class CatchupP2pActivity extends Activity {
                                                 if (pd != null && pd.isShowing()) {
                                                     pd.dismiss();
                                                 }
-                                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                                 finish();
                                             }
                                         } else {
                                             if (pd != null && pd.isShowing()) {
                                                 pd.dismiss();
                                             }
-                                            Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     } else {
                                         if (pd != null && pd.isShowing()) {
                                             pd.dismiss();
                                         }
-                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                         finish();
                                     }
                                 } else {
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -342,13 +342,13 @@ public class CatchupP2pActivity extends Activity {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }
@@ -392,14 +392,14 @@ public class CatchupP2pActivity extends Activity {
                                             if (json_answer.has("result")) {
                                                 try
                                                 {
-                                                    JSONArray jsonObj = json_answer.getJSONArray("result");
+                                                    JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                                    if (jsonObj != null) {
-                                                        if(TvApplication.debug && debug) Log.w(app.TAG, jsonObj.toString());
+                                                    if (jsonArray != null) {
+                                                        if(TvApplication.debug && debug) Log.w(app.TAG, jsonArray.toString());
 
                                                         List<EpgColumn> tmp_subFolders = new ArrayList<EpgColumn>();
 
-                                                        for (int i = 0; i < jsonObj.length(); i++)
+                                                        for (int i = 0; i < jsonArray.length(); i++)
                                                         {
 
                                                             EpgColumn subfolder = new EpgColumn();
@@ -409,7 +409,7 @@ public class CatchupP2pActivity extends Activity {
                                                             subfolder.setColumnId(String.valueOf(i + 1));
                                                             // Each array element is read as a string. A missing
                                                             // element gives "".
-                                                            subfolder.setColumnName(jsonObj.optString(i, ""));
+                                                            subfolder.setColumnName(jsonArray.optString(i, ""));
                                                             subfolder.setColumnImage("");
                                                             tmp_subFolders.add(subfolder);
                                                         }
@@ -425,23 +425,23 @@ public class CatchupP2pActivity extends Activity {
                                                         channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                                             @Override
-                                                            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                                                                if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(myItemInt).getColumnName());
+                                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                                if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(position).getColumnName());
                                                                 Intent catchup = new Intent(getBaseContext(), CatchupP2pActivity.class);
                                                                 catchup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                 catchup.putExtra("select_option", select_option);
-                                                                catchup.putExtra("select_sublist", subFolders.get(myItemInt).getColumnName());
+                                                                catchup.putExtra("select_sublist", subFolders.get(position).getColumnName());
                                                                 startActivity(catchup);
                                                             }
                                                         });
                                                         channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                                             @Override
-                                                            public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                                                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                             }
 
                                                             @Override
-                                                            public void onNothingSelected(AdapterView<?> myAdapter) {
+                                                            public void onNothingSelected(AdapterView<?> parent) {
                                                             }
                                                         });
 
@@ -458,7 +458,7 @@ public class CatchupP2pActivity extends Activity {
                                                             pd.dismiss();
                                                         }
                                                         if(TvApplication.debug && debug) Log.w(app.TAG, "no object");
-                                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                         finish();
                                                     }
                                                 } catch (JSONException e)
@@ -468,7 +468,7 @@ public class CatchupP2pActivity extends Activity {
                                                     }
 
                                                     if(TvApplication.debug && debug) Log.w(app.TAG, "no result");
-                                                    Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                                     finish();
                                                 }
 
@@ -478,7 +478,7 @@ public class CatchupP2pActivity extends Activity {
                                                 {
                                                     pd.dismiss();
                                                 }
-                                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                                 finish();
                                             }
                                         }
@@ -488,7 +488,7 @@ public class CatchupP2pActivity extends Activity {
                                             {
                                                 pd.dismiss();
                                             }
-                                            Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     }
@@ -498,7 +498,7 @@ public class CatchupP2pActivity extends Activity {
                                         {
                                             pd.dismiss();
                                         }
-                                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                         finish();
                                     }
 
@@ -509,7 +509,7 @@ public class CatchupP2pActivity extends Activity {
                                     {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
 
@@ -546,13 +546,13 @@ public class CatchupP2pActivity extends Activity {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }
@@ -596,14 +596,14 @@ public class CatchupP2pActivity extends Activity {
                                 if (json_answer.has("result")) {
                                     try
                                     {
-                                        JSONArray jsonObj = json_answer.getJSONArray("result");
+                                        JSONArray jsonArray = json_answer.getJSONArray("result");
 
-                                        if (jsonObj != null) {
-                                            if(TvApplication.debug && debug) Log.w(app.TAG, jsonObj.toString());
+                                        if (jsonArray != null) {
+                                            if(TvApplication.debug && debug) Log.w(app.TAG, jsonArray.toString());
 
                                             List<EpgColumn> tmp_subFolders = new ArrayList<EpgColumn>();
 
-                                            for (int i = 0; i < jsonObj.length(); i++)
+                                            for (int i = 0; i < jsonArray.length(); i++)
                                             {
 
                                                 EpgColumn subfolder = new EpgColumn();
@@ -613,7 +613,7 @@ public class CatchupP2pActivity extends Activity {
                                                 // set_buttons matches against. Reordering the server
                                                 // array changes which option maps to which id.
                                                 subfolder.setColumnId(String.valueOf(i + 1));
-                                                subfolder.setColumnName(jsonObj.optString(i, ""));
+                                                subfolder.setColumnName(jsonArray.optString(i, ""));
                                                 subfolder.setColumnImage("");
                                                 tmp_subFolders.add(subfolder);
                                             }
@@ -626,13 +626,13 @@ public class CatchupP2pActivity extends Activity {
                                             channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                                 @Override
-                                                public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                                                    if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(myItemInt).getColumnName());
+                                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                    if(TvApplication.debug) Log.w(app.TAG,"selected:" + subFolders.get(position).getColumnName());
                                                     Intent catchup = new Intent(getBaseContext(), CatchupP2pActivity.class);
                                                     catchup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // Passes the 1-based id, not the name, as the next
                                                     // level's option.
-                                                    catchup.putExtra("select_option", subFolders.get(myItemInt).getColumnId());
+                                                    catchup.putExtra("select_option", subFolders.get(position).getColumnId());
 
                                                     startActivity(catchup);
                                                 }
@@ -640,11 +640,11 @@ public class CatchupP2pActivity extends Activity {
                                             channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                                 @Override
-                                                public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                 }
 
                                                 @Override
-                                                public void onNothingSelected(AdapterView<?> myAdapter) {
+                                                public void onNothingSelected(AdapterView<?> parent) {
                                                 }
                                             });
 
@@ -659,7 +659,7 @@ public class CatchupP2pActivity extends Activity {
                                                 pd.dismiss();
                                             }
                                             if(TvApplication.debug && debug) Log.w(app.TAG, "no object");
-                                            Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                     } catch (JSONException e)
@@ -669,7 +669,7 @@ public class CatchupP2pActivity extends Activity {
                                         }
 
                                         if(TvApplication.debug && debug) Log.w(app.TAG, "no result");
-                                        Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
                                         finish();
                                     }
 
@@ -679,7 +679,7 @@ public class CatchupP2pActivity extends Activity {
                                     {
                                         pd.dismiss();
                                     }
-                                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             }
@@ -689,7 +689,7 @@ public class CatchupP2pActivity extends Activity {
                                 {
                                     pd.dismiss();
                                 }
-                                Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                                 finish();
                             }
 
@@ -730,13 +730,13 @@ public class CatchupP2pActivity extends Activity {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-                    Toast.makeText(content, content.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getText(R.string.no_internet), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-                    Toast.makeText(content, content.getText(R.string.error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getText(R.string.error), Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
@@ -873,28 +873,28 @@ public class CatchupP2pActivity extends Activity {
             channels_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (channels_list.isInTouchMode())
                     {
                         channels_list.requestFocusFromTouch();
-                        channels_list.smoothScrollToPosition(myItemInt);
-                        doOnItemSelected(myView, myItemInt, mylng);
+                        channels_list.smoothScrollToPosition(position);
+                        doOnItemSelected(view, position, id);
                     }
 
                     else {
-                        doOnItemClick(myView,myItemInt,mylng);
+                        doOnItemClick(view,position,id);
                     }
                 }
             });
             channels_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                    doOnItemSelected(myView,myItemInt,mylng);
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    doOnItemSelected(view,position,id);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> myAdapter) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             // Returning true consumes the long press even outside touch mode, where it does
@@ -921,7 +921,7 @@ public class CatchupP2pActivity extends Activity {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            Toast.makeText(content, "No channels", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "No channels", Toast.LENGTH_LONG).show();
             finish();
         }
 	}
@@ -1006,22 +1006,22 @@ public class CatchupP2pActivity extends Activity {
      * Casts the adapter item to Catchup. This is only reached from the listeners set in
      * do_catchup, where the adapter holds Catchup rows.
      */
-    public void doOnItemSelected(View myView, int myItemInt, long mylng)
+    public void doOnItemSelected(View view, int position, long id)
     {
-        if(TvApplication.debug && debug) Log.w(app.TAG,"You Selected item" + myItemInt + " id:" + mylng + channels_list.getAdapter().getItem(myItemInt).toString());
-        set_display_catchup((Catchup) channels_list.getAdapter().getItem(myItemInt));
+        if(TvApplication.debug && debug) Log.w(app.TAG,"You Selected item" + position + " id:" + id + channels_list.getAdapter().getItem(position).toString());
+        set_display_catchup((Catchup) channels_list.getAdapter().getItem(position));
     }
 
     /**
      * Builds a one-link Channel for the chosen programme and opens the player chosen in settings.
      */
-    public void doOnItemClick( View myView, int myItemInt, long mylng)
+    public void doOnItemClick( View view, int position, long id)
     {
-        if(TvApplication.debug && debug) Log.w(app.TAG,"You clicked item" + myItemInt + " id:" + mylng + channels_list.getAdapter().getItem(myItemInt).toString());
-        Catchup ch=(Catchup) channels_list.getAdapter().getItem(myItemInt);
+        if(TvApplication.debug && debug) Log.w(app.TAG,"You clicked item" + position + " id:" + id + channels_list.getAdapter().getItem(position).toString());
+        Catchup catchup=(Catchup) channels_list.getAdapter().getItem(position);
 
         // An empty P2P id means the programme is played over plain HTTP from the built-in host.
-        if(ch.getP2pId().contentEquals("") ) {
+        if(catchup.getP2pId().contentEquals("") ) {
 
             Intent player = null;
 
@@ -1030,41 +1030,41 @@ public class CatchupP2pActivity extends Activity {
             String playerPref = settings.getString("player", "vlc");
             switch (playerPref) {
                 case "med":
-                    player = new Intent(content, MoviePlayerActivity.class);
+                    player = new Intent(context, MoviePlayerActivity.class);
                     break;
                 case "vlc":
-                    player = new Intent(content, MoviePlayerActivityVlc.class);
+                    player = new Intent(context, MoviePlayerActivityVlc.class);
                     break;
                 case "exo":
-                    player = new Intent(content, MoviePlayerActivityExo.class);
+                    player = new Intent(context, MoviePlayerActivityExo.class);
                     break;
                 case "ext":
-                    player = new Intent(content, MoviePlayerActivityExtern.class);
+                    player = new Intent(context, MoviePlayerActivityExtern.class);
                     break;
             }
             // The intent carries only these two flags. The channel itself goes through
             // app.current_channel, which is set just before startActivity.
             player.putExtra("ch_id", 1);
             player.putExtra("catchtv", "catchtv");
-            Channel test = new Channel();
-            test.setChannelName(ch.getTitle());
-            test.setChannelState("0");
+            Channel channel = new Channel();
+            channel.setChannelName(catchup.getTitle());
+            channel.setChannelState("0");
             Link tmp_link = new Link();
 
 
             tmp_link.setServerType("2");
             // file_name is URI-encoded as a single path segment, so any slashes in it are escaped
             // as well.
-            tmp_link.setHttpurl(ForceConstant.VOD_SERVER_URL + "/" + Uri.encode(ch.getChannelId()));
+            tmp_link.setHttpurl(ForceConstant.VOD_SERVER_URL + "/" + Uri.encode(catchup.getChannelId()));
             MD5 md5 = new MD5();
             // The link id is the MD5 of the title, so programmes with the same title get the same
             // id.
-            tmp_link.setLinkId(md5.getMD5(ch.getTitle()));
+            tmp_link.setLinkId(md5.getMD5(catchup.getTitle()));
 
             List<Link> ln = new ArrayList<Link>();
             ln.add(tmp_link);
-            test.setLinks(ln);
-            app.current_channel=test;
+            channel.setLinks(ln);
+            app.current_channel=channel;
             startActivity(player);
         }
         else
@@ -1075,23 +1075,23 @@ public class CatchupP2pActivity extends Activity {
             String playerPref = settings.getString("player", "vlc");
             switch (playerPref) {
                 case "med":
-                    player = new Intent(content, MoviePlayerActivity.class);
+                    player = new Intent(context, MoviePlayerActivity.class);
                     break;
                 case "vlc":
-                    player = new Intent(content, MoviePlayerActivityVlc.class);
+                    player = new Intent(context, MoviePlayerActivityVlc.class);
                     break;
                 case "exo":
-                    player = new Intent(content, MoviePlayerActivityExo.class);
+                    player = new Intent(context, MoviePlayerActivityExo.class);
                     break;
                 case "ext":
-                    player = new Intent(content, MoviePlayerActivityExtern.class);
+                    player = new Intent(context, MoviePlayerActivityExtern.class);
                     break;
             }
             player.putExtra("ch_id", 1);
             player.putExtra("catchtv", "catchtv");
-            Channel test = new Channel();
-            test.setChannelName(ch.getTitle());
-            test.setChannelState("0");
+            Channel channel = new Channel();
+            channel.setChannelName(catchup.getTitle());
+            channel.setChannelState("0");
             Link tmp_link = new Link();
 
 
@@ -1099,12 +1099,12 @@ public class CatchupP2pActivity extends Activity {
             // The P2P link has no URL. It is identified by the film id, and the server is set on
             // the channel.
             tmp_link.setHttpurl(null);
-            tmp_link.setFilmId(ch.getP2pId());
-            test.setChannelServer(ch.getP2pServer());
+            tmp_link.setFilmId(catchup.getP2pId());
+            channel.setChannelServer(catchup.getP2pServer());
             // The dot is escaped because split takes a regex. "show.ts" gives the format "ts".
             // "a.b.ts" gives three parts, so the format stays unset and only a log line is
             // written.
-            String[] separated = ch.getChannelId().split("\\.");
+            String[] separated = catchup.getChannelId().split("\\.");
             if(separated.length==2)
             {
                 tmp_link.setFilmFormat(separated[1]);
@@ -1112,15 +1112,15 @@ public class CatchupP2pActivity extends Activity {
             else
             {
                 if (TvApplication.debug && debug)
-                    Log.w(app.TAG, "No split for" + ch.getChannelId()+"   "+separated.length);
+                    Log.w(app.TAG, "No split for" + catchup.getChannelId()+"   "+separated.length);
             }
             MD5 md5 = new MD5();
-            tmp_link.setLinkId(md5.getMD5(ch.getTitle()));
+            tmp_link.setLinkId(md5.getMD5(catchup.getTitle()));
 
             List<Link> ln = new ArrayList<Link>();
             ln.add(tmp_link);
-            test.setLinks(ln);
-            app.current_channel=test;
+            channel.setLinks(ln);
+            app.current_channel=channel;
             startActivity(player);
 
 

@@ -486,7 +486,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * The controller's title and logo are filled only once setControler has created those views.
      * setVideoPath prepares the stream asynchronously; playback starts in the OnPreparedListener.
      */
-    private void playVlc(String url) {
+    private void playStream(String url) {
         if (ch_name != null) {
             ch_name.setText(selected_channel.getChannelName());
         } else {
@@ -545,9 +545,9 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                     if (app.debug)
                                         Log.d("RESPONSE PLAY", response);
                                     try {
-                                        InputStream inputStruser = new ByteArrayInputStream(response.getBytes("UTF-8"));
+                                        InputStream inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
                                         ChanelPlayinfoParser playinfoParser = new ChanelPlayinfoParser();
-                                        PlayResult play_object = playinfoParser.parse(inputStruser);
+                                        PlayResult play_object = playinfoParser.parse(inputStream);
 
 
                                         if (app.debug)
@@ -633,7 +633,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                      if(url.contains("{USER}")) url = url.replace("{USER}", app.loginInfo.getUserName());
                      if(url.contains("{PASSWORD}")) url = url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
                      if(app.debug) Log.w("ch play", "HLS url become:" + url);
-                     playVlc(url);
+                     playStream(url);
                  } else {
                      if(app.debug) Log.w("ch play", "HLS2 no url to play");
                      if (app.loginInfo.getToken() != null) {
@@ -649,9 +649,9 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                          if (app.debug)
                                              Log.d("RESPONSE PLAY", response);
                                          try {
-                                             InputStream inputStruser = new ByteArrayInputStream(response.getBytes("UTF-8"));
+                                             InputStream inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
                                              ChanelPlayinfoParser playinfoParser = new ChanelPlayinfoParser();
-                                             PlayResult play_object = playinfoParser.parse(inputStruser);
+                                             PlayResult play_object = playinfoParser.parse(inputStream);
 
                                              if (play_object != null && play_object.getSuccess() != null && play_object.getSuccess().contentEquals("1")) {
                                                  if (play_object.getResult() != null && play_object.getResult().contentEquals("1")) {
@@ -675,7 +675,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                                                                  url = url.replace("{PASSWORD}", app.getPreferences().getString("password", ""));
                                                              if (app.debug)
                                                                  Log.w("ch play", "HLS url ready");
-                                                             playVlc(url);
+                                                             playStream(url);
                                                          }
                                                      }
                                                  }
@@ -740,7 +740,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     public void onGetValidaInfoSuccess(String playUrl) {
         curent_url_play = playUrl;
         if (selected_channel != null) title = selected_channel.getChannelName();
-        playVlc(playUrl);
+        playStream(playUrl);
     }
 
     /**
@@ -748,7 +748,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * marquee, and makes it scroll. Focus goes back to the channel list afterwards.
      */
     @Override
-    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String ChannelId) {
+    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String channelId) {
         SimpleDateFormat tmp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
@@ -871,11 +871,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
         this.screenWidth = res.first;
         this.screenHeight = res.second;
         if (screenHeight > this.density * 600) {
-            controlHeight = (int) (screenHeight / 3);
+            controlHeight = screenHeight / 3;
         } else if (screenHeight > this.density * 400) {
             controlHeight = (int) (screenHeight / 2.5f);
         } else {
-            controlHeight = (int) (screenHeight / 2);
+            controlHeight = screenHeight / 2;
         }
 
     }
@@ -884,11 +884,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * OK clears the task, opens the account screen for a new login and finishes this activity. The
      * dialog has no negative button.
      */
-    public void showDialogLogin(Context con, String mj) {
+    public void showDialogLogin(Context con, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -933,21 +933,21 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * ignored.
      */
     private static class MyHandler extends Handler {
-        private final WeakReference<LiveActivityMedia> myClassWeakReference;
+        private final WeakReference<LiveActivityMedia> activityReference;
 
-        public MyHandler(LiveActivityMedia myClassInstance) {
-            myClassWeakReference = new WeakReference<LiveActivityMedia>(myClassInstance);
+        public MyHandler(LiveActivityMedia activity) {
+            activityReference = new WeakReference<LiveActivityMedia>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LiveActivityMedia myClass = myClassWeakReference.get();
+            LiveActivityMedia activity = activityReference.get();
 
 
-            if (myClass != null) {
+            if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
-                        int i = (int) myClass.videoView.getCurrentPosition();
+                        int i = activity.videoView.getCurrentPosition();
 
                         i /= 1000;
                         int minute = i / 60;
@@ -960,28 +960,28 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
                         break;
 
                     case HIDE_CONTROLER:
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                        if (activity.app.debug)
+                            Log.w(activity.app.TAG, "HIDE_CONTROLER");
+                        activity.hideController();
                         break;
                     case CHECK_PRODUCTS:
                         // While a channel plays its subscription is checked, from its start and
                         // then every 5 minutes.
-                        if (!myClass.videoView.isPlaying())
+                        if (!activity.videoView.isPlaying())
                             break;
                         MyProductRequest productRequest = new MyProductRequest();
-                        productRequest.setOnGetMyProductListener(myClass);
+                        productRequest.setOnGetMyProductListener(activity);
                         productRequest.startRequest();
                         sendEmptyMessageDelayed(CHECK_PRODUCTS, 1000 * 60 * 5);
                         break;
                     case BAD_NET:
-                        if (myClass.app.debug) Log.w(myClass.app.TAG, "BAD_NET");
+                        if (activity.app.debug) Log.w(activity.app.TAG, "BAD_NET");
                         Toast toast;
-                        toast = new Toast(myClass.app);
+                        toast = new Toast(activity.app);
                         toast.setGravity(Gravity.CENTER, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet,
+                        Toast.makeText(activity.app, R.string.badnet,
                                 Toast.LENGTH_SHORT).show();
-                        myClass.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
+                        activity.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
                         break;
                 }
             }
@@ -1071,11 +1071,11 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     /**
      * Dialog back
      **/
-    public void showDialog2Back(Context con, String mj) {
+    public void showDialog2Back(Context con, String message) {
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
 
         builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
@@ -1614,7 +1614,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * Keeps the status bar hidden but lets the navigation bar show again.
      */
     private void revealBarrDown() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
@@ -1625,7 +1625,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
      * IMMERSIVE keeps the navigation bar hidden through touches until the user swipes it in.
      */
     private void hideBarrDown() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -1676,7 +1676,7 @@ public class LiveActivityMedia extends Activity implements AsynValidaRequest.OnG
     }
 
     /**
-     * Builds a new popup and its views on every call, replacing the fields that playVlc and
+     * Builds a new popup and its views on every call, replacing the fields that playStream and
      * showController use. The popup and its EPG list are not focusable, so D-pad keys keep
      * reaching the activity and the channel list.
      */

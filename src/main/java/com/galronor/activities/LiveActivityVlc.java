@@ -187,8 +187,7 @@ public class LiveActivityVlc extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -541,12 +540,12 @@ public class LiveActivityVlc extends Activity implements
     }
 
     @Override
-    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String ChannelId) {
+    public void onGetChannelEpgSuccess(List<ChannelEpg> epgListCh, String channelId) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        int i1 = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
+        int offset = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
 
         EpgArrayAdapter epg_ad = new EpgArrayAdapter(this, epgListCh);
         epgList.setAdapter(epg_ad);
@@ -706,12 +705,12 @@ public class LiveActivityVlc extends Activity implements
 
     }
 
-    public void showDialogLogin(Context con, String mj) {
+    public void showDialogLogin(Context con, String message) {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -735,9 +734,9 @@ public class LiveActivityVlc extends Activity implements
             TimeZone tz = TimeZone.getDefault();
 
             Date now = new Date();
-            int i1 = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
+            int offset = tz.getOffset(now.getTime()) / (1000 * 60 * 60);
 
-            if (TvApplication.debug) Log.w(app.TAG, "Offset is:" + i1);
+            if (TvApplication.debug) Log.w(app.TAG, "Offset is:" + offset);
             ChannelEpgRequest chEpgListRequest = new ChannelEpgRequest(tmp_ch.getEpg_url(), tmp_ch.getChannelId());
 
             chEpgListRequest.setOnGetEpgCloumnListener(this);
@@ -757,41 +756,41 @@ public class LiveActivityVlc extends Activity implements
 
     private static class MyHandler extends Handler {
 
-        private final WeakReference<LiveActivityVlc> myClassWeakReference;
+        private final WeakReference<LiveActivityVlc> activityReference;
 
-        public MyHandler(LiveActivityVlc myClassInstance) {
-            myClassWeakReference = new WeakReference<>(myClassInstance);
+        public MyHandler(LiveActivityVlc activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LiveActivityVlc myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            LiveActivityVlc activity = activityReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case PROGRESS_CHANGED:
-                        int k = (int) VLCFragment.getMediaPlayer().getPosition();
+                        int second = (int) VLCFragment.getMediaPlayer().getPosition();
 
-                        k = k / 1000;
+                        second = second / 1000;
 
-                        int X = k / 60;
-                        int h = X / 60;
+                        int minute = second / 60;
+                        int hour = minute / 60;
 
-                        k %= 60;
-                        X %= 60;
+                        second %= 60;
+                        minute %= 60;
 
                         sendEmptyMessage(PROGRESS_CHANGED);
                         break;
                     case HIDE_CONTROLER:
                         if (TvApplication.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                            Log.w(activity.app.TAG, "HIDE_CONTROLER");
+                        activity.hideController();
                         break;
                     case BAD_NET:
                         if (TvApplication.debug)
-                            Log.w(myClass.app.TAG, "BAD_NET");
-                        new Toast(myClass.app).setGravity(Gravity.CENTER, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet, Toast.LENGTH_SHORT).show();
-                        myClass.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
+                            Log.w(activity.app.TAG, "BAD_NET");
+                        new Toast(activity.app).setGravity(Gravity.CENTER, 0, 0);
+                        Toast.makeText(activity.app, R.string.badnet, Toast.LENGTH_SHORT).show();
+                        activity.myHandler.sendEmptyMessageDelayed(CLOSETV, 2000);
                         break;
                     default:
                         break;
@@ -853,12 +852,12 @@ public class LiveActivityVlc extends Activity implements
     }
 
 
-    public void showDialog2Back(Context con, String mj) {
+    public void showDialog2Back(Context con, String message) {
 
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(con);
 
-        builder.setMessage(mj);
+        builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -1043,8 +1042,7 @@ public class LiveActivityVlc extends Activity implements
                 return true;
             }
         });
-        int last_selected = 0;
-        channels_list.smoothScrollToPosition(last_selected);
+        channels_list.smoothScrollToPosition(0);
 
 
     }
@@ -1191,8 +1189,7 @@ public class LiveActivityVlc extends Activity implements
     }
 
     private void revealBarrDown() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
@@ -1202,8 +1199,7 @@ public class LiveActivityVlc extends Activity implements
     }
 
     private void hideBarrDown() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             // Hide the status bar and the navigation bar.
             int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -1396,10 +1392,10 @@ public class LiveActivityVlc extends Activity implements
     }
 
     @Override
-    public void onGetValidaInfoError(String result) {
+    public void onGetValidaInfoError(String message) {
 
 
-        Log.d("LiveActivityVlc", "AsynValidaRequest_Volley_Error " + result);
+        Log.d("LiveActivityVlc", "AsynValidaRequest_Volley_Error " + message);
         Toast.makeText(this, getResources()
                 .getString(R.string.server_error), Toast.LENGTH_LONG).show();
         finish();
