@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2-J10: from the server code to the home screen, and the account screens, as a user runs them. */
+/** From the server code to the home screen, and the account screens, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private Host host;

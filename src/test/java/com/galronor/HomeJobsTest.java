@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J11–J15 and J42: the home screen's menus, the parental PIN, apps, recordings, network receivers. */
+/** The home screen's menus, the parental PIN, apps, recordings, network receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Host host;

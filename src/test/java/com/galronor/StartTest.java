@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the app starts in its host on the server-code prompt; an empty code is refused. J3: a catalogue that fails to load. */
+/** The app starts in its host on the server-code prompt; an empty code is refused; a catalogue that fails to load. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
