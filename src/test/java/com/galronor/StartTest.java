@@ -61,7 +61,7 @@ public class StartTest {
     @Test
     public void theLoadingScreenTakesThePromoRotationMessage() {
         LoadActivity activity = Robolectric.setupActivity(LoadActivity.class);
-        LoadingHandler handler = ReflectionHelpers.getField(activity, "myLodingHandler");
+        LoadingHandler handler = ReflectionHelpers.getField(activity, "loadingHandler");
         handler.sendEmptyMessage(LoadingHandler.MESSAGE_CHANGE);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());

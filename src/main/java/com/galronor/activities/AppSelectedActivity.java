@@ -26,7 +26,7 @@ import com.galronor.tools.SQLiteHelper;
 import java.util.List;
 
 /**
- * Lets the user file a package under one of the args categories; the chosen index is stored as
+ * Lets the user file a package under one of the categories; the chosen index is stored as
  * Type in app_column.
  */
 public class AppSelectedActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener{
@@ -38,13 +38,13 @@ public class AppSelectedActivity extends Activity implements AdapterView.OnItemC
 	/**
 	 * Positions are the stored Type values: 0 Games, 1 Social, 2 News, 3 Media Browser, 4 Other.
 	 */
-	private String[] args = { "Games", "Social","News","Media Browser", "Other" };
+	private String[] categories = { "Games", "Social","News","Media Browser", "Other" };
 	private ListView listview;
-	private int flag;
+	private int selectedType;
 	private Button btn_enter,btn_exit;
 	private String tag = "AppSelectedActivity";
 	private String pkg = "";
-	private Context content=this;
+	private Context context=this;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,16 +110,16 @@ public class AppSelectedActivity extends Activity implements AdapterView.OnItemC
 				return;
 			}
 			
-			List<PackageInfo> packageInfoList=content.getPackageManager().getInstalledPackages(0);
+			List<PackageInfo> packageInfoList=context.getPackageManager().getInstalledPackages(0);
 			TextView apk_name = (TextView)findViewById(R.id.pkgname);
 			ImageView apk_logo=(ImageView)findViewById(R.id.apk_logo);
 			// If pkg is not among installed packages, the name and icon keep their layout
 			// defaults.
-			for(int iii=0;iii<packageInfoList.size();iii++){
-				PackageInfo packageInfo=packageInfoList.get(iii);
+			for(int i=0;i<packageInfoList.size();i++){
+				PackageInfo packageInfo=packageInfoList.get(i);
 				if(packageInfo.packageName.equals(pkg)){
-					apk_name.setText(packageInfo.applicationInfo.loadLabel(content.getPackageManager()).toString());
-					apk_logo.setImageDrawable(packageInfo.applicationInfo.loadIcon(content.getPackageManager()));
+					apk_name.setText(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+					apk_logo.setImageDrawable(packageInfo.applicationInfo.loadIcon(context.getPackageManager()));
 				}
 			}
 		} else {
@@ -132,7 +132,7 @@ public class AppSelectedActivity extends Activity implements AdapterView.OnItemC
 		// Use ListView to show data
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getApplicationContext(),
-				android.R.layout.simple_list_item_single_choice, args);
+				android.R.layout.simple_list_item_single_choice, categories);
 		
 		listview.setAdapter(adapter);
 		btn_enter = (Button)findViewById(R.id.btn_sure);
@@ -145,8 +145,8 @@ public class AppSelectedActivity extends Activity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Log.i(tag, "onItemClick");
-		// flag stays 0 (Games) if confirm is pressed before any item is picked.
-		flag = position;
+		// selectedType stays 0 (Games) if confirm is pressed before any item is picked.
+		selectedType = position;
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    listview.setItemChecked(position, true);
 	}
@@ -155,8 +155,8 @@ public class AppSelectedActivity extends Activity implements AdapterView.OnItemC
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_sure:
-			Log.i(tag, flag+"&&&&"+pkg);
-			insertData(pkg, flag);
+			Log.i(tag, selectedType+"&&&&"+pkg);
+			insertData(pkg, selectedType);
 			finish();
 			break;
 		case R.id.btn_exit:

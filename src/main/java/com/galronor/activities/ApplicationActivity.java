@@ -54,7 +54,7 @@ public class ApplicationActivity extends Activity {
 
 	public SecurePreferences.Editor editor;
 
-	final Context content = this;
+	final Context context = this;
 
 	private ProgressDialog pd;
 
@@ -87,10 +87,10 @@ public class ApplicationActivity extends Activity {
 
 			// The dialog cannot be cancelled, so it stays up until get_apk dismisses it after the
 			// table has been read.
-			pd = new ProgressDialog(content);
+			pd = new ProgressDialog(context);
 			pd.setProgressStyle(pd.STYLE_HORIZONTAL);
-			pd.setTitle(content.getString(R.string.loading));
-			pd.setMessage(content.getString(R.string.please));
+			pd.setTitle(context.getString(R.string.loading));
+			pd.setMessage(context.getString(R.string.please));
 			pd.setCancelable(false);
 			pd.setProgress(0);
 			pd.setMax(100);
@@ -108,7 +108,7 @@ public class ApplicationActivity extends Activity {
 	private synchronized void get_apk(int type) {
         myHelper = new SQLiteHelper(app);
         SQLiteDatabase db = myHelper.getReadableDatabase();
-        PackageManager pm = content.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         //get a list of installed apps.
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
@@ -148,9 +148,9 @@ public class ApplicationActivity extends Activity {
                         PackageInfo p = packages.get(i);
                         if (p.packageName.equals(cursor.getString(0))) {
                             LocalApp tmp_app = new LocalApp();
-                            tmp_app.setAppname(p.applicationInfo.loadLabel(content.getPackageManager()).toString());
+                            tmp_app.setAppname(p.applicationInfo.loadLabel(context.getPackageManager()).toString());
                             tmp_app.setClassName(p.packageName);
-                            tmp_app.setIcon(p.applicationInfo.loadIcon(content.getPackageManager()));
+                            tmp_app.setIcon(p.applicationInfo.loadIcon(context.getPackageManager()));
                             tmp_app.setVersion(p.versionName);
                             tmp_app.setLastUpdateTime(p.lastUpdateTime);
                             tmp_app.setFirstInstallTime(p.firstInstallTime);
@@ -165,10 +165,10 @@ public class ApplicationActivity extends Activity {
                 pd.setProgress(100);
                 pd.dismiss();
                 // Starts with ascending name order.
-                do_set_vod_list(0);
+                do_set_apps_list(0);
 
             } else {
-                Toast.makeText(content, content.getString(R.string.empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.empty), Toast.LENGTH_SHORT).show();
                 finish();
             }
             cursor.close();
@@ -176,7 +176,7 @@ public class ApplicationActivity extends Activity {
             myHelper.close();
 
         } else {
-            Toast.makeText(content, content.getString(R.string.error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -184,7 +184,7 @@ public class ApplicationActivity extends Activity {
 	 * sort_by 0 sorts by label ascending, 1 descending, and any other value keeps table order.
 	 * String.compareTo is case-sensitive, so labels starting in upper case come before lower case.
 	 */
-	void do_set_vod_list(int sort_by) {
+	void do_set_apps_list(int sort_by) {
 
 		if (apps_list != null) {
 			apps_adaptor = new AppsArrayAdapter(this, apps_list);

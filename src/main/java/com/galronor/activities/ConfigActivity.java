@@ -40,7 +40,7 @@ public class ConfigActivity extends Activity {
     String userWelcome;
     boolean fromUser = true;
     private RadioGroup rgPlayer;
-    RadioButton p1, p2, p3, p4;
+    RadioButton rbMedia, rbVlc, rbExo, rbExtern;
     String player;
     SecurePreferences.Editor editor;
 
@@ -125,10 +125,10 @@ public class ConfigActivity extends Activity {
         skBuffer.setProgress(preferences.getInt("network_caching_value", 25));
         skBuffer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes on every step of a drag, not only when the drag ends.
-                textSize.setText(String.valueOf(i));
-                writePreference("network_caching_value", i);
+                textSize.setText(String.valueOf(progress));
+                writePreference("network_caching_value", progress);
 
             }
 
@@ -144,10 +144,10 @@ public class ConfigActivity extends Activity {
         });
 
         rgPlayer = (RadioGroup) findViewById(R.id.rg_player);
-        p1 = (RadioButton) findViewById(R.id.rb_media);
-        p2 = (RadioButton) findViewById(R.id.rb_vlc);
-        p3 = (RadioButton) findViewById(R.id.rb_exo);
-        p4 = (RadioButton) findViewById(R.id.rb_extern);
+        rbMedia = (RadioButton) findViewById(R.id.rb_media);
+        rbVlc = (RadioButton) findViewById(R.id.rb_vlc);
+        rbExo = (RadioButton) findViewById(R.id.rb_exo);
+        rbExtern = (RadioButton) findViewById(R.id.rb_extern);
 
         // Runs before the group listener is attached, so restoring the saved choice writes nothing
         // back. An unknown saved value leaves no button checked.
@@ -186,23 +186,23 @@ public class ConfigActivity extends Activity {
     /**
      * Each overload stores a single key in a fresh editor and persists it immediately.
      */
-    private void writePreference(String name, int prop_length) {
+    private void writePreference(String key, int value) {
         editor = preferences.edit();
-        editor.putInt(name, prop_length);
+        editor.putInt(key, value);
         editor.apply();
         editor.commit();
     }
 
-    private void writePreference(String name, String prop) {
+    private void writePreference(String key, String value) {
         editor = preferences.edit();
-        editor.putString(name, prop);
+        editor.putString(key, value);
         editor.apply();
         editor.commit();
     }
 
-    private void writePreference(String name, boolean prop_length) {
+    private void writePreference(String key, boolean value) {
         editor = preferences.edit();
-        editor.putBoolean(name, prop_length);
+        editor.putBoolean(key, value);
         editor.apply();
         editor.commit();
     }
@@ -211,16 +211,16 @@ public class ConfigActivity extends Activity {
     private void checkPlayer() {
         switch (player) {
             case "med":
-                p1.setChecked(true);
+                rbMedia.setChecked(true);
                 break;
             case "vlc":
-                p2.setChecked(true);
+                rbVlc.setChecked(true);
                 break;
             case "exo":
-                p3.setChecked(true);
+                rbExo.setChecked(true);
                 break;
             case "ext":
-                p4.setChecked(true);
+                rbExtern.setChecked(true);
                 break;
         }
     }

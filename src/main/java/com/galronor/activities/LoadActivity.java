@@ -67,7 +67,7 @@ public class LoadActivity  extends Activity {
 	private final int CHECK_NETWORK=1001;
 	private final int PURCHASE_ACTIVITY=1003;
 
-	private LoadingHandler myLodingHandler;
+	private LoadingHandler loadingHandler;
 	MyProductRequest myProductRequest;
 	SecurePreferences preferences;
 	SecurePreferences.Editor editor;
@@ -101,14 +101,14 @@ public class LoadActivity  extends Activity {
 
 		// Message 1 continues loading. It is sent both when cached details are reused and after a
 		// successful code lookup.
-		myLodingHandler=new LoadingHandler(LoadActivity.this,loadingProgressBar,loadingtext,prom);
+		loadingHandler=new LoadingHandler(LoadActivity.this,loadingProgressBar,loadingtext,prom);
 		// reuse the stored server details for up to one day, otherwise look them up again
 		if (!preferences.getString("server_code","").contentEquals("")) {
 			// One day is 1000*60*60*24 = 86,400,000 ms. The stored details are reused only if
 			// SERVER_PATH is already set in memory and the last successful lookup is at most that
 			// old; otherwise the stored code is looked up again.
 			if (!ForceConstant.SERVER_PATH.contentEquals("") && (timestamp - last_check) <= (1000 * 60 * 60 * 24)) {
-				myLodingHandler.sendEmptyMessage(1);
+				loadingHandler.sendEmptyMessage(1);
 			} else {
 				get_server_code(TvApplication.getPreferences().getString("server_code", ""));
 			}
@@ -163,7 +163,7 @@ public class LoadActivity  extends Activity {
 							editor.putString("email_contact",serverInfo.getEmail_contact());
 						// A single apply writes all saved values together.
 						editor.apply();
-						myLodingHandler.sendEmptyMessage(1);
+						loadingHandler.sendEmptyMessage(1);
 					}else{
 						Toast.makeText(context, getString(R.string.invalid), Toast.LENGTH_SHORT).show();
 						// An invalid code brings the prompt back rather than ending the activity.
@@ -184,7 +184,7 @@ public class LoadActivity  extends Activity {
 			});
 			server.startRequest();
 		}else {
-			new CheckInternetAsyncTask(LoadActivity.this, myLodingHandler).execute();
+			new CheckInternetAsyncTask(LoadActivity.this, loadingHandler).execute();
 		}
 	}
 
@@ -799,7 +799,7 @@ public class LoadActivity  extends Activity {
 					app.getEditor().putBoolean("img_downloaded",true);
 					app.getEditor().apply();
 				}
-				GetLiveAsyncTask get_live = new GetLiveAsyncTask(LoadActivity.this, myLodingHandler, loadingProgressBar);
+				GetLiveAsyncTask get_live = new GetLiveAsyncTask(LoadActivity.this, loadingHandler, loadingProgressBar);
 				// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this
 				// task run alongside other tasks.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -825,7 +825,7 @@ public class LoadActivity  extends Activity {
 	}
 
 	public void get_vod_list(){
-		GetVodAsyncTask getvod = new GetVodAsyncTask(LoadActivity.this, myLodingHandler,loadingProgressBar);
+		GetVodAsyncTask getvod = new GetVodAsyncTask(LoadActivity.this, loadingHandler,loadingProgressBar);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getvod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -65,14 +65,14 @@ public class YakkaHome extends InstrumentedActivity {
     private Button tv;
     private Button vod;
     private Button media;
-    private Button settbuut;
+    private Button settbut;
     private Button infobut;
     private Button interbut;
-    private Button accoutbut;
+    private Button accountbut;
     private Button appbut;
     private Button catchup;
     private Button language_select;
-    private ActionItem vodactionItem;
+    private ActionItem selectedItem;
     private QuickAction quickAction;
     private MenuAction VodMenuAction;
     private Intent start_intent;
@@ -158,13 +158,13 @@ public class YakkaHome extends InstrumentedActivity {
         tv = (Button) findViewById(R.id.tv_button);
         vod = (Button) findViewById(R.id.vod_button);
         media = (Button) findViewById(R.id.media_button);
-        settbuut = (Button) findViewById(R.id.settings_button);
+        settbut = (Button) findViewById(R.id.settings_button);
         infobut = (Button) findViewById(R.id.portal_button);
         appbut = (Button) findViewById(R.id.apps_button);
         recordings = (Button) findViewById(R.id.recording_button);
         catchup = (Button) findViewById(R.id.catch_button);
         interbut = (Button) findViewById(R.id.internet_button);
-        accoutbut = (Button) findViewById(R.id.account_button);
+        accountbut = (Button) findViewById(R.id.account_button);
         language_select = (Button) findViewById(R.id.button_language);
         Button app_settings = (Button) findViewById(R.id.app_settings_button);
         // Opens ConfigActivity directly, with no popup.
@@ -295,17 +295,17 @@ public class YakkaHome extends InstrumentedActivity {
 
         });
 
-        settbuut.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        settbut.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    settbuut.setSelected(true);
+                    settbut.setSelected(true);
                 } else
-                    settbuut.setSelected(false);
+                    settbut.setSelected(false);
             }
         });
 
-        settbuut.setOnClickListener(new View.OnClickListener() {
+        settbut.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -337,19 +337,19 @@ public class YakkaHome extends InstrumentedActivity {
 
         });
 
-        accoutbut.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        accountbut.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    accoutbut.setSelected(true);
+                    accountbut.setSelected(true);
                 } else
-                    accoutbut.setSelected(false);
+                    accountbut.setSelected(false);
             }
         });
 
         // Like catchup, this sends hide_bar and then starts the screen after 100 ms, reading
         // start_intent when the runnable runs.
-        accoutbut.setOnClickListener(new View.OnClickListener() {
+        accountbut.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -600,7 +600,7 @@ public class YakkaHome extends InstrumentedActivity {
                     Log.w(app.TAG, "On Dismiss dialog:"+appsAction.getKey()+" scanCode"+ appsAction.getKeyCode())  ;
                 }
                 if (appsAction.getKey() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    accoutbut.requestFocus();
+                    accountbut.requestFocus();
                 } else if (appsAction.getKey() == KeyEvent.KEYCODE_DPAD_LEFT) {
                     media.requestFocus();
                 }
@@ -712,7 +712,7 @@ public class YakkaHome extends InstrumentedActivity {
                             {
                                 tv.requestFocus();
                             }
-                            else settbuut.requestFocus();
+                            else settbut.requestFocus();
                         }
                     }
                 });
@@ -853,9 +853,9 @@ public class YakkaHome extends InstrumentedActivity {
                 TvMenuAction.setOnActionItemClickListener(new MenuAction.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(MenuAction source, int pos, int actionId) {
-                    vodactionItem = TvMenuAction.getActionItem(pos);
+                    selectedItem = TvMenuAction.getActionItem(pos);
                     if (ForceApplication.debug == true) {
-                        Log.w(app.TAG, "you selected live id:" + vodactionItem.getActionId() + " name :" + vodactionItem.getTitle());
+                        Log.w(app.TAG, "you selected live id:" + selectedItem.getActionId() + " name :" + selectedItem.getTitle());
                     }
                     start_intent = new Intent();
                     // The "player" preference picks the live activity, with "med" as the default.
@@ -872,16 +872,16 @@ public class YakkaHome extends InstrumentedActivity {
                         // The id goes through int and back to text before it is compared. Column
                         // ids are therefore expected in plain decimal form: "07" becomes 7, then
                         // "7", and finds no column.
-                        if (sub_epg.getColumnId().contentEquals(String.valueOf(vodactionItem.getActionId()))) {
+                        if (sub_epg.getColumnId().contentEquals(String.valueOf(selectedItem.getActionId()))) {
                             start_intent.putExtra("ch_url", sub_epg.getColumnUrl());
                             app.current_folder = sub_epg;
                             break;
                         }
                     }
-                    start_intent.putExtra("ch_id", vodactionItem.getActionId());
+                    start_intent.putExtra("ch_id", selectedItem.getActionId());
                     // Titles containing "special", case-insensitive, need the parental PIN while
                     // "parental_lock" is on, which is its default.
-                    if(vodactionItem.getTitle().toLowerCase().contains("special")&&ForceApplication.getPreferences() .getBoolean("parental_lock", true)==true) {
+                    if(selectedItem.getTitle().toLowerCase().contains("special")&&ForceApplication.getPreferences() .getBoolean("parental_lock", true)==true) {
                         PromptDialog pin_check = new PromptDialog(context, context.getString(R.string.parental_pass), context.getString(R.string.parental_notice)) {
                             @Override
                             public boolean onOkClicked(String input) {
@@ -952,7 +952,7 @@ public class YakkaHome extends InstrumentedActivity {
                             }else media.requestFocus();
                         } else if (TvMenuAction.getKey() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             tv.setSelected(false);
-                            settbuut.requestFocus();
+                            settbut.requestFocus();
                         }
                     }
                 });
@@ -1044,9 +1044,9 @@ public class YakkaHome extends InstrumentedActivity {
                 VodMenuAction.setOnActionItemClickListener(new MenuAction.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(MenuAction source, int pos, int actionId) {
-                    vodactionItem = VodMenuAction.getActionItem(pos);
+                    selectedItem = VodMenuAction.getActionItem(pos);
                     if (ForceApplication.debug == true) {
-                        Log.w(app.TAG, "you selected vod id:" + vodactionItem.getActionId())  ;
+                        Log.w(app.TAG, "you selected vod id:" + selectedItem.getActionId())  ;
                     }
                     start_intent = new Intent();
                     start_intent.setClass(context, MovieActivity.class);
@@ -1055,17 +1055,17 @@ public class YakkaHome extends InstrumentedActivity {
                     {
                         // Same text-to-int-to-text round trip as the live menu, so ids with
                         // leading zeros find no column.
-                        if(sub_epg.getColumnId().contentEquals(String.valueOf(vodactionItem.getActionId())))
+                        if(sub_epg.getColumnId().contentEquals(String.valueOf(selectedItem.getActionId())))
                         {
                             start_intent.putExtra("ch_url",sub_epg.getColumnUrl());
                             app.current_folder = sub_epg;
                             break;
                         }
                     }
-                    start_intent.putExtra("ch_id",vodactionItem.getActionId());
+                    start_intent.putExtra("ch_id",selectedItem.getActionId());
                     // Same parental PIN gate as live TV: a "special" title while "parental_lock"
                     // is on, which is its default.
-                    if(vodactionItem.getTitle().toLowerCase().contains("special")&&ForceApplication.getPreferences() .getBoolean("parental_lock", true)==true) {
+                    if(selectedItem.getTitle().toLowerCase().contains("special")&&ForceApplication.getPreferences() .getBoolean("parental_lock", true)==true) {
                         PromptDialog pin_check = new PromptDialog(context, context.getString(R.string.parental_pass), context.getString(R.string.parental_notice)) {
                             @Override
                             public boolean onOkClicked(String input) {
@@ -1139,7 +1139,7 @@ public class YakkaHome extends InstrumentedActivity {
                             }else
                             {
                                 vod.setSelected(false);
-                                settbuut.requestFocus();
+                                settbut.requestFocus();
                             }
                         }
                     }

@@ -134,7 +134,7 @@ public class YakkaLogin extends FragmentActivity {
             }
         });
         txRegister.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (error_lay != null) {
                     error_lay.setVisibility(View.GONE);
                 }

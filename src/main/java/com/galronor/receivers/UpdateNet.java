@@ -69,14 +69,14 @@ public class UpdateNet extends BroadcastReceiver {
 				  // bytes are free.
 				  if (isExternalStorageWritable()&&SDCardRoot.getFreeSpace()>1024 ) {
 						String filename="mac";
-						File gpxfile = new File(SDCardRoot, filename);
+						File macFile = new File(SDCardRoot, filename);
 						if (app.wifi_mac!=null && !app.wifi_mac.contentEquals("")) {
 							// The file is written once. An existing file is never overwritten, so
 							// a later change of app.wifi_mac does not reach it.
-							if (!gpxfile.exists()) {
+							if (!macFile.exists()) {
 							    FileOutputStream fOut = null;
 								try {
-							        fOut = new FileOutputStream(gpxfile);
+							        fOut = new FileOutputStream(macFile);
 							        fOut.write(app.wifi_mac.getBytes());
 							        fOut.flush();
 							        fOut.close();
@@ -89,7 +89,7 @@ public class UpdateNet extends BroadcastReceiver {
 								} 
 							}
 							else {
-								if (TvApplication.debug && debug ) Log.w(app.TAG+tag+" update net","NO MAC to have to store and file mac exisit:"+gpxfile.exists());
+								if (TvApplication.debug && debug ) Log.w(app.TAG+tag+" update net","NO MAC to have to store and file mac exisit:"+macFile.exists());
 							}
 
 						}

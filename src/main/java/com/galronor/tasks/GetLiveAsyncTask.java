@@ -112,9 +112,9 @@ public class GetLiveAsyncTask extends AsyncTask<String, Integer, Integer> {
 		String epgCloumnUrl= ForceConstant.SERVER_PATH + "/epg";
 		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST, epgCloumnUrl, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String resault) {
+			public void onResponse(String result) {
 
-				if(resault!=null&&!cancel){
+				if(result!=null&&!cancel){
 
 					Tools.initSdcard();
 
@@ -126,10 +126,10 @@ public class GetLiveAsyncTask extends AsyncTask<String, Integer, Integer> {
 						app.LiveCloumnList.clear();
 					}
 
-					if (debug) Log.d("GetLiveAsyncTask get live got me:"+resault);
+					if (debug) Log.d("GetLiveAsyncTask get live got me:"+result);
 
 					try {
-						ByteArrayInputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+						ByteArrayInputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 						//write to SD card.
 						Tools.write2SDFromInput(ForceConstant.XML_dir, TvApplication.getPreferences().getString("live_name", ""), is);
 						// reset() rewinds to the start of the byte array, so the parser reads the

@@ -112,9 +112,9 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 		String epgCloumnUrl= ForceConstant.SERVER_PATH + "/epg";
 		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST, epgCloumnUrl, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String resault) {
+			public void onResponse(String result) {
 
-				if(resault!=null&&!cancel){
+				if(result!=null&&!cancel){
 
 					Tools.initSdcard();
 
@@ -126,10 +126,10 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 						app.VodCloumnList.clear();
 					}
 
-					if (debug) Log.d("GetVodAsyncTask get vod got me:"+resault);
+					if (debug) Log.d("GetVodAsyncTask get vod got me:"+result);
 
 					try {
-						ByteArrayInputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+						ByteArrayInputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 						//write to SD card.
 						Tools.write2SDFromInput(ForceConstant.XML_dir, TvApplication.getPreferences().getString("vod_name", ""), is);
 						// reset() rewinds to the start of the byte array, so the parser reads the
