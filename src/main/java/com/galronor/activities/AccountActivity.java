@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilin.lib.entity.Product;
-import com.drarilin.lib.entity.ProductInfo;
 import com.drarilin.lib.request.MyProductRequest;
 import com.drarilin.lib.request.RechargeRequest;
 import com.drarilin.lib.tools.Log;
@@ -78,7 +77,7 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
             }
 
             if (app.products.get(0).getInfos() != null && app.products.get(0).getInfos().size() > 0){
-                packagePrice.setText(((ProductInfo) app.products.get(0).getInfos().get(0)).getPrice());
+                packagePrice.setText(app.products.get(0).getInfos().get(0).getPrice());
             }
 
             if (app.products.get(0).getStarttime() != null){
@@ -207,7 +206,7 @@ public class AccountActivity extends Activity implements RechargeRequest.OnRecha
             }
 
             if (app.products.get(0).getInfos() != null && app.products.get(0).getInfos().size() > 0){
-                packagePrice.setText(((ProductInfo) app.products.get(0).getInfos().get(0)).getPrice());
+                packagePrice.setText(app.products.get(0).getInfos().get(0).getPrice());
             }
 
             if (app.products.get(0).getStarttime() != null){

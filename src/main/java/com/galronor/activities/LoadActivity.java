@@ -77,7 +77,7 @@ public class LoadActivity  extends Activity {
 	 */
 	private int retry=0;
 
-	private Long last_check=(long) 0;
+	private Long last_check=0L;
 	private Long timestamp;
 
 	@Override
@@ -85,8 +85,8 @@ public class LoadActivity  extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		super.onCreate(savedInstanceState);
 
-		app = (TvApplication) TvApplication.getApplication();
-		preferences= (SecurePreferences) ForceApplication.getPreferences();
+		app = TvApplication.getApplication();
+		preferences= ForceApplication.getPreferences();
 		editor=preferences.edit();
 
 		timestamp=System.currentTimeMillis();

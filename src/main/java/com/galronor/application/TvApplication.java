@@ -303,7 +303,7 @@ public class TvApplication extends ForceApplication {
 			Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
 			ResolveInfo resolveInfo = null;
 			while (iterator.hasNext()) {
-				resolveInfo = (ResolveInfo) iterator.next();
+				resolveInfo = iterator.next();
 				if (resolveInfo.activityInfo.packageName
 						.equalsIgnoreCase(packageName)) {
 					launchComponent(resolveInfo.activityInfo.packageName,
