@@ -258,8 +258,7 @@ public class ApplicationActivity extends Activity {
 
 	public void doOnItemClick(View v, int position, long id) {
 
-		LocalApp tmp_app = apps_list.get(position);
-		startApplication(tmp_app.getClassName());
+		startApplication(apps_list.get(position).getClassName());
 
 	}
 

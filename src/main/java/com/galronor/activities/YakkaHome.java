@@ -204,8 +204,7 @@ public class YakkaHome extends InstrumentedActivity {
                 else     v.requestFocus();
                 // Tells the listening side to hide its bar before the new screen opens. The 100 ms
                 // delay gives the broadcast time to be handled first.
-                Intent intent3 = new Intent("com.tv888.hide_bar");
-                sendBroadcast(intent3);
+                sendBroadcast(new Intent("com.tv888.hide_bar"));
                 start_intent = new Intent();
                 start_intent.setClass(context, CatchupP2pActivity.class);
                 Handler handler = new Handler();
@@ -354,8 +353,7 @@ public class YakkaHome extends InstrumentedActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent3 = new Intent("com.tv888.hide_bar");
-                sendBroadcast(intent3);
+                sendBroadcast(new Intent("com.tv888.hide_bar"));
                 start_intent = new Intent();
                 start_intent.setClass(context, AccountActivity.class);
                 Handler handler = new Handler();
@@ -896,8 +894,7 @@ public class YakkaHome extends InstrumentedActivity {
 
                                     {
 
-                                        Intent intent3 = new Intent("com.galronor.hide_bar");
-                        sendBroadcast(intent3);
+                                        sendBroadcast(new Intent("com.galronor.hide_bar"));
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
@@ -921,8 +918,7 @@ public class YakkaHome extends InstrumentedActivity {
                         };
                         pin_check.show();
                     }else{
-                        Intent intent3 = new Intent("com.galronor.hide_bar");
-                        sendBroadcast(intent3);
+                        sendBroadcast(new Intent("com.galronor.hide_bar"));
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
@@ -1076,8 +1072,7 @@ public class YakkaHome extends InstrumentedActivity {
                                     if (start_intent != null)
 
                                     {
-                                        Intent intent3 = new Intent("com.galronor.hide_bar");
-                                        sendBroadcast(intent3);
+                                        sendBroadcast(new Intent("com.galronor.hide_bar"));
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
 
@@ -1101,8 +1096,7 @@ public class YakkaHome extends InstrumentedActivity {
                         };
                         pin_check.show();
                     }else {
-                        Intent intent3 = new Intent("com.galronor.hide_bar");
-                        sendBroadcast(intent3);
+                        sendBroadcast(new Intent("com.galronor.hide_bar"));
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 

@@ -139,9 +139,7 @@ public class YakkaLogin extends FragmentActivity {
                     error_lay.setVisibility(View.GONE);
                 }
 
-                Intent i1 = new Intent(YakkaLogin.this, RegisterActivity.class);
-
-                startActivity(i1);
+                startActivity(new Intent(YakkaLogin.this, RegisterActivity.class));
             }
         });
 

@@ -114,8 +114,7 @@ public class TvApplication extends ForceApplication {
 		instance = this;
 		Tools.initSdcard();
 		dataSource = new BdDataSource(this);
-		AppAsyncTask task = new AppAsyncTask(this, this);
-		task.execute();
+		new AppAsyncTask(this, this).execute();
 
 		// This path is built from Tools.SDPATH, so Tools.initSdcard runs earlier in onCreate.
 		cacheParams = new DiskLruBasedCache.ImageCacheParams(getApplicationContext(), Tools.SDPATH

@@ -59,8 +59,7 @@ public class RegisterActivityFragment extends Fragment implements RegisterReques
     ProgressBar pb;
 
     public static RegisterActivityFragment newInstance() {
-        RegisterActivityFragment fragment = new RegisterActivityFragment();
-        return fragment;
+        return new RegisterActivityFragment();
     }
 
     public RegisterActivityFragment() {
@@ -75,8 +74,7 @@ public class RegisterActivityFragment extends Fragment implements RegisterReques
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_register, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_register, container, false);
     }
     @Override
     public void onViewCreated(final View v,Bundle savedInstanceState){

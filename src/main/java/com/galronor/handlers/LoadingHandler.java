@@ -263,8 +263,7 @@ public class LoadingHandler extends Handler {
 				vodCont = 0;
 				loadingText.setText("SCAN MOVIE XML");
 				loadingProgres.setProgress(0);
-				List<EpgColumn> tmp = Tools.clean_all_empty_channels(app.LiveCloumnList, app.LiveChannelListMap);
-				app.LiveCloumnList = tmp;
+				app.LiveCloumnList = Tools.clean_all_empty_channels(app.LiveCloumnList, app.LiveChannelListMap);
 				activity.get_vod_list();
 				break;
 			case MESSAGE_SCAN_VOD_FINISH:
@@ -392,8 +391,7 @@ public class LoadingHandler extends Handler {
 		if (list != null) {
 			for (EpgColumn epg : list) {
 				if (epg.getColumnUrl() != null && !epg.getColumnUrl().contentEquals("")) {
-					String xml = epg.getColumnUrl();
-					xmlList.add(xml);
+					xmlList.add(epg.getColumnUrl());
 				}
 				if (epg.getLowerColumn() != null && epg.getLowerColumn().size() > 0) {
 					get_vod_channels(epg.getLowerColumn());
