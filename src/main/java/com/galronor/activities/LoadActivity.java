@@ -99,8 +99,8 @@ public class LoadActivity  extends Activity {
 		loadingtext = (TextView) findViewById(R.id.loadingtext);
 	    prom = (ImageView) findViewById(R.id.img_prom);
 
-		// Message 1 continues loading. It is sent both when cached details are reused and after a
-		// successful code lookup.
+		// MESSAGE_INTERNET continues loading. It is sent both when cached details are reused and
+		// after a successful code lookup.
 		loadingHandler=new LoadingHandler(LoadActivity.this,loadingProgressBar,loadingtext,prom);
 		// reuse the stored server details for up to one day, otherwise look them up again
 		if (!preferences.getString("server_code","").contentEquals("")) {
@@ -108,7 +108,7 @@ public class LoadActivity  extends Activity {
 			// SERVER_PATH is already set in memory and the last successful lookup is at most that
 			// old; otherwise the stored code is looked up again.
 			if (!ForceConstant.SERVER_PATH.contentEquals("") && (timestamp - last_check) <= (1000 * 60 * 60 * 24)) {
-				loadingHandler.sendEmptyMessage(1);
+				loadingHandler.sendEmptyMessage(LoadingHandler.MESSAGE_INTERNET);
 			} else {
 				get_server_code(TvApplication.getPreferences().getString("server_code", ""));
 			}
@@ -163,7 +163,7 @@ public class LoadActivity  extends Activity {
 							editor.putString("email_contact",serverInfo.getEmail_contact());
 						// A single apply writes all saved values together.
 						editor.apply();
-						loadingHandler.sendEmptyMessage(1);
+						loadingHandler.sendEmptyMessage(LoadingHandler.MESSAGE_INTERNET);
 					}else{
 						Toast.makeText(context, getString(R.string.invalid), Toast.LENGTH_SHORT).show();
 						// An invalid code brings the prompt back rather than ending the activity.
@@ -693,9 +693,9 @@ public class LoadActivity  extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==LOGIN_ACTIVITY){
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A confirmed login saves the
-			// credentials and runs the login again, while a cancelled one closes the activity.
-			if (resultCode==-1){
+			// A confirmed login saves the credentials and runs the login again, while a cancelled
+			// one closes the activity.
+			if (resultCode==RESULT_OK){
 				if (data!=null&&data.getExtras()!=null&&data.getExtras().getString("user","")!=null&&data.getExtras().getString("password","")!=null) {
 					//save user and pwd
 					app.getEditor().putString("username", data.getExtras().getString("user", ""));
@@ -703,7 +703,7 @@ public class LoadActivity  extends Activity {
 					app.getEditor().apply();
 					doCheckLogin();
 				}
-			}else if(resultCode==0){
+			}else if(resultCode==RESULT_CANCELED){
 					finish();
 			}
 		}

@@ -396,7 +396,7 @@ public class YakkaHome extends InstrumentedActivity {
         // Label reads "<language><space><name>" for the saved index. After a pick, the listener
         // below sets only the bare name, and that text lasts until recreate rebuilds it.
         language_select.setText(getString(R.string.language)+getString(R.string.space)+TvConfig.languages[position]);
-        quickAction = new QuickAction(this, 1);
+        quickAction = new QuickAction(this, QuickAction.VERTICAL);
 
         for(int j=0;j<i;j++)
         {

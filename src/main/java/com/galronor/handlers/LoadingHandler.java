@@ -199,8 +199,8 @@ public class LoadingHandler extends Handler {
 				Intent i = new Intent(activity, YakkaHome.class);
 				activity.startActivity(i);
 				activity.finish();
-				// 2000 is MESSAGE_CHANGE. This stops the promo rotation, which reposts itself.
-				removeMessages(2000);
+				// This stops the promo rotation, which reposts itself.
+				removeMessages(MESSAGE_CHANGE);
 				break;
 			case MESSAGE_DEBUG:
 				loadingText.setText("DEBUG");
