@@ -67,7 +67,7 @@ public class LoadActivity  extends Activity {
 	private final int CHECK_NETWORK=1001;
 	private final int PURCHASE_ACTIVITY=1003;
 
-	private LoadingHandler myLodingHandler;
+	private LoadingHandler loadingHandler;
 	MyProductRequest myProductRequest;
 	SecurePreferences preferences;
 	SecurePreferences.Editor editor;
@@ -77,7 +77,7 @@ public class LoadActivity  extends Activity {
 	 */
 	private int retry=0;
 
-	private Long last_check=(long) 0;
+	private Long last_check=0L;
 	private Long timestamp;
 
 	@Override
@@ -85,8 +85,8 @@ public class LoadActivity  extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		super.onCreate(savedInstanceState);
 
-		app = (TvApplication) TvApplication.getApplication();
-		preferences= (SecurePreferences) ForceApplication.getPreferences();
+		app = TvApplication.getApplication();
+		preferences= ForceApplication.getPreferences();
 		editor=preferences.edit();
 
 		timestamp=System.currentTimeMillis();
@@ -99,16 +99,16 @@ public class LoadActivity  extends Activity {
 		loadingtext = (TextView) findViewById(R.id.loadingtext);
 	    prom = (ImageView) findViewById(R.id.img_prom);
 
-		// Message 1 continues loading. It is sent both when cached details are reused and after a
-		// successful code lookup.
-		myLodingHandler=new LoadingHandler(LoadActivity.this,loadingProgressBar,loadingtext,prom);
+		// MESSAGE_INTERNET continues loading. It is sent both when cached details are reused and
+		// after a successful code lookup.
+		loadingHandler=new LoadingHandler(LoadActivity.this,loadingProgressBar,loadingtext,prom);
 		// reuse the stored server details for up to one day, otherwise look them up again
 		if (!preferences.getString("server_code","").contentEquals("")) {
 			// One day is 1000*60*60*24 = 86,400,000 ms. The stored details are reused only if
 			// SERVER_PATH is already set in memory and the last successful lookup is at most that
 			// old; otherwise the stored code is looked up again.
 			if (!ForceConstant.SERVER_PATH.contentEquals("") && (timestamp - last_check) <= (1000 * 60 * 60 * 24)) {
-				myLodingHandler.sendEmptyMessage(1);
+				loadingHandler.sendEmptyMessage(LoadingHandler.MESSAGE_INTERNET);
 			} else {
 				get_server_code(TvApplication.getPreferences().getString("server_code", ""));
 			}
@@ -163,7 +163,7 @@ public class LoadActivity  extends Activity {
 							editor.putString("email_contact",serverInfo.getEmail_contact());
 						// A single apply writes all saved values together.
 						editor.apply();
-						myLodingHandler.sendEmptyMessage(1);
+						loadingHandler.sendEmptyMessage(LoadingHandler.MESSAGE_INTERNET);
 					}else{
 						Toast.makeText(context, getString(R.string.invalid), Toast.LENGTH_SHORT).show();
 						// An invalid code brings the prompt back rather than ending the activity.
@@ -184,7 +184,7 @@ public class LoadActivity  extends Activity {
 			});
 			server.startRequest();
 		}else {
-			new CheckInternetAsyncTask(LoadActivity.this, myLodingHandler).execute();
+			new CheckInternetAsyncTask(LoadActivity.this, loadingHandler).execute();
 		}
 	}
 
@@ -693,9 +693,9 @@ public class LoadActivity  extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==LOGIN_ACTIVITY){
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A confirmed login saves the
-			// credentials and runs the login again, while a cancelled one closes the activity.
-			if (resultCode==-1){
+			// A confirmed login saves the credentials and runs the login again, while a cancelled
+			// one closes the activity.
+			if (resultCode==RESULT_OK){
 				if (data!=null&&data.getExtras()!=null&&data.getExtras().getString("user","")!=null&&data.getExtras().getString("password","")!=null) {
 					//save user and pwd
 					app.getEditor().putString("username", data.getExtras().getString("user", ""));
@@ -703,7 +703,7 @@ public class LoadActivity  extends Activity {
 					app.getEditor().apply();
 					doCheckLogin();
 				}
-			}else if(resultCode==0){
+			}else if(resultCode==RESULT_CANCELED){
 					finish();
 			}
 		}
@@ -799,7 +799,7 @@ public class LoadActivity  extends Activity {
 					app.getEditor().putBoolean("img_downloaded",true);
 					app.getEditor().apply();
 				}
-				GetLiveAsyncTask get_live = new GetLiveAsyncTask(LoadActivity.this, myLodingHandler, loadingProgressBar);
+				GetLiveAsyncTask get_live = new GetLiveAsyncTask(LoadActivity.this, loadingHandler, loadingProgressBar);
 				// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this
 				// task run alongside other tasks.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -825,7 +825,7 @@ public class LoadActivity  extends Activity {
 	}
 
 	public void get_vod_list(){
-		GetVodAsyncTask getvod = new GetVodAsyncTask(LoadActivity.this, myLodingHandler,loadingProgressBar);
+		GetVodAsyncTask getvod = new GetVodAsyncTask(LoadActivity.this, loadingHandler,loadingProgressBar);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getvod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -134,14 +134,12 @@ public class YakkaLogin extends FragmentActivity {
             }
         });
         txRegister.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (error_lay != null) {
                     error_lay.setVisibility(View.GONE);
                 }
 
-                Intent i1 = new Intent(YakkaLogin.this, RegisterActivity.class);
-
-                startActivity(i1);
+                startActivity(new Intent(YakkaLogin.this, RegisterActivity.class));
             }
         });
 
