@@ -54,7 +54,7 @@ public class AdRequest implements Response.ErrorListener {
 		
 		String uri = ForceConstant.SERVER_PATH + "/ad";
 
-		CNRequest epgColumnReq = new CNRequest(Request.Method.POST, uri,
+		CNRequest adReq = new CNRequest(Request.Method.POST, uri,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resault) {
@@ -84,7 +84,7 @@ public class AdRequest implements Response.ErrorListener {
 				return map;
 			}
 		};
-		VolleyQueue.getRequestQueue().add(epgColumnReq);
+		VolleyQueue.getRequestQueue().add(adReq);
 
 	}
 

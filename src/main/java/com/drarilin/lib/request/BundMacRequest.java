@@ -47,7 +47,7 @@ public class BundMacRequest implements Response.ErrorListener {
 			else if (application.debug) Log.d("Also preferences is blank??");
 		}
 		String uri = ForceConstant.SERVER_PATH + "/binddevice";
-		CNRequest epgListReq = new CNRequest(Request.Method.POST, uri,
+		CNRequest bindReq = new CNRequest(Request.Method.POST, uri,
 				new Response.Listener<String>() {
 
 					@Override
@@ -82,7 +82,7 @@ public class BundMacRequest implements Response.ErrorListener {
 				return map;
 			}
 		};
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(bindReq);
 	}
 
 	public interface OnBundMacListener {

@@ -64,7 +64,7 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 			
 		}
 		String uri = ForceConstant.SERVER_PATH + "/updatepassword";
-		CNRequest buyProductReq = new CNRequest(Request.Method.POST,uri,
+		CNRequest changePasswordReq = new CNRequest(Request.Method.POST,uri,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resault) {
@@ -99,9 +99,9 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 		};
 				
 		// 20 s timeout, one retry and multiplier 1.0: at most two attempts of 20 s each.
-		buyProductReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-		buyProductReq.setShouldCache(false);
-		VolleyQueue.getRequestQueue().add(buyProductReq);
+		changePasswordReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+		changePasswordReq.setShouldCache(false);
+		VolleyQueue.getRequestQueue().add(changePasswordReq);
 	}
 	
 

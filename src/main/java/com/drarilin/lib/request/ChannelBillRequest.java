@@ -74,7 +74,7 @@ public class ChannelBillRequest implements Response.ErrorListener {
 		// fragment.
 		String uri = ForceConstant.SERVER_PATH+"/channelguide"+billUrl;
 		
-		CNRequest epgListReq = new CNRequest(Request.Method.POST,
+		CNRequest channelBillReq = new CNRequest(Request.Method.POST,
 				uri, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resault) {
@@ -112,7 +112,7 @@ public class ChannelBillRequest implements Response.ErrorListener {
 
 		
 		// No retry policy or cache setting is applied here, so the queue's defaults hold.
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(channelBillReq);
 	}
 
 }

@@ -92,7 +92,7 @@ public class GetServerDetailsFromCodeRequest implements Response.ErrorListener {
 				e.printStackTrace();
 			}
 
-			var loginReq = new StringRequest(Request.Method.POST, actionUrl,
+			var codeReq = new StringRequest(Request.Method.POST, actionUrl,
 					new Response.Listener<String>() {
 
 						@Override
@@ -435,13 +435,13 @@ public class GetServerDetailsFromCodeRequest implements Response.ErrorListener {
 				}
 			};
 
-			loginReq.setPriority(Request.Priority.IMMEDIATE);
-			loginReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5,
+			codeReq.setPriority(Request.Priority.IMMEDIATE);
+			codeReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			loginReq.setShouldCache(false);
+			codeReq.setShouldCache(false);
 
-			VolleyQueue.getRequestQueue().add(loginReq);
+			VolleyQueue.getRequestQueue().add(codeReq);
 		}
 
 	}

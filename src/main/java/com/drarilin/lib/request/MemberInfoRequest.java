@@ -50,7 +50,7 @@ public class MemberInfoRequest implements Response.ErrorListener{
 		
 		String memberUrl = ForceConstant.SERVER_PATH  + "/member";
 		
-	StringRequest loginReq = new StringRequest(Request.Method.POST, memberUrl,
+	StringRequest memberReq = new StringRequest(Request.Method.POST, memberUrl,
 	new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
@@ -91,13 +91,13 @@ public class MemberInfoRequest implements Response.ErrorListener{
 		
 	
 	};
-	loginReq.setPriority(Request.Priority.IMMEDIATE);
+	memberReq.setPriority(Request.Priority.IMMEDIATE);
 
-	loginReq.setRetryPolicy(new DefaultRetryPolicy(30000,5,1.0f));
+	memberReq.setRetryPolicy(new DefaultRetryPolicy(30000,5,1.0f));
 
-	loginReq.setShouldCache(false);
+	memberReq.setShouldCache(false);
 
-	VolleyQueue.getRequestQueue().add(loginReq);
+	VolleyQueue.getRequestQueue().add(memberReq);
 	}
 	
 	@Override

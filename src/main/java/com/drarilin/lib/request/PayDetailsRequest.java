@@ -46,9 +46,9 @@ public class PayDetailsRequest implements Response.ErrorListener {
 			}
 		}
 		
-		String memberUrl = ForceConstant.SERVER_PATH  + "/memberdetaile";
+		String payDetailsUrl = ForceConstant.SERVER_PATH  + "/memberdetaile";
 		
-	CNRequest loginReq = new CNRequest(Request.Method.POST, memberUrl,
+	CNRequest payDetailsReq = new CNRequest(Request.Method.POST, payDetailsUrl,
 	new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
@@ -82,7 +82,7 @@ public class PayDetailsRequest implements Response.ErrorListener {
 
 	};
 	
-	VolleyQueue.getRequestQueue().add(loginReq);
+	VolleyQueue.getRequestQueue().add(payDetailsReq);
 
 	}
 

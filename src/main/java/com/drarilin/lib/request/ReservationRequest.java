@@ -98,7 +98,7 @@ public class ReservationRequest implements Response.ErrorListener{
 		}
 
 		String url = ForceConstant.SERVER_PATH + "/reservation";
-		CNRequest epgListReq = new CNRequest(Request.Method.POST, url,
+		CNRequest reservationReq = new CNRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resault) {
@@ -155,7 +155,7 @@ public class ReservationRequest implements Response.ErrorListener{
 			}
 
 		};
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(reservationReq);
 					
 	}
 	

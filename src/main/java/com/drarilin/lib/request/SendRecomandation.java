@@ -65,7 +65,7 @@ public class SendRecomandation implements Response.ErrorListener{
 		// the parameters travel in the request body, so only the endpoint is printed
 		if(ForceApplication.debug)
 		System.out.println(url);
-		StringRequest registerReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest recommendReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if(ForceApplication.debug)
@@ -107,13 +107,13 @@ public class SendRecomandation implements Response.ErrorListener{
 			}
 		};
 
-		registerReq.setPriority(Request.Priority.IMMEDIATE);
+		recommendReq.setPriority(Request.Priority.IMMEDIATE);
 		// The timeout doubles on each of up to 5 retries: 30, 60, 120, 240, 480, 960 s.
-		registerReq.setRetryPolicy(new DefaultRetryPolicy(
+		recommendReq.setRetryPolicy(new DefaultRetryPolicy(
 				30000, 5,
 				1.0F));
-		registerReq.setShouldCache(false);
-		VolleyQueue.getRequestQueue().add(registerReq);
+		recommendReq.setShouldCache(false);
+		VolleyQueue.getRequestQueue().add(recommendReq);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class ServerDetailsRequest implements Response.ErrorListener {
 						}
 
 						try {
-							String new_url = "";
+							String decrypted = "";
 							JSONObject jsonObject;
 							jsonObject = new JSONObject(response);
 							if (debug) {
@@ -125,17 +125,17 @@ public class ServerDetailsRequest implements Response.ErrorListener {
 								MCrypt mcrypt = new MCrypt();
 
 								try {
-									new_url = new String(mcrypt.decrypt(jsonObject
+									decrypted = new String(mcrypt.decrypt(jsonObject
 											.getString("token")));
 									if (debug) {
 										Log.d("Volley %s ", "got url:"
-												+ new_url.replace("\0", "")
+												+ decrypted.replace("\0", "")
 														.replace("\u0004", ""));
 									}
 
 									try {
 										JSONObject JObj = new JSONObject(
-												new_url);
+												decrypted);
 										UpdatesDetailsParser sp = new UpdatesDetailsParser();
 										UpdatesDetails updatesData = sp
 												.parse(JObj);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ServerLinkRequest implements Response.ErrorListener{
-    private OnServerListener loginListener = null;
+    private OnServerListener serverListener = null;
     Boolean debug = false;
 
     ForceApplication application = ForceApplication.getApplication();
@@ -38,8 +38,8 @@ public class ServerLinkRequest implements Response.ErrorListener{
     }
 
 
-    public void setOnServerListener(OnServerListener loginListener) {
-        this.loginListener = loginListener;
+    public void setOnServerListener(OnServerListener serverListener) {
+        this.serverListener = serverListener;
     }
 
     public interface OnServerListener{
@@ -62,8 +62,8 @@ public class ServerLinkRequest implements Response.ErrorListener{
             }
         }
 
-        String departTypeUrl = ForceConstant.SERVER_PATH+"/serverlink";
-        StringRequest departTypeReq = new StringRequest(Request.Method.POST,departTypeUrl, new Response.Listener<String>() {
+        String serverLinkUrl = ForceConstant.SERVER_PATH+"/serverlink";
+        StringRequest serverLinkReq = new StringRequest(Request.Method.POST,serverLinkUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if(debug && ForceApplication.debug)
@@ -72,18 +72,18 @@ public class ServerLinkRequest implements Response.ErrorListener{
                     InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
                     ServerLinkParser parser = new ServerLinkParser();
                     ServerLinkInfo serverLinkInfo = parser.parse(is);
-                    if(loginListener != null) {
-                        loginListener.onServerSuccess(serverLinkInfo);
+                    if(serverListener != null) {
+                        serverListener.onServerSuccess(serverLinkInfo);
                     }
                 } catch (UnsupportedEncodingException e) {
-                    if(loginListener != null) {
-                        loginListener.onServerFailed(999);
+                    if(serverListener != null) {
+                        serverListener.onServerFailed(999);
                     }
                     if(debug &&ForceApplication.debug)
                         e.printStackTrace();
                 }catch (Exception e) {
-                    if(loginListener != null) {
-                        loginListener.onServerFailed(999);
+                    if(serverListener != null) {
+                        serverListener.onServerFailed(999);
                     }
                     if(debug && ForceApplication.debug)
                         e.printStackTrace();
@@ -102,22 +102,22 @@ public class ServerLinkRequest implements Response.ErrorListener{
                 return params;
             }
         };
-        departTypeReq.setPriority(Request.Priority.IMMEDIATE);
-        departTypeReq.setRetryPolicy(new DefaultRetryPolicy(
+        serverLinkReq.setPriority(Request.Priority.IMMEDIATE);
+        serverLinkReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
                 1.0f
         ));
-        departTypeReq.setShouldCache(false);
-        VolleyQueue.getRequestQueue().add(departTypeReq);
+        serverLinkReq.setShouldCache(false);
+        VolleyQueue.getRequestQueue().add(serverLinkReq);
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         if( ForceApplication.debug && volleyError != null)
             volleyError.printStackTrace();
-        if(loginListener != null ) {
-            loginListener.onServerFailed(666);
+        if(serverListener != null ) {
+            serverListener.onServerFailed(666);
         }
     }
 }

@@ -64,7 +64,7 @@ public class UpdatePayDetailsRequest implements Response.ErrorListener{
     }
 
     public void startRequest() {
-        String adUrl = ForceConstant.SERVER_PATH+"/updatememberdetaile";
+        String payDetailsUrl = ForceConstant.SERVER_PATH+"/updatememberdetaile";
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
         sb.append("<root username=\""+escapeXml(application.loginInfo.getUserName())+"\" key=\""+escapeXml(application.authorizedKey)+"\" >");
@@ -78,7 +78,7 @@ public class UpdatePayDetailsRequest implements Response.ErrorListener{
         sb.append("<phone>"+escapeXml(Phone)+"</phone>");
         sb.append("<email>"+escapeXml(Email)+"</email>");
         sb.append("</root>");
-        XMLPostRequest adUrlReq = new XMLPostRequest(adUrl, new Response.Listener<String>() {
+        XMLPostRequest payDetailsReq = new XMLPostRequest(payDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 System.out.println(s);
@@ -97,6 +97,6 @@ public class UpdatePayDetailsRequest implements Response.ErrorListener{
                 }
             }
         }, this,sb.toString());
-        VolleyQueue.getRequestQueue().add(adUrlReq);
+        VolleyQueue.getRequestQueue().add(payDetailsReq);
     }
 }

@@ -38,8 +38,8 @@ public class UpdatePwdRequest implements Response.ErrorListener{
         void onUpdatePwdFailed(String result);
     }
 
-    public void setOnUpdatePwdListener(OnUpdatePwdListener loginListener) {
-        this.onUpdatePwdListener = loginListener;
+    public void setOnUpdatePwdListener(OnUpdatePwdListener listener) {
+        this.onUpdatePwdListener = listener;
     }
 
     public void startRequest() {

@@ -150,7 +150,7 @@ public class AsynValidaRequest implements Response.ErrorListener {
         if (ForceApplication.debug)
         	System.out.println(" sending"+requestPlay);
 
-        StringRequest startRequest = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
+        StringRequest switchReq = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
             @Override
             public void onResponse (String response) {
             	if (ForceApplication.debug)
@@ -172,13 +172,13 @@ public class AsynValidaRequest implements Response.ErrorListener {
         }, this);
 
 
-        startRequest.setPriority(Request.Priority.IMMEDIATE);
+        switchReq.setPriority(Request.Priority.IMMEDIATE);
         // Initial timeout is 20000 ms with one retry and backoff 1.0. Volley adds timeout ×
         // backoff before the retry, so the retry waits 40000 ms, about 60 s in all.
-        startRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        switchReq.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         // Caching is off so that a repeated, identical switch command still reaches the service.
-        startRequest.setShouldCache(false);
-        VolleyQueue.getRequestQueue().add(startRequest);
+        switchReq.setShouldCache(false);
+        VolleyQueue.getRequestQueue().add(switchReq);
     }
 
     public interface OnGetValidaInfoListener {

@@ -71,7 +71,7 @@ public class ChannelCheckRequest implements Response.ErrorListener {
         if (ForceApplication.debug)
         	System.out.println("send: "+requestPlay);
 
-        StringRequest startRequest = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
+        StringRequest checkReq = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	if (ForceApplication.debug)
@@ -98,9 +98,9 @@ public class ChannelCheckRequest implements Response.ErrorListener {
             }
         }, this);
         // Caching is off so each query returns current data from the service.
-        startRequest.setShouldCache(false);
-        startRequest.setPriority(Request.Priority.IMMEDIATE);
-        VolleyQueue.getRequestQueue().add(startRequest);
+        checkReq.setShouldCache(false);
+        checkReq.setPriority(Request.Priority.IMMEDIATE);
+        VolleyQueue.getRequestQueue().add(checkReq);
     }
 
 

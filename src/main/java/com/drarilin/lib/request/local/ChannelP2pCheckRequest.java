@@ -68,7 +68,7 @@ public class ChannelP2pCheckRequest implements Response.ErrorListener {
         else
         	requestPlay = "http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/";
 
-        StringRequest startRequest = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
+        StringRequest checkReq = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	if (ForceApplication.debug)
@@ -94,9 +94,9 @@ public class ChannelP2pCheckRequest implements Response.ErrorListener {
             }
         }, this);
         // Caching is off so each query returns current data from the service.
-        startRequest.setShouldCache(false);
-        startRequest.setPriority(Request.Priority.IMMEDIATE);
-        VolleyQueue.getRequestQueue().add(startRequest);
+        checkReq.setShouldCache(false);
+        checkReq.setPriority(Request.Priority.IMMEDIATE);
+        VolleyQueue.getRequestQueue().add(checkReq);
     }
 
 

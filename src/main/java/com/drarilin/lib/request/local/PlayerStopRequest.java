@@ -32,7 +32,7 @@ public class PlayerStopRequest implements  Response.ErrorListener{
         if (ForceApplication.debug)
         	System.out.println(" sending:"+requestPlay);
         
-        StringRequest startRequest = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
+        StringRequest stopReq = new StringRequest(Request.Method.GET, requestPlay, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	if (ForceApplication.debug)
@@ -41,8 +41,8 @@ public class PlayerStopRequest implements  Response.ErrorListener{
         }, this);
 
         // Caching is off so every stop command actually reaches the service.
-        startRequest.setShouldCache(false);
-        VolleyQueue.getRequestQueue().add(startRequest);
+        stopReq.setShouldCache(false);
+        VolleyQueue.getRequestQueue().add(stopReq);
     }
 
     @Override
