@@ -57,11 +57,11 @@ public class AdRequest implements Response.ErrorListener {
 		CNRequest adReq = new CNRequest(Request.Method.POST, uri,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						InputStream is;
 						try {
 							is = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							AdParser parser = new AdParser();
 							List<Ad> adList = parser.parse(is);
 							// A null list or an unset listener drops the reply without any

@@ -51,10 +51,10 @@ public class BundMacRequest implements Response.ErrorListener {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						try {
 							InputStream is = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							RechargeParser  parser = new RechargeParser();
 							Root  mRoot = parser.parse(is);
 							// The listener gets the parser's result string, not the MAC that was

@@ -67,10 +67,10 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 		CNRequest changePasswordReq = new CNRequest(Request.Method.POST,uri,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
-						System.out.println(resault);
+					public void onResponse(String result) {
+						System.out.println(result);
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							RootParser parser = new RootParser();
 							Root root = parser.parse(is);
 							if (root !=null){

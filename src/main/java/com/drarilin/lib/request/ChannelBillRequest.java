@@ -77,10 +77,10 @@ public class ChannelBillRequest implements Response.ErrorListener {
 		CNRequest channelBillReq = new CNRequest(Request.Method.POST,
 				uri, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							
 							ChannelBillParser parser = new ChannelBillParser();
 							List<ChannelBill> billMaps = parser.parse(is);

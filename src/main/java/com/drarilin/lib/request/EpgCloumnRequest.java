@@ -69,13 +69,13 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST,
 				epgCloumnUrl, new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String resault) {
+					public void onResponse(final String result) {
 						// Storage is prepared only for a non-null body.
-						if (resault !=null){
+						if (result !=null){
 							Tools.initSdcard();
 						}
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							// The raw reply is saved under ForceConstant.XML_dir before parsing,
 							// so the file holds exactly the bytes that get parsed.
 							Tools.write2SDFromInput(ForceConstant.XML_dir, epgName, is);

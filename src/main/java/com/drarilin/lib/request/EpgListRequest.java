@@ -92,13 +92,13 @@ public class EpgListRequest implements Response.ErrorListener {
 				var request = new CNRequest(Request.Method.POST, uri,
 						new Response.Listener<String>() {
 							@Override
-							public void onResponse(String resault) {
+							public void onResponse(String result) {
 
 								InputStream inputStream = null;
 
 								try {
 									inputStream = new ByteArrayInputStream(
-											resault.getBytes("UTF-8"));
+											result.getBytes("UTF-8"));
 									Tools.write2SDFromInput(
 											ForceConstant.XML_dir,
 											columnUrl, inputStream);
@@ -156,15 +156,15 @@ public class EpgListRequest implements Response.ErrorListener {
 			var request = new CNRequest(Request.Method.POST, uri,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String resault) {
+						public void onResponse(String result) {
 							if (ForceApplication.debug) {
-								Log.d("EpgListReq got back %s", resault);
+								Log.d("EpgListReq got back %s", result);
 							}
 							InputStream inputStream = null;
 
 							try {
 								inputStream = new ByteArrayInputStream(
-										resault.getBytes("UTF-8"));
+										result.getBytes("UTF-8"));
 								Tools.write2SDFromInput(ForceConstant.XML_dir,
 										columnUrl, inputStream);
 								inputStream.reset();

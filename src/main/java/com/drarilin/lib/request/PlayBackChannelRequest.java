@@ -62,12 +62,12 @@ public class PlayBackChannelRequest implements Response.ErrorListener {
 				playBackCloumnUrl, new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
-						System.out.println(resault);
+					public void onResponse(String result) {
+						System.out.println(result);
 						UnsupportedEncodingException encodingException;
 						try {
 							InputStream inStream = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							// If the parser returns null, getLowerColumn throws and the catch
 							// below prints it; no callback follows.
 							LiveBackChannel rootColumn = SaxPersonService

@@ -71,11 +71,11 @@ public class PlayBackDetailsRequest implements Response.ErrorListener {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						UnsupportedEncodingException encodingException;
 						try {
 							InputStream inStream = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							PlayBackChannelParser parser = new PlayBackChannelParser();
 							List<LiveBackDetails> playBackDetailsList = parser
 									.parse(inStream);

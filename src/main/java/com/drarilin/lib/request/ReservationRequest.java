@@ -101,9 +101,9 @@ public class ReservationRequest implements Response.ErrorListener{
 		CNRequest reservationReq = new CNRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						try {							
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));							
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));							
 							if(type.equals("0")){
 								MYReservationParser parser = new MYReservationParser();
 								List<MYReservation> list = parser.parse(is);
