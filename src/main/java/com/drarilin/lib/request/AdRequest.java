@@ -98,7 +98,7 @@ public class AdRequest implements Response.ErrorListener {
 	 * Network errors produce no callback to the listener.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 }

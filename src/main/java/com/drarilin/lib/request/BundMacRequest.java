@@ -94,7 +94,7 @@ public class BundMacRequest implements Response.ErrorListener {
 	 * at all in those cases.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 }

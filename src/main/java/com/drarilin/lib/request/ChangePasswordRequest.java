@@ -41,7 +41,7 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 
 	
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 	

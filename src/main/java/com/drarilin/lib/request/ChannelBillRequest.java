@@ -39,7 +39,7 @@ public class ChannelBillRequest implements Response.ErrorListener {
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 	

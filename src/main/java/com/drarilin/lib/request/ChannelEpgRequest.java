@@ -39,8 +39,8 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
-		if (ForceApplication.debug) Log.d("Channel EPG request %s", "Error" + arg0.toString());
+	public void onErrorResponse(VolleyError error) {
+		if (ForceApplication.debug) Log.d("Channel EPG request %s", "Error" + error.toString());
 	}
 	
 	public void setOnGetEpgCloumnListener(OnGetChannelEpgListener listener) {

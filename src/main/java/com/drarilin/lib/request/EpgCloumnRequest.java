@@ -33,8 +33,8 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		this.epgName = epgName;
 	}
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
-		if (ForceApplication.debug) Log.d("EPGREQ", "Error" + arg0.toString());
+	public void onErrorResponse(VolleyError error) {
+		if (ForceApplication.debug) Log.d("EPGREQ", "Error" + error.toString());
 	}
 	
 	public void setOnGetEpgCloumnListener(OnGetEpgCloumnListener listener) {

@@ -137,7 +137,7 @@ public class RegisterRequest implements Response.ErrorListener {
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		if (onRegisterListener != null)
 			onRegisterListener.onRegisterFailed("999");
 	}

@@ -40,7 +40,7 @@ public class ReservationRequest implements Response.ErrorListener{
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 
 	}
 	
