@@ -29,7 +29,7 @@ public class EpgListRequest implements Response.ErrorListener {
 	OnGetEpgListListener getEpgListener = null;
 	String columnUrl;
 	int type;
-	ForceApplication application = (ForceApplication) ForceApplication
+	ForceApplication application = ForceApplication
 			.getApplication();
 
 	public EpgListRequest(String path, int tp) {
@@ -76,11 +76,11 @@ public class EpgListRequest implements Response.ErrorListener {
 
 				if (channelList.size() > 0) {
 					if (this.type == 0) {
-						((ForceApplication) ForceApplication.getApplication()).LiveChannelListMap
+						ForceApplication.getApplication().LiveChannelListMap
 								.put(this.columnUrl, channelList);
 					}
 					if (this.type == 1) {
-						((ForceApplication) ForceApplication.getApplication()).VodChannelListMap
+						ForceApplication.getApplication().VodChannelListMap
 								.put(this.columnUrl, channelList);
 					}
 				}
@@ -110,13 +110,13 @@ public class EpgListRequest implements Response.ErrorListener {
 
 									if (channelList.size() > 0) {
 										if (type == 0) {
-											((ForceApplication) ForceApplication
-													.getApplication()).LiveChannelListMap
+											ForceApplication
+													.getApplication().LiveChannelListMap
 													.put(columnUrl, channelList);
 										}
 										if (type == 1) {
-											((ForceApplication) ForceApplication
-													.getApplication()).VodChannelListMap
+											ForceApplication
+													.getApplication().VodChannelListMap
 													.put(columnUrl, channelList);
 										}
 									}
@@ -175,13 +175,13 @@ public class EpgListRequest implements Response.ErrorListener {
 
 								if (channelList.size() > 0) {
 									if (type == 0) {
-										((ForceApplication) ForceApplication
-												.getApplication()).LiveChannelListMap
+										ForceApplication
+												.getApplication().LiveChannelListMap
 												.put(columnUrl, channelList);
 									}
 									if (type == 1) {
-										((ForceApplication) ForceApplication
-												.getApplication()).VodChannelListMap
+										ForceApplication
+												.getApplication().VodChannelListMap
 												.put(columnUrl, channelList);
 									}
 								}

@@ -28,7 +28,7 @@ public class GetServerDetailsFromCodeRequest implements Response.ErrorListener {
 
 	private OnGetServerDetails getServerDetails = null;
 	Boolean debug = true;
-	ForceApplication app = (ForceApplication) ForceApplication
+	ForceApplication app = ForceApplication
 			.getApplication();
 	String code;
 	String imei;

@@ -9,7 +9,6 @@ import com.drarilin.lib.ForceConstant;
 import com.drarilin.lib.VolleyQueue;
 import com.drarilin.lib.entity.Channel;
 import com.drarilin.lib.entity.ChannelBill;
-import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.entity.MYReservation;
 import com.drarilin.lib.entity.Reservation;
 import com.drarilin.lib.parser.MYReservationParser;
@@ -133,13 +132,13 @@ public class ReservationRequest implements Response.ErrorListener{
 					Params.put("channelid", channel.getChannelId());
 					// channel needs at least one link; the first link supplies the name, vod id
 					// and film id.
-					Params.put("channelname", ((Link) channel.getLinks().get(0)).getFilmName());
+					Params.put("channelname", channel.getLinks().get(0).getFilmName());
 					Params.put("columnid", channel.getColumnId());
-					Params.put("vodid", ((Link) channel.getLinks().get(0)).getLinkId());
+					Params.put("vodid", channel.getLinks().get(0).getLinkId());
 					Params.put("pid", channelbill.getPid());
 					// Values are joined with "|": bill name "News", film id "12" and server "s1"
 					// give "News|12|s1".
-					Params.put("pname", channelbill.getName() +"|"+ ((Link) channel.getLinks().get(0)).getFilmId()+"|"+channel.getChannelServer());
+					Params.put("pname", channelbill.getName() +"|"+ channel.getLinks().get(0).getFilmId()+"|"+channel.getChannelServer());
 					Params.put("starttime", channelbill.getStartTime());
 					Params.put("endtime", channelbill.getEndTime());
 					Params.put("area", area);
