@@ -17,8 +17,7 @@ public class SaxPersonService {
     public static EpgColumn readColumnXML(InputStream inStream) throws Exception {
         try {
             XmlColumnHandler handler = new XmlColumnHandler(inStream);
-            EpgColumn vodColumn = handler.vodColumn;
-            return vodColumn;
+            return handler.vodColumn;
         } finally {
             inStream.close();
         }
@@ -28,8 +27,7 @@ public class SaxPersonService {
         // Same pattern for the playback document: parse, take the result, then close.
         try {
             XMLPlayBack handler = new XMLPlayBack(inStream);
-            LiveBackChannel liveBackColumn = handler.liveBackColumn;
-            return liveBackColumn;
+            return handler.liveBackColumn;
         } finally {
             inStream.close();
         }

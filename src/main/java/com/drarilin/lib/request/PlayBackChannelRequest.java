@@ -64,7 +64,6 @@ public class PlayBackChannelRequest implements Response.ErrorListener {
 					@Override
 					public void onResponse(String result) {
 						System.out.println(result);
-						UnsupportedEncodingException encodingException;
 						try {
 							InputStream inStream = new ByteArrayInputStream(
 									result.getBytes("UTF-8"));
@@ -84,9 +83,8 @@ public class PlayBackChannelRequest implements Response.ErrorListener {
 											.onGetPlayBackCloumnSuccess(playbackCloumnList);
 								}
 							}
-						} catch (UnsupportedEncodingException caught) {
-							encodingException = caught;
-							encodingException.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -72,7 +72,6 @@ public class PlayBackDetailsRequest implements Response.ErrorListener {
 
 					@Override
 					public void onResponse(String result) {
-						UnsupportedEncodingException encodingException;
 						try {
 							InputStream inStream = new ByteArrayInputStream(
 									result.getBytes("UTF-8"));
@@ -87,9 +86,8 @@ public class PlayBackDetailsRequest implements Response.ErrorListener {
 												playBackDetailsList,
 												playBackChannelUrl);
 							}
-						} catch (UnsupportedEncodingException caught) {
-							encodingException = caught;
-							encodingException.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -86,7 +86,6 @@ public class ProductDetailsRequest implements Response.ErrorListener {
 			@Override
 			public void onResponse(String response) {
 				System.out.println(response);
-				UnsupportedEncodingException encodingException;
 				try {
 					InputStream inStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
 					ProductDetailsParser parser = new ProductDetailsParser();
@@ -96,9 +95,8 @@ public class ProductDetailsRequest implements Response.ErrorListener {
 							onGetProductDetailsListener.onGetProductDetailsSuccess(ProductDetailss);
 						}
 					}
-				} catch (UnsupportedEncodingException caught) {
-					encodingException = caught;
-					encodingException.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

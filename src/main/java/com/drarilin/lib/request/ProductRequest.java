@@ -68,7 +68,6 @@ public class ProductRequest implements Response.ErrorListener {
 
 			@Override
 			public void onResponse(String response) {
-				UnsupportedEncodingException encodingException;
 				try {
 					InputStream inStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
 					ProductListParser parser = new ProductListParser();
@@ -80,9 +79,8 @@ public class ProductRequest implements Response.ErrorListener {
 							onGetProductListener.onGetProductSuccess(ProductList);
 						}
 					}
-				} catch (UnsupportedEncodingException caught) {
-					encodingException = caught;
-					encodingException.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					// Parse errors are only printed, so the listener gets neither success nor
 					// failure.
