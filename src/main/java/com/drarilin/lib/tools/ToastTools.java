@@ -25,7 +25,7 @@ public class ToastTools {
         if (toastSwitch && context != null && msg != null) {
             // Lazy initialize
             if (toast == null) {
-                toast = Toast.makeText(context.getApplicationContext(), "", 1);
+                toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
                 LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
                 view = inflater.inflate(R.layout.toast_layout, null);
                 tv = (TextView) view.findViewById(R.id.msg);
