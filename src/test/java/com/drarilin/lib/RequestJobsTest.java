@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The library's requests, each through its own class against the server stand-in (and the P2P client
  * stand-in), as a caller runs them: code lookup, sign-in, billing, live TV, playback and the
- * public calls J29–J41.
+ * public calls that no screen makes yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetServerDetails, LoginRequest.OnLoginListener,
@@ -198,7 +198,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("1", await(buy::startRequest));
         assertEquals("1", await(card::startRequest));
 
-        // J32: an order is made and listed unpaid; billing is not served, so paying it is refused.
+        // An order is made and listed unpaid; billing is not served, so paying it is refused.
         MyOrderRequest orders = new MyOrderRequest();
         orders.setOnGetMyOrderListener(l -> got = l);
         assertTrue(((List<?>) await(orders::startRequest)).isEmpty());
@@ -221,7 +221,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
     @Test
     public void accountCalls() throws Exception {
         start(Host.USER, Host.PASSWORD);
-        // J29: change the password and back.
+        // Change the password and back.
         ChangePasswordRequest change = new ChangePasswordRequest(Host.USER, "wrong", "newpass1");
         change.setChangePasswordListener(s -> got = s);
         assertEquals("2", await(change::startRequest));
@@ -236,14 +236,14 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("failed 2", await(back::startRequest));
         assertEquals("ok", login(new LoginRequest(Host.USER, Host.PASSWORD)));
 
-        // J30: a bound device logs in by its MAC.
+        // A bound device logs in by its MAC.
         BundMacRequest bind = new BundMacRequest("00:11:22:33:44:55");
         bind.setOnBundMacListener(s -> got = s);
         assertEquals("1", await(bind::startRequest));
         assertEquals("ok", login(new LoginRequest("00:11:22:33:44:55")));
         assertEquals(Host.USER, app.loginInfo.getUserName());
 
-        // J33: payment details.
+        // Payment details.
         PayDetailsRequest pay = new PayDetailsRequest();
         pay.setOnPayDetailsListener(p -> got = p);
         assertEquals(Host.USER, ((PayDatils) await(pay::startRequest)).getEmail());
@@ -254,7 +254,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("Ann", saved.getFirstName());
         assertEquals("ann@example.com", saved.getEmail());
 
-        // J35: recommend a friend.
+        // Recommend a friend.
         SendRecomandation send = new SendRecomandation("friend@example.com");
         send.setOnSendRecomandationListener(this);
         assertEquals("ok", await(send::startRequest));
@@ -280,11 +280,11 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("live", updates.getLive_name());
         assertEquals(2, updates.getApk_number());
         assertEquals(host.server.getBaseUrl() + "/cms/apk/galronor.apk", updates.getUrl_upgrade());
-        // J36
+        // The upgrade check.
         UpgradeRequestFromCms upgrade = new UpgradeRequestFromCms();
         upgrade.SetOnGetUpdateInfoListener(url -> got = url);
         assertEquals(updates.getUrl_upgrade(), await(upgrade::startRequest));
-        // J37
+        // Ads.
         AdRequest ads = new AdRequest();
         ads.setOnAdListener(l -> got = l);
         List<?> list = (List<?>) await(ads::startRequest);
@@ -299,7 +299,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         assertEquals("failed 999", await(server::startRequest));
     }
 
-    /** The live column tree (J41), a column's channels, a channel's EPG (J19) and guide, buying it (J38), reservations (J40). */
+    /** The live column tree, a column's channels, a channel's EPG and guide, buying it, reservations. */
     @Test
     public void liveColumnsChannelsGuideAndReservations() throws Exception {
         start(Host.USER, Host.PASSWORD);
@@ -379,7 +379,7 @@ public class RequestJobsTest implements GetServerDetailsFromCodeRequest.OnGetSer
         }
     }
 
-    /** /play, the P2P switch to the channel's second link, its stream read, the P2P status; playback columns, details and play (J39). */
+    /** /play, the P2P switch to the channel's second link, its stream read, the P2P status; playback columns, details and play. */
     @Test
     public void playThroughTheP2pClient() throws Exception {
         start(Host.USER, Host.PASSWORD);
