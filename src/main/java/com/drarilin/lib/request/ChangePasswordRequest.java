@@ -98,7 +98,7 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 			}
 		};
 				
-		// 20 s timeout, one retry and multiplier 1.0: at most two attempts of 20 s each.
+		// 20 s timeout, one retry and multiplier 1.0: at most two attempts, the retry waiting 40 s.
 		changePasswordReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		changePasswordReq.setShouldCache(false);
 		VolleyQueue.getRequestQueue().add(changePasswordReq);

@@ -178,8 +178,8 @@ public class ChannelEpgRequest implements Response.ErrorListener {
 			}
 		};
 		epgListReq.setPriority(Request.Priority.IMMEDIATE);
-		// 30 s timeout with 5 retries: up to six attempts, each 30 s because the multiplier is
-		// 1.0.
+		// 30 s timeout with 5 retries: up to six attempts; multiplier 1.0 doubles the timeout
+		// before each retry (30, 60, 120, 240, 480, 960 s).
 		epgListReq.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
 		epgListReq.setShouldCache(false);
 		VolleyQueue.getRequestQueue().add(epgListReq);

@@ -110,7 +110,7 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		// IMMEDIATE priority lets this request be taken ahead of lower-priority requests waiting
 		// in the queue.
 		epgCloumnReq.setPriority(Request.Priority.IMMEDIATE);
-		// Allows up to six attempts of 30 s each.
+		// Allows up to six attempts; the 30 s timeout doubles before each retry.
 		epgCloumnReq.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
 		epgCloumnReq.setShouldCache(false);
 		VolleyQueue.getRequestQueue().add(epgCloumnReq);
