@@ -66,7 +66,7 @@ public class ChanelPlayinfoParser {
 		return playinfo;
 	}
 	
-	public String serialize(PlayResult loginInfo) throws Exception
+	public String serialize(PlayResult playResult) throws Exception
 	{		
 		
 		return null;

@@ -32,13 +32,13 @@ public class EpgListRequest implements Response.ErrorListener {
 	ForceApplication application = ForceApplication
 			.getApplication();
 
-	public EpgListRequest(String path, int tp) {
+	public EpgListRequest(String path, int type) {
 		this.columnUrl = path;
-		this.type = tp;
+		this.type = type;
 	}
 
-	public void setOnGetEpgListListener(OnGetEpgListListener l) {
-		getEpgListener = l;
+	public void setOnGetEpgListListener(OnGetEpgListListener listener) {
+		getEpgListener = listener;
 	}
 
 	public void startRequest() {
@@ -219,7 +219,7 @@ public class EpgListRequest implements Response.ErrorListener {
 	}
 
 	public interface OnGetEpgListListener {
-		void onGetEpgSuccess(List<Channel> list, String m);
+		void onGetEpgSuccess(List<Channel> list, String columnUrl);
 	}
 
 	@Override

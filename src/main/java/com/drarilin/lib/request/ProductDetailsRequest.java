@@ -89,10 +89,10 @@ public class ProductDetailsRequest implements Response.ErrorListener {
 				try {
 					InputStream inStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
 					ProductDetailsParser parser = new ProductDetailsParser();
-					ProductDetails ProductDetailss = parser.parse(inStream);
-					if (ProductDetailss != null) {
+					ProductDetails productDetails = parser.parse(inStream);
+					if (productDetails != null) {
 						if (onGetProductDetailsListener != null) {
-							onGetProductDetailsListener.onGetProductDetailsSuccess(ProductDetailss);
+							onGetProductDetailsListener.onGetProductDetailsSuccess(productDetails);
 						}
 					}
 				} catch (UnsupportedEncodingException e) {

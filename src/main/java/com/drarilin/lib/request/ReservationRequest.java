@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Posts to SERVER_PATH + "/reservation". Type "0" returns a MYReservation list to the list
  * listener; any other type is parsed as one Reservation, tagged with the type and passed on with
- * arg.
+ * id.
  */
 public class ReservationRequest implements Response.ErrorListener{
 
@@ -49,17 +49,17 @@ public class ReservationRequest implements Response.ErrorListener{
 	ForceApplication application;
 	String type;
 	Channel channel;
-	String arg, zone, area;
+	String id, zone, area;
 	ChannelBill channelbill;
 	
 	/**
 	 * type must be non-null. channel is read only for type "1" and channelbill only for "1" and
 	 * "2", so both may be null for other types.
 	 */
-	public ReservationRequest(String type, Channel channel, ChannelBill channelbill, String arg, String zone, String area){
+	public ReservationRequest(String type, Channel channel, ChannelBill channelbill, String id, String zone, String area){
 		application = ForceApplication.getApplication();
 		this.type = type;
-		this.arg = arg;
+		this.id = id;
 		this.channel = channel;
 		this.zone = zone;
 		this.area = area;
@@ -116,7 +116,7 @@ public class ReservationRequest implements Response.ErrorListener{
 								// called.
 								reservation.setType(type);
 								if(getReservationListener != null)
-									getReservationListener.onGetReservationSuccess(reservation, arg);									
+									getReservationListener.onGetReservationSuccess(reservation, id);									
 							}							
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

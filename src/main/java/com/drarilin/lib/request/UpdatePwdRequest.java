@@ -86,11 +86,11 @@ public class UpdatePwdRequest implements Response.ErrorListener{
         }, this){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> AddMap = new HashMap<String, String>();
-                AddMap.put("username" , userName);
-                AddMap.put("oldpwd", oldPwd);
-                AddMap.put("newpwd", newPwd);
-                return  AddMap;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username" , userName);
+                params.put("oldpwd", oldPwd);
+                params.put("newpwd", newPwd);
+                return  params;
             }
         };
         VolleyQueue.getRequestQueue().add(updatePwdReq);

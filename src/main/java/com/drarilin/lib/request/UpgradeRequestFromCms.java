@@ -50,16 +50,16 @@ public class UpgradeRequestFromCms implements Response.ErrorListener{
                 if(s != null && !s.equals(""))
                 {
                     // Expected lines: "[android]", "<key>=<version code>", "<key>=<download url>"
-                    String[] pz = s.split("\r\n");
-                    if(pz.length == 3)
+                    String[] lines = s.split("\r\n");
+                    if(lines.length == 3)
                     {
                         int vercode = getVerCode(application);
-                        int sversion = Integer.parseInt(pz[1].split("=")[1]);
-                        if(pz[0].equals("[android]") && vercode < sversion)
+                        int sversion = Integer.parseInt(lines[1].split("=")[1]);
+                        if(lines[0].equals("[android]") && vercode < sversion)
                         {
                             if(getUpdateInfoListener != null)
                             {
-                                getUpdateInfoListener.onUpdate(pz[2].split("=")[1]);
+                                getUpdateInfoListener.onUpdate(lines[2].split("=")[1]);
                             }
                         }
                     }
@@ -68,11 +68,11 @@ public class UpgradeRequestFromCms implements Response.ErrorListener{
         },this){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> AddMap = new HashMap<String, String>();
-                AddMap.put("mark", ForceConstant.UPDATE_MARK);
-                AddMap.put("username", application.loginInfo.getUserName());
-                AddMap.put("key", application.authorizedKey);
-                return  AddMap;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mark", ForceConstant.UPDATE_MARK);
+                params.put("username", application.loginInfo.getUserName());
+                params.put("key", application.authorizedKey);
+                return  params;
             }
         };
         VolleyQueue.getRequestQueue().add(updateReq);

@@ -57,8 +57,8 @@ public class AsynValidaRequest implements Response.ErrorListener {
      * Playback form: channel stays null, so startRequest builds the command from the playback
      * details.
      */
-    public AsynValidaRequest(LiveBackDetails pLayBack) {
-    	this.liveBackDetail = pLayBack;
+    public AsynValidaRequest(LiveBackDetails playBack) {
+    	this.liveBackDetail = playBack;
     	this.application = ForceApplication.getApplication();
     	try {
 			ipaddreses=NetworkUtils.getLocalIpAddress();
