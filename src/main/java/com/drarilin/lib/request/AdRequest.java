@@ -54,14 +54,14 @@ public class AdRequest implements Response.ErrorListener {
 		
 		String uri = ForceConstant.SERVER_PATH + "/ad";
 
-		CNRequest epgColumnReq = new CNRequest(Request.Method.POST, uri,
+		CNRequest adReq = new CNRequest(Request.Method.POST, uri,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						InputStream is;
 						try {
 							is = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							AdParser parser = new AdParser();
 							List<Ad> adList = parser.parse(is);
 							// A null list or an unset listener drops the reply without any
@@ -84,7 +84,7 @@ public class AdRequest implements Response.ErrorListener {
 				return map;
 			}
 		};
-		VolleyQueue.getRequestQueue().add(epgColumnReq);
+		VolleyQueue.getRequestQueue().add(adReq);
 
 	}
 
@@ -98,7 +98,7 @@ public class AdRequest implements Response.ErrorListener {
 	 * Network errors produce no callback to the listener.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 }

@@ -47,14 +47,14 @@ public class BundMacRequest implements Response.ErrorListener {
 			else if (application.debug) Log.d("Also preferences is blank??");
 		}
 		String uri = ForceConstant.SERVER_PATH + "/binddevice";
-		CNRequest epgListReq = new CNRequest(Request.Method.POST, uri,
+		CNRequest bindReq = new CNRequest(Request.Method.POST, uri,
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						try {
 							InputStream is = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							RechargeParser  parser = new RechargeParser();
 							Root  mRoot = parser.parse(is);
 							// The listener gets the parser's result string, not the MAC that was
@@ -82,7 +82,7 @@ public class BundMacRequest implements Response.ErrorListener {
 				return map;
 			}
 		};
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(bindReq);
 	}
 
 	public interface OnBundMacListener {
@@ -94,7 +94,7 @@ public class BundMacRequest implements Response.ErrorListener {
 	 * at all in those cases.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 }

@@ -41,7 +41,7 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 
 	
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 	
@@ -64,13 +64,13 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 			
 		}
 		String uri = ForceConstant.SERVER_PATH + "/updatepassword";
-		CNRequest buyProductReq = new CNRequest(Request.Method.POST,uri,
+		CNRequest changePasswordReq = new CNRequest(Request.Method.POST,uri,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
-						System.out.println(resault);
+					public void onResponse(String result) {
+						System.out.println(result);
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							RootParser parser = new RootParser();
 							Root root = parser.parse(is);
 							if (root !=null){
@@ -98,10 +98,10 @@ public class ChangePasswordRequest implements Response.ErrorListener {
 			}
 		};
 				
-		// 20 s timeout, one retry and multiplier 1.0: at most two attempts of 20 s each.
-		buyProductReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-		buyProductReq.setShouldCache(false);
-		VolleyQueue.getRequestQueue().add(buyProductReq);
+		// 20 s timeout, one retry and multiplier 1.0: at most two attempts, the retry waiting 40 s.
+		changePasswordReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+		changePasswordReq.setShouldCache(false);
+		VolleyQueue.getRequestQueue().add(changePasswordReq);
 	}
 	
 

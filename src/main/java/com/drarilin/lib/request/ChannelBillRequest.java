@@ -39,7 +39,7 @@ public class ChannelBillRequest implements Response.ErrorListener {
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 	
@@ -74,13 +74,13 @@ public class ChannelBillRequest implements Response.ErrorListener {
 		// fragment.
 		String uri = ForceConstant.SERVER_PATH+"/channelguide"+billUrl;
 		
-		CNRequest epgListReq = new CNRequest(Request.Method.POST,
+		CNRequest channelBillReq = new CNRequest(Request.Method.POST,
 				uri, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							
 							ChannelBillParser parser = new ChannelBillParser();
 							List<ChannelBill> billMaps = parser.parse(is);
@@ -112,7 +112,7 @@ public class ChannelBillRequest implements Response.ErrorListener {
 
 		
 		// No retry policy or cache setting is applied here, so the queue's defaults hold.
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(channelBillReq);
 	}
 
 }

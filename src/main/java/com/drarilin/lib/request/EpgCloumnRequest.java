@@ -33,8 +33,8 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		this.epgName = epgName;
 	}
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
-		if (ForceApplication.debug) Log.d("EPGREQ", "Error" + arg0.toString());
+	public void onErrorResponse(VolleyError error) {
+		if (ForceApplication.debug) Log.d("EPGREQ", "Error" + error.toString());
 	}
 	
 	public void setOnGetEpgCloumnListener(OnGetEpgCloumnListener listener) {
@@ -69,13 +69,13 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST,
 				epgCloumnUrl, new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String resault) {
+					public void onResponse(final String result) {
 						// Storage is prepared only for a non-null body.
-						if (resault !=null){
+						if (result !=null){
 							Tools.initSdcard();
 						}
 						try {
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 							// The raw reply is saved under ForceConstant.XML_dir before parsing,
 							// so the file holds exactly the bytes that get parsed.
 							Tools.write2SDFromInput(ForceConstant.XML_dir, epgName, is);
@@ -110,7 +110,7 @@ public class EpgCloumnRequest implements Response.ErrorListener{
 		// IMMEDIATE priority lets this request be taken ahead of lower-priority requests waiting
 		// in the queue.
 		epgCloumnReq.setPriority(Request.Priority.IMMEDIATE);
-		// Allows up to six attempts of 30 s each.
+		// Allows up to six attempts; the 30 s timeout doubles before each retry.
 		epgCloumnReq.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
 		epgCloumnReq.setShouldCache(false);
 		VolleyQueue.getRequestQueue().add(epgCloumnReq);

@@ -29,16 +29,16 @@ public class EpgListRequest implements Response.ErrorListener {
 	OnGetEpgListListener getEpgListener = null;
 	String columnUrl;
 	int type;
-	ForceApplication application = (ForceApplication) ForceApplication
+	ForceApplication application = ForceApplication
 			.getApplication();
 
-	public EpgListRequest(String path, int tp) {
+	public EpgListRequest(String path, int type) {
 		this.columnUrl = path;
-		this.type = tp;
+		this.type = type;
 	}
 
-	public void setOnGetEpgListListener(OnGetEpgListListener l) {
-		getEpgListener = l;
+	public void setOnGetEpgListListener(OnGetEpgListListener listener) {
+		getEpgListener = listener;
 	}
 
 	public void startRequest() {
@@ -76,11 +76,11 @@ public class EpgListRequest implements Response.ErrorListener {
 
 				if (channelList.size() > 0) {
 					if (this.type == 0) {
-						((ForceApplication) ForceApplication.getApplication()).LiveChannelListMap
+						ForceApplication.getApplication().LiveChannelListMap
 								.put(this.columnUrl, channelList);
 					}
 					if (this.type == 1) {
-						((ForceApplication) ForceApplication.getApplication()).VodChannelListMap
+						ForceApplication.getApplication().VodChannelListMap
 								.put(this.columnUrl, channelList);
 					}
 				}
@@ -92,13 +92,13 @@ public class EpgListRequest implements Response.ErrorListener {
 				var request = new CNRequest(Request.Method.POST, uri,
 						new Response.Listener<String>() {
 							@Override
-							public void onResponse(String resault) {
+							public void onResponse(String result) {
 
 								InputStream inputStream = null;
 
 								try {
 									inputStream = new ByteArrayInputStream(
-											resault.getBytes("UTF-8"));
+											result.getBytes("UTF-8"));
 									Tools.write2SDFromInput(
 											ForceConstant.XML_dir,
 											columnUrl, inputStream);
@@ -110,13 +110,13 @@ public class EpgListRequest implements Response.ErrorListener {
 
 									if (channelList.size() > 0) {
 										if (type == 0) {
-											((ForceApplication) ForceApplication
-													.getApplication()).LiveChannelListMap
+											ForceApplication
+													.getApplication().LiveChannelListMap
 													.put(columnUrl, channelList);
 										}
 										if (type == 1) {
-											((ForceApplication) ForceApplication
-													.getApplication()).VodChannelListMap
+											ForceApplication
+													.getApplication().VodChannelListMap
 													.put(columnUrl, channelList);
 										}
 									}
@@ -156,15 +156,15 @@ public class EpgListRequest implements Response.ErrorListener {
 			var request = new CNRequest(Request.Method.POST, uri,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String resault) {
+						public void onResponse(String result) {
 							if (ForceApplication.debug) {
-								Log.d("EpgListReq got back %s", resault);
+								Log.d("EpgListReq got back %s", result);
 							}
 							InputStream inputStream = null;
 
 							try {
 								inputStream = new ByteArrayInputStream(
-										resault.getBytes("UTF-8"));
+										result.getBytes("UTF-8"));
 								Tools.write2SDFromInput(ForceConstant.XML_dir,
 										columnUrl, inputStream);
 								inputStream.reset();
@@ -175,13 +175,13 @@ public class EpgListRequest implements Response.ErrorListener {
 
 								if (channelList.size() > 0) {
 									if (type == 0) {
-										((ForceApplication) ForceApplication
-												.getApplication()).LiveChannelListMap
+										ForceApplication
+												.getApplication().LiveChannelListMap
 												.put(columnUrl, channelList);
 									}
 									if (type == 1) {
-										((ForceApplication) ForceApplication
-												.getApplication()).VodChannelListMap
+										ForceApplication
+												.getApplication().VodChannelListMap
 												.put(columnUrl, channelList);
 									}
 								}
@@ -219,7 +219,7 @@ public class EpgListRequest implements Response.ErrorListener {
 	}
 
 	public interface OnGetEpgListListener {
-		void onGetEpgSuccess(List<Channel> list, String m);
+		void onGetEpgSuccess(List<Channel> list, String columnUrl);
 	}
 
 	@Override

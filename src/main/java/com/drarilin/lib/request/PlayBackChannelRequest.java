@@ -62,12 +62,11 @@ public class PlayBackChannelRequest implements Response.ErrorListener {
 				playBackCloumnUrl, new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
-						System.out.println(resault);
-						UnsupportedEncodingException encodingException;
+					public void onResponse(String result) {
+						System.out.println(result);
 						try {
 							InputStream inStream = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							// If the parser returns null, getLowerColumn throws and the catch
 							// below prints it; no callback follows.
 							LiveBackChannel rootColumn = SaxPersonService
@@ -84,9 +83,8 @@ public class PlayBackChannelRequest implements Response.ErrorListener {
 											.onGetPlayBackCloumnSuccess(playbackCloumnList);
 								}
 							}
-						} catch (UnsupportedEncodingException caught) {
-							encodingException = caught;
-							encodingException.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -71,11 +71,10 @@ public class PlayBackDetailsRequest implements Response.ErrorListener {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String resault) {
-						UnsupportedEncodingException encodingException;
+					public void onResponse(String result) {
 						try {
 							InputStream inStream = new ByteArrayInputStream(
-									resault.getBytes("UTF-8"));
+									result.getBytes("UTF-8"));
 							PlayBackChannelParser parser = new PlayBackChannelParser();
 							List<LiveBackDetails> playBackDetailsList = parser
 									.parse(inStream);
@@ -87,9 +86,8 @@ public class PlayBackDetailsRequest implements Response.ErrorListener {
 												playBackDetailsList,
 												playBackChannelUrl);
 							}
-						} catch (UnsupportedEncodingException caught) {
-							encodingException = caught;
-							encodingException.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -86,19 +86,17 @@ public class ProductDetailsRequest implements Response.ErrorListener {
 			@Override
 			public void onResponse(String response) {
 				System.out.println(response);
-				UnsupportedEncodingException encodingException;
 				try {
 					InputStream inStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
 					ProductDetailsParser parser = new ProductDetailsParser();
-					ProductDetails ProductDetailss = parser.parse(inStream);
-					if (ProductDetailss != null) {
+					ProductDetails productDetails = parser.parse(inStream);
+					if (productDetails != null) {
 						if (onGetProductDetailsListener != null) {
-							onGetProductDetailsListener.onGetProductDetailsSuccess(ProductDetailss);
+							onGetProductDetailsListener.onGetProductDetailsSuccess(productDetails);
 						}
 					}
-				} catch (UnsupportedEncodingException caught) {
-					encodingException = caught;
-					encodingException.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -9,7 +9,6 @@ import com.drarilin.lib.ForceConstant;
 import com.drarilin.lib.VolleyQueue;
 import com.drarilin.lib.entity.Channel;
 import com.drarilin.lib.entity.ChannelBill;
-import com.drarilin.lib.entity.Link;
 import com.drarilin.lib.entity.MYReservation;
 import com.drarilin.lib.entity.Reservation;
 import com.drarilin.lib.parser.MYReservationParser;
@@ -27,7 +26,7 @@ import java.util.Map;
 /**
  * Posts to SERVER_PATH + "/reservation". Type "0" returns a MYReservation list to the list
  * listener; any other type is parsed as one Reservation, tagged with the type and passed on with
- * arg.
+ * id.
  */
 public class ReservationRequest implements Response.ErrorListener{
 
@@ -40,7 +39,7 @@ public class ReservationRequest implements Response.ErrorListener{
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 
 	}
 	
@@ -50,17 +49,17 @@ public class ReservationRequest implements Response.ErrorListener{
 	ForceApplication application;
 	String type;
 	Channel channel;
-	String arg, zone, area;
+	String id, zone, area;
 	ChannelBill channelbill;
 	
 	/**
 	 * type must be non-null. channel is read only for type "1" and channelbill only for "1" and
 	 * "2", so both may be null for other types.
 	 */
-	public ReservationRequest(String type, Channel channel, ChannelBill channelbill, String arg, String zone, String area){
+	public ReservationRequest(String type, Channel channel, ChannelBill channelbill, String id, String zone, String area){
 		application = ForceApplication.getApplication();
 		this.type = type;
-		this.arg = arg;
+		this.id = id;
 		this.channel = channel;
 		this.zone = zone;
 		this.area = area;
@@ -98,12 +97,12 @@ public class ReservationRequest implements Response.ErrorListener{
 		}
 
 		String url = ForceConstant.SERVER_PATH + "/reservation";
-		CNRequest epgListReq = new CNRequest(Request.Method.POST, url,
+		CNRequest reservationReq = new CNRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String resault) {
+					public void onResponse(String result) {
 						try {							
-							InputStream is = new ByteArrayInputStream(resault.getBytes("UTF-8"));							
+							InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));							
 							if(type.equals("0")){
 								MYReservationParser parser = new MYReservationParser();
 								List<MYReservation> list = parser.parse(is);
@@ -117,7 +116,7 @@ public class ReservationRequest implements Response.ErrorListener{
 								// called.
 								reservation.setType(type);
 								if(getReservationListener != null)
-									getReservationListener.onGetReservationSuccess(reservation, arg);									
+									getReservationListener.onGetReservationSuccess(reservation, id);									
 							}							
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -133,13 +132,13 @@ public class ReservationRequest implements Response.ErrorListener{
 					Params.put("channelid", channel.getChannelId());
 					// channel needs at least one link; the first link supplies the name, vod id
 					// and film id.
-					Params.put("channelname", ((Link) channel.getLinks().get(0)).getFilmName());
+					Params.put("channelname", channel.getLinks().get(0).getFilmName());
 					Params.put("columnid", channel.getColumnId());
-					Params.put("vodid", ((Link) channel.getLinks().get(0)).getLinkId());
+					Params.put("vodid", channel.getLinks().get(0).getLinkId());
 					Params.put("pid", channelbill.getPid());
 					// Values are joined with "|": bill name "News", film id "12" and server "s1"
 					// give "News|12|s1".
-					Params.put("pname", channelbill.getName() +"|"+ ((Link) channel.getLinks().get(0)).getFilmId()+"|"+channel.getChannelServer());
+					Params.put("pname", channelbill.getName() +"|"+ channel.getLinks().get(0).getFilmId()+"|"+channel.getChannelServer());
 					Params.put("starttime", channelbill.getStartTime());
 					Params.put("endtime", channelbill.getEndTime());
 					Params.put("area", area);
@@ -155,7 +154,7 @@ public class ReservationRequest implements Response.ErrorListener{
 			}
 
 		};
-		VolleyQueue.getRequestQueue().add(epgListReq);
+		VolleyQueue.getRequestQueue().add(reservationReq);
 					
 	}
 	
