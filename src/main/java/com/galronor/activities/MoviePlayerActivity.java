@@ -210,23 +210,23 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		subtitleHandler.removeMessages(SHOW_SUBTITLE);
 		subtitleHandler.removeMessages(SHOW_IMGSUBTITLE);
 
-		if (bn1 != null) {
-			bn1.setImageBitmap(null);
+		if (playButton != null) {
+			playButton.setImageBitmap(null);
 		}
-		if (bn2 != null) {
-			bn2.setImageBitmap(null);
+		if (stopButton != null) {
+			stopButton.setImageBitmap(null);
 		}
-		if (bn3 != null) {
-			bn3.setImageBitmap(null);
+		if (resizeButton != null) {
+			resizeButton.setImageBitmap(null);
 		}
-		if (bn4 != null) {
-			bn4.setImageBitmap(null);
+		if (brightButton != null) {
+			brightButton.setImageBitmap(null);
 		}
-		if (bn5 != null) {
-			bn5.setImageBitmap(null);
+		if (backButton != null) {
+			backButton.setImageBitmap(null);
 		}
-		if (bn6 != null) {
-			bn6.setImageBitmap(null);
+		if (volumeButton != null) {
+			volumeButton.setImageBitmap(null);
 		}
 
 		if (TvApplication.debug)
@@ -407,26 +407,26 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		position = -1;
 
-		bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
+		playButton = (ImageButton) controlView.findViewById(R.id.play_button);
 		playTxt = (TextView) controlView.findViewById(R.id.play_txt_button);
-		bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-		bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-		bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-		bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
-		bn6 = (ImageButton) controlView.findViewById(R.id.volume_button);
+		stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+		resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+		brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+		backButton = (ImageButton) controlView.findViewById(R.id.back_button);
+		volumeButton = (ImageButton) controlView.findViewById(R.id.volume_button);
 		bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
 		subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
 
 		vv = (VideoView) findViewById(R.id.vv);
 		timer_text = (TextView) findViewById(R.id.timer);
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
-		bn1.setAlpha(187);
-		bn2.setAlpha(187);
-		bn3.setAlpha(187);
-		bn4.setAlpha(187);
-		bn5.setAlpha(187);
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
+		playButton.setAlpha(187);
+		stopButton.setAlpha(187);
+		resizeButton.setAlpha(187);
+		brightButton.setAlpha(187);
+		backButton.setAlpha(187);
 		bn_sub.setAlpha(187);
 		bn_sub.setOnClickListener(new OnClickListener() {
 
@@ -447,14 +447,14 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		currentVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		bn6.setAlpha(findAlphaFromSound());
+		volumeButton.setAlpha(findAlphaFromSound());
 
-		bn1.setOnClickListener(new bn1OnClickListener());
+		playButton.setOnClickListener(new PlayClickListener());
 
 		brightnessMax(brightLoca);
 
 		// to adjust backlight
-		bn4.setOnClickListener(new OnClickListener() {
+		brightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -466,50 +466,50 @@ public class MoviePlayerActivity extends FragmentActivity implements
 						brightSet = 2;
 						brightLoca = (float) 0.65;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light02b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light02b);
 						break;
 
 					case 2:
 						brightSet = 3;
 						brightLoca = (float) 0.8;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light03b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light03b);
 						break;
 
 					case 3:
 						brightSet = 4;
 						brightLoca = 2;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light04b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light04b);
 						break;
 
 					case 4:
 						brightSet = 1;
 						brightLoca = (float) 0.5;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light01b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light01b);
 						break;
 				}
 			}
 		});
 
 		// to adjust the video size
-		bn3.setOnClickListener(new OnClickListener() {
+		resizeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (isFullScreen) {
 					setVideoScale(SCREEN_FULL);
-					bn3.setImageBitmap(null);
-					bn3.setImageResource(R.drawable.small02);
+					resizeButton.setImageBitmap(null);
+					resizeButton.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
-					bn3.setImageBitmap(null);
-					bn3.setImageResource(R.drawable.full02);
+					resizeButton.setImageBitmap(null);
+					resizeButton.setImageResource(R.drawable.full02);
 				}
 
 				isFullScreen = !isFullScreen;
@@ -522,9 +522,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		});
 
-		bn2.setOnClickListener(new bn2ClickListener());
+		stopButton.setOnClickListener(new StopClickListener());
 
-		bn5.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 		});
 
-		bn6.setOnClickListener(new OnClickListener() {
+		volumeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -540,17 +540,17 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 		});
 
-		bn6.setOnLongClickListener(new OnLongClickListener() {
+		volumeButton.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
 
 				if (isSilent) {
-					bn6.setImageBitmap(null);
-					bn6.setImageResource(R.drawable.sound01b);
+					volumeButton.setImageBitmap(null);
+					volumeButton.setImageResource(R.drawable.sound01b);
 				} else {
-					bn6.setImageBitmap(null);
-					bn6.setImageResource(R.drawable.mute02);
+					volumeButton.setImageBitmap(null);
+					volumeButton.setImageResource(R.drawable.mute02);
 				}
 				isSilent = !isSilent;
 
@@ -637,15 +637,15 @@ public class MoviePlayerActivity extends FragmentActivity implements
 						if (isPaused) {
 							// recover
 							vv.start();
-							bn3.setImageBitmap(null);
-							bn3.setImageResource(R.drawable.pause02);
+							resizeButton.setImageBitmap(null);
+							resizeButton.setImageResource(R.drawable.pause02);
 							cancelDelayHide();
 							hideControllerDelay();
 						} else {
 							// pause
 							vv.pause();
-							bn3.setImageBitmap(null);
-							bn3.setImageResource(R.drawable.play02);
+							resizeButton.setImageBitmap(null);
+							resizeButton.setImageResource(R.drawable.play02);
 							cancelDelayHide();
 							showController();
 
@@ -879,13 +879,13 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 				if (has_advert() && !advert_finished) {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					playTxt.setText(getResources().getString(R.string.play));
 				} else {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					playTxt.setText(getResources().getString(R.string.pause));
 				}
 
@@ -896,8 +896,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					showController();
 				}
 
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				hideControllerDelay();
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				int i = vv.getDuration();
@@ -1461,12 +1461,12 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private static final int CHANGESUBTITLE = 18;
 	private static final int TIME = 6868;// hidden time
 
-	private ImageButton bn1 = null;
-	private ImageButton bn2 = null;
-	private ImageButton bn3 = null;
-	private ImageButton bn4 = null;
-	private ImageButton bn5 = null;
-	private ImageButton bn6 = null;
+	private ImageButton playButton = null;
+	private ImageButton stopButton = null;
+	private ImageButton resizeButton = null;
+	private ImageButton brightButton = null;
+	private ImageButton backButton = null;
+	private ImageButton volumeButton = null;
 	private ImageButton bn_sub = null;
 	private LinearLayout subt_lay = null;
 
@@ -1917,8 +1917,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			editor.commit();
 		}
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.play02);
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.play02);
 
 		if (pd != null)
 			if (pd.isShowing()) {
@@ -2169,9 +2169,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		hideControllerDelay();
 
 		isControllerShow = true;
-		if (bn1 != null) {
-			if (!bn1.isInTouchMode())
-				bn1.requestFocus();
+		if (playButton != null) {
+			if (!playButton.isInTouchMode())
+				playButton.requestFocus();
 		}
 	}
 
@@ -2234,7 +2234,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			currentVolume = index;
 
-			bn6.setAlpha(findAlphaFromSound());
+			volumeButton.setAlpha(findAlphaFromSound());
 
 		}
 	}
@@ -2315,12 +2315,12 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 3)
 				&& isControllerShow) {
 
-			if (bn1.hasFocus()) {
-				bn1.callOnClick();
-			} else if (bn2.hasFocus()) {
-				bn2.callOnClick();
-			} else if (bn5.hasFocus()) {
-				bn5.callOnClick();
+			if (playButton.hasFocus()) {
+				playButton.callOnClick();
+			} else if (stopButton.hasFocus()) {
+				stopButton.callOnClick();
+			} else if (backButton.hasFocus()) {
+				backButton.callOnClick();
 			}
 			else if (bn_sub.hasFocus()) {
 				bn_sub.callOnClick();
@@ -2346,21 +2346,21 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "."
 						+ links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 				return true;
 			}
 			if (isPaused) {
 				vv.start();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 
 				hideControllerDelay();
 			} else {
 				vv.pause();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
 			}
 			isPaused = !isPaused;
 			return true;
@@ -2373,10 +2373,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				position = -1;
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 				finish();
 			}
@@ -2450,19 +2450,19 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			cancelDelayHide();
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 				}
 				isPaused = !isPaused;
 
@@ -2480,19 +2480,19 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 				}
 
 				isPaused = !isPaused;
@@ -2633,30 +2633,30 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					}
 				} else {
 
-					if (bn1.hasFocus()) {
+					if (playButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn2.requestFocus();
+							stopButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 							seekBar.requestFocus();
 						}
-					} else if (bn2.hasFocus()) {
+					} else if (stopButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn5.requestFocus();
+							backButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn1.requestFocus();
+							playButton.requestFocus();
 						}
-					} else if (bn5.hasFocus()) {
+					} else if (backButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							bn_sub.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn2.requestFocus();
+							stopButton.requestFocus();
 						}
 					}
 					else if (bn_sub.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							report.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn5.requestFocus();
+							backButton.requestFocus();
 						}
 					}
 					else if (report.hasFocus()) {
@@ -2677,10 +2677,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				position = -1;
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 				finish();
 
@@ -2708,22 +2708,22 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						report.requestFocus();
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-						bn1.requestFocus();
+						playButton.requestFocus();
 					}
 				} else {
-					if (bn1.hasFocus()) {
+					if (playButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 							seekBar.requestFocus();
 						}
-					} else if (bn2.hasFocus()) {
+					} else if (stopButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 							seekBar.requestFocus();
 						}
-					} else if (bn5.hasFocus()) {
+					} else if (backButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2905,7 +2905,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	private class bn2ClickListener implements OnClickListener {
+	private class StopClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			System.out.println("stop;;;;;;;;;;;" + isStoped);
@@ -2921,16 +2921,16 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				}
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 			}
 		}
 	}
 
-	private class bn1OnClickListener implements OnClickListener {
+	private class PlayClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			cancelDelayHide();
@@ -2940,21 +2940,21 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				if (pb != null) {
 					pb.setVisibility(View.VISIBLE);
 				}
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				playTxt.setText(getResources().getString(R.string.pause));
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					playTxt.setText(getResources().getString(R.string.pause));
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					playTxt.setText(getResources().getString(R.string.play));
 				}
 				isPaused = !isPaused;

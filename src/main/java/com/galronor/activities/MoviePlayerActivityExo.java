@@ -173,12 +173,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	TextView txt_record;
 	TextView channelnumcontrol;
 	String catchTv;
-	ImageButton bn5;
+	ImageButton backButton;
 	ImageButton bn_sub;
 	ImageButton bnSetting;
 	ImageButton report;
 	private RadioGroup radioReportGroup;
-	ImageButton bn4;
+	ImageButton brightButton;
 	private boolean playerNeedsPrepare;
 	private boolean moviePrepared;
 	private long position;
@@ -230,10 +230,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/* UI elements */
 	View root;
 	SeekBar seekBar;
-	ImageButton bn1;
-	ImageButton bn2;
-	ImageButton bn3;
-	ImageButton bn6;
+	ImageButton playButton;
+	ImageButton stopButton;
+	ImageButton resizeButton;
+	ImageButton volumeButton;
 	TextView playedTextView;
 	TextView durationTextView;
 	TextView downloadRateView;
@@ -1012,11 +1012,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		sub_txt.setTextColor(mSubtitleColorList[mSubtitleTextColorIndex]);
 		sub_txt.invalidate();
 
-		bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
-		bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-		bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-		bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-		bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
+		playButton = (ImageButton) controlView.findViewById(R.id.play_button);
+		stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+		resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+		brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+		backButton = (ImageButton) controlView.findViewById(R.id.back_button);
 
 		mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1045,11 +1045,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		});
 		subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
-		bn1.setOnClickListener(new bn1OnClickListener());
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
+		playButton.setOnClickListener(new PlayClickListener());
 		brightnessMax(brightLoca);
-		bn4.setOnClickListener(new OnClickListener()
+		brightButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1065,8 +1065,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						brightSet = 2;
 						brightLoca = 0.65f;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light02b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light02b);
 						break;
 					}
 					case 2:
@@ -1074,8 +1074,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						brightSet = 3;
 						brightLoca = 0.80f;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light03b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light03b);
 						break;
 					}
 					case 3:
@@ -1083,8 +1083,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						brightSet = 4;
 						brightLoca = 2.00f;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light04b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light04b);
 						break;
 					}
 					case 4:
@@ -1092,14 +1092,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						brightSet = 1;
 						brightLoca = 0.50f;
 						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light01b);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light01b);
 						break;
 					}
 				}
 			}
 		});
-		bn3.setOnClickListener(new OnClickListener()
+		resizeButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1114,8 +1114,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				}
 			}
 		});
-		bn2.setOnClickListener(new bn2ClickListener());
-		bn5.setOnClickListener(new OnClickListener()
+		stopButton.setOnClickListener(new StopClickListener());
+		backButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1152,8 +1152,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			hideControllerDelay();
 			isControllerShow = true;
 			// With a D-pad, focus goes to play so the keys have a starting point.
-			if (bn1!= null &&!bn1.isInTouchMode())
-				bn1.requestFocus();
+			if (playButton!= null &&!playButton.isInTouchMode())
+				playButton.requestFocus();
 		}
 	}
 
@@ -2027,7 +2027,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	private class bn1OnClickListener implements OnClickListener
+	private class PlayClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -2037,10 +2037,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			{
 				position = 0;
 				player.getPlayerControl().start();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				txt_play.setText(getResources().getString(R.string.pause));
-				bn2.setImageResource(R.drawable.stop02);
+				stopButton.setImageResource(R.drawable.stop02);
 				isStoped = false;
 			}
 			else if (player != null)
@@ -2048,15 +2048,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				if (isPaused)
 				{
 					player.getPlayerControl().start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					txt_play.setText(app.getResources().getString(R.string.pause));
 				}
 				else
 				{
 					player.getPlayerControl().pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					txt_play.setText(app.getResources().getString(R.string.play));
 				}
 				isPaused = !isPaused;
@@ -2064,7 +2064,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	private class bn2ClickListener implements OnClickListener
+	private class StopClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -2081,10 +2081,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
 				player.getPlayerControl().pause();
 				player.seekTo(0);
-				bn1.setImageBitmap(null);
-				bn2.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageResource(R.drawable.stop02);
+				playButton.setImageBitmap(null);
+				stopButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageResource(R.drawable.stop02);
 				txt_play.setText(v.getResources().getString(R.string.play));
 			}
 		}
@@ -2335,8 +2335,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 		}
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
 		txt_play.setText(getResources().getString(R.string.pause));
 		myHandler.removeMessages(PROGRESS_CHANGED);
 		myHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -2364,7 +2364,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 		// The stored-position key is the selected channel's id for normal playback and the first
 		// link's film id for catch-up. It must match the keys used in onBackPressed,
-		// bn2ClickListener and STATE_ENDED.
+		// StopClickListener and STATE_ENDED.
 		if (selected_channel != null && catchTv == null)
 		{
 			Cursor cursor = app.dataSource.getMovie(selected_channel.getChannelId());
@@ -2410,15 +2410,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		if (has_advert() && !advert_finished) {
 
 			player.getPlayerControl().pause();
-			bn1.setImageBitmap(null);
-			bn1.setImageResource(R.drawable.play02);
+			playButton.setImageBitmap(null);
+			playButton.setImageResource(R.drawable.play02);
 			txt_play.setText(getResources().getString(R.string.play));
 			surfaceView.setVisibility(View.INVISIBLE);
 
 		} else {
 			player.getPlayerControl().start();
-			bn1.setImageBitmap(null);
-			bn1.setImageResource(R.drawable.pause02);
+			playButton.setImageBitmap(null);
+			playButton.setImageResource(R.drawable.pause02);
 			txt_play.setText(getResources().getString(R.string.pause));
 			surfaceView.setVisibility(View.VISIBLE);
 		}
@@ -2608,17 +2608,17 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		{
 			// With the controls shown, select clicks the focused button and restarts the hide
 			// timer.
-			if (bn1.hasFocus())
+			if (playButton.hasFocus())
 			{
-				bn1.callOnClick();
+				playButton.callOnClick();
 			}
-			else if (bn2.hasFocus())
+			else if (stopButton.hasFocus())
 			{
-				bn2.callOnClick();
+				stopButton.callOnClick();
 			}
-			else if (bn5.hasFocus())
+			else if (backButton.hasFocus())
 			{
-				bn5.callOnClick();
+				backButton.callOnClick();
 			}
 			else if (bn_sub.hasFocus())
 			{
@@ -2638,14 +2638,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD)
 		{
 			System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
-			if (bn1 != null)
-				bn1.callOnClick();
+			if (playButton != null)
+				playButton.callOnClick();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL)
 		{
 			System.out.println("media stop key:" + keyCode);
-			if (bn2 != null)
-				bn2.callOnClick();
+			if (stopButton != null)
+				stopButton.callOnClick();
 		}
 		else
 		{
@@ -2734,29 +2734,29 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					}
 					else
 					{
-						if (bn1.hasFocus())
+						if (playButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn2.requestFocus();
+								stopButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
 								seekBar.requestFocus();
 							}
 						}
-						else if (bn2.hasFocus())
+						else if (stopButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn5.requestFocus();
+								backButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn1.requestFocus();
+								playButton.requestFocus();
 							}
 						}
-						else if (bn5.hasFocus())
+						else if (backButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
@@ -2764,7 +2764,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn2.requestFocus();
+								stopButton.requestFocus();
 							}
 						}
 						else if (bn_sub.hasFocus())
@@ -2775,7 +2775,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn5.requestFocus();
+								backButton.requestFocus();
 							}
 						}
 						else if (report.hasFocus())
@@ -2801,10 +2801,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					position = -1;
 					seekBar.setProgress(0);
 					releasePlayer();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
-					bn2.setImageBitmap(null);
-					bn2.setImageResource(R.drawable.stop01);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
+					stopButton.setImageBitmap(null);
+					stopButton.setImageResource(R.drawable.stop01);
 					isStoped = true;
 					finish();
 				}
@@ -2836,12 +2836,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					}
 					else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
-						bn1.requestFocus();
+						playButton.requestFocus();
 					}
 				}
 				else
 				{
-					if (bn1.hasFocus())
+					if (playButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{
@@ -2852,7 +2852,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn2.hasFocus())
+					else if (stopButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{
@@ -2863,7 +2863,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn5.hasFocus())
+					else if (backButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{

@@ -133,7 +133,7 @@ public class VLCVodFragment extends Fragment implements
     private final ArrayList<String> mSubtitleSelectedFiles = new ArrayList<String>();
     private ArrayList<View> controlsViews = new ArrayList<View>();
     private PopupWindow controler = null;
-    ImageButton bn1, bn2, bn3, bn4, bn5, bn6, bnSetting, bn_sub;
+    ImageButton playButton, stopButton, resizeButton, brightButton, backButton, volumeButton, bnSetting, bn_sub;
     ImageButton report;
     ProgressBar pb;
     TextView txt_play, txt_record;
@@ -328,12 +328,12 @@ public class VLCVodFragment extends Fragment implements
                         onBackPressed();
                         return true;
                     } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_HOME) && isControllerShow == true) {
-                        if (bn1.hasFocus()) {
-                            bn1.callOnClick();
-                        } else if (bn2.hasFocus()) {
-                            bn2.callOnClick();
-                        } else if (bn5.hasFocus()) {
-                            bn5.callOnClick();
+                        if (playButton.hasFocus()) {
+                            playButton.callOnClick();
+                        } else if (stopButton.hasFocus()) {
+                            stopButton.callOnClick();
+                        } else if (backButton.hasFocus()) {
+                            backButton.callOnClick();
                         } else if (bn_sub.hasFocus()) {
                             bn_sub.callOnClick();
                         } else if (report.hasFocus()) {
@@ -347,15 +347,15 @@ public class VLCVodFragment extends Fragment implements
                         return true;
                     } else if (keyCode == 85 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD) {
                         System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
-                        if (bn1 != null) {
-                            bn1.callOnClick();
+                        if (playButton != null) {
+                            playButton.callOnClick();
                         }
                         hideControllerDelay();
                         return true;
                     } else if (keyCode == 86 || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL) {
                         System.out.println("media stop key:" + keyCode);
-                        if (bn2 != null) {
-                            bn2.callOnClick();
+                        if (stopButton != null) {
+                            stopButton.callOnClick();
                         }
                         hideControllerDelay();
                         return true;
@@ -398,29 +398,29 @@ public class VLCVodFragment extends Fragment implements
                                 if (pb != null)
                                     pb.setVisibility(View.VISIBLE);
                             }
-                        } else if (bn1.hasFocus()) {
+                        } else if (playButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn2.requestFocus();
+                                stopButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn2.hasFocus()) {
+                        } else if (stopButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn5.requestFocus();
+                                backButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn1.requestFocus();
+                                playButton.requestFocus();
                             }
-                        } else if (bn5.hasFocus()) {
+                        } else if (backButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 bn_sub.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn2.requestFocus();
+                                stopButton.requestFocus();
                             }
                         } else if (bn_sub.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 report.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn5.requestFocus();
+                                backButton.requestFocus();
                             }
                         } else if (report.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -439,10 +439,10 @@ public class VLCVodFragment extends Fragment implements
                              * Back, release the player
                              */
                             releasePlayer();
-                            bn1.setImageBitmap(null);
-                            bn1.setImageResource(R.drawable.play02);
-                            bn2.setImageBitmap(null);
-                            bn2.setImageResource(R.drawable.stop01);
+                            playButton.setImageBitmap(null);
+                            playButton.setImageResource(R.drawable.play02);
+                            stopButton.setImageBitmap(null);
+                            stopButton.setImageResource(R.drawable.stop01);
 
                             isStoped = true;
                             vlcActivity.finish();
@@ -461,28 +461,28 @@ public class VLCVodFragment extends Fragment implements
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Up or down from any button returns to the seek bar. From the seek bar,
-                        // up goes to report and down to bn1.
+                        // up goes to report and down to playButton.
                         if (isControllerShow == false) {
                             showController();
                         } else if (seekBar.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 report.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                bn1.requestFocus();
+                                playButton.requestFocus();
                             }
-                        } else if (bn1.hasFocus()) {
+                        } else if (playButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn2.hasFocus()) {
+                        } else if (stopButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn5.hasFocus()) {
+                        } else if (backButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -618,12 +618,12 @@ public class VLCVodFragment extends Fragment implements
      */
     public void clear() {
         // Also marks playback stopped, so the play button's next press reloads the media.
-        if (bn1 != null) bn1.setImageBitmap(null);
-        if (bn2 != null) bn2.setImageBitmap(null);
-        if (bn3 != null) bn3.setImageBitmap(null);
-        if (bn4 != null) bn4.setImageBitmap(null);
-        if (bn5 != null) bn5.setImageBitmap(null);
-        if (bn6 != null) bn6.setImageBitmap(null);
+        if (playButton != null) playButton.setImageBitmap(null);
+        if (stopButton != null) stopButton.setImageBitmap(null);
+        if (resizeButton != null) resizeButton.setImageBitmap(null);
+        if (brightButton != null) brightButton.setImageBitmap(null);
+        if (backButton != null) backButton.setImageBitmap(null);
+        if (volumeButton != null) volumeButton.setImageBitmap(null);
         if (bn_sub != null) bn_sub.setImageBitmap(null);
 
         if (myHandler != null) {
@@ -1083,11 +1083,11 @@ public class VLCVodFragment extends Fragment implements
         sub_txt.setTextColor(mSubtitleColorList[mSubtitleTextColorIndex]);
         sub_txt.invalidate();
 
-        bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
-        bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-        bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-        bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-        bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
+        playButton = (ImageButton) controlView.findViewById(R.id.play_button);
+        stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+        resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+        brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+        backButton = (ImageButton) controlView.findViewById(R.id.back_button);
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1116,15 +1116,15 @@ public class VLCVodFragment extends Fragment implements
         });
 
         subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
-        bn1.setImageBitmap(null);
-        bn1.setImageResource(R.drawable.pause02);
-        bn1.setOnClickListener(new bn1OnClickListener());
+        playButton.setImageBitmap(null);
+        playButton.setImageResource(R.drawable.pause02);
+        playButton.setOnClickListener(new PlayClickListener());
 
         brightnessMax(brightLoca);
 
         // Cycles brightness through 0.65 → 0.8 → 2.0 → 0.5 → 0.65. It starts at step 2 (0.65),
         // applied just above, so the first press gives 0.8.
-        bn4.setOnClickListener(new View.OnClickListener() {
+        brightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("^^^^^^^^^^^" + brightSet);
@@ -1133,29 +1133,29 @@ public class VLCVodFragment extends Fragment implements
                         brightSet = 2;
                         brightLoca = (float) 0.65;
                         brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light02b);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light02b);
                         break;
                     case 2:
                         brightSet = 3;
                         brightLoca = (float) 0.8;
                         brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light03b);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light03b);
                         break;
                     case 3:
                         brightSet = 4;
                         brightLoca = (float) 2.0;
                         brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light04b);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light04b);
                         break;
                     case 4:
                         brightSet = 1;
                         brightLoca = (float) 0.5;
                         brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light01b);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light01b);
                         break;
                 }
 
@@ -1163,7 +1163,7 @@ public class VLCVodFragment extends Fragment implements
         });
         // Toggles between the two sizing modes. With mod at 1 the aspect ratio is kept and mod
         // becomes 2; with mod at 2 the video is stretched and mod returns to 1.
-        bn3.setOnClickListener(new View.OnClickListener() {
+        resizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mod == 2) {
@@ -1176,10 +1176,10 @@ public class VLCVodFragment extends Fragment implements
             }
         });
 
-        bn2.setOnClickListener(new bn2ClickListener());
+        stopButton.setOnClickListener(new StopClickListener());
 
 
-        bn5.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -1236,14 +1236,14 @@ public class VLCVodFragment extends Fragment implements
             controler.update(0, 0, screenWidth, controlHeight);
 
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                bn1.setImageResource(R.drawable.pause02);
+                playButton.setImageResource(R.drawable.pause02);
             }
             hideControllerDelay();
 
             isControllerShow = true;
-            if (bn1 != null && !bn1.isInTouchMode()) {
+            if (playButton != null && !playButton.isInTouchMode()) {
 
-                bn1.requestFocus();
+                playButton.requestFocus();
             }
         }
     }
@@ -1277,7 +1277,7 @@ public class VLCVodFragment extends Fragment implements
      * Three states. When stopped, the media is reloaded from the start. When paused, playback
      * resumes. When playing, it pauses. isPaused flips only outside the stopped branch.
      */
-    private class bn1OnClickListener implements View.OnClickListener {
+    private class PlayClickListener implements View.OnClickListener {
 
 
         @Override
@@ -1286,23 +1286,23 @@ public class VLCVodFragment extends Fragment implements
             if (isStoped) {
                 playNewMedia(mFilePath);
                 sub_txt.setText("");
-                bn1.setImageBitmap(null);
-                bn1.setImageResource(R.drawable.pause02);
+                playButton.setImageBitmap(null);
+                playButton.setImageResource(R.drawable.pause02);
                 txt_play.setText(getActivity().getResources().getString(R.string.pause));
-                bn2.setImageResource(R.drawable.stop02);
+                stopButton.setImageResource(R.drawable.stop02);
                 isStoped = false;
             } else {
                 if (isPaused) {
                     mMediaPlayer.play();
-                    bn1.setImageBitmap(null);
-                    bn1.setImageResource(R.drawable.pause02);
+                    playButton.setImageBitmap(null);
+                    playButton.setImageResource(R.drawable.pause02);
                     txt_play.setText(app.getResources().getString(R.string.pause));
                     hideControllerDelay();
                 } else {
 
                     mMediaPlayer.pause();
-                    bn1.setImageBitmap(null);
-                    bn1.setImageResource(R.drawable.play02);
+                    playButton.setImageBitmap(null);
+                    playButton.setImageResource(R.drawable.play02);
                     txt_play.setText(app.getResources().getString(R.string.play));
 
                 }
@@ -1317,7 +1317,7 @@ public class VLCVodFragment extends Fragment implements
      * media stop listener
      *
      */
-    private class bn2ClickListener implements View.OnClickListener {
+    private class StopClickListener implements View.OnClickListener {
 
         /**
          * Saves the current time through the activity before stopping. A second press while
@@ -1330,10 +1330,10 @@ public class VLCVodFragment extends Fragment implements
                 isStoped = true;
                 vlcActivity.savePosition(mMediaPlayer.getTime());
                 mMediaPlayer.stop();
-                bn1.setImageBitmap(null);
-                bn2.setImageBitmap(null);
-                bn1.setImageResource(R.drawable.play02);
-                bn2.setImageResource(R.drawable.stop02);
+                playButton.setImageBitmap(null);
+                stopButton.setImageBitmap(null);
+                playButton.setImageResource(R.drawable.play02);
+                stopButton.setImageResource(R.drawable.stop02);
                 txt_play.setText(v.getResources().getString(R.string.play));
 
             }
@@ -1500,8 +1500,8 @@ public class VLCVodFragment extends Fragment implements
                     }
 
                     player.pb.setVisibility(View.INVISIBLE);
-                    player.bn1.setImageBitmap(null);
-                    player.bn1.setImageResource(R.drawable.pause02);
+                    player.playButton.setImageBitmap(null);
+                    player.playButton.setImageResource(R.drawable.pause02);
                     player.txt_play.setText(player.getActivity().getResources().getString(R.string.pause));
                     player.hideControllerDelay();
                     player.myHandler.sendEmptyMessage(PROGRESS_CHANGED);
