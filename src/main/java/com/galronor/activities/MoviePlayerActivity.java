@@ -1587,44 +1587,44 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	protected SecurePreferences settings;
 
 	private static class SubtitleHandler extends Handler {
-		private final WeakReference<MoviePlayerActivity> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivity> activityReference;
 
-		public SubtitleHandler(MoviePlayerActivity myClassInstance) {
-			myClassWeakReference = new WeakReference<MoviePlayerActivity>(myClassInstance);
+		public SubtitleHandler(MoviePlayerActivity activity) {
+			activityReference = new WeakReference<MoviePlayerActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			MoviePlayerActivity myClass = myClassWeakReference.get();
+			MoviePlayerActivity activity = activityReference.get();
 
 			switch (msg.what) {
 				case SUBTITLES_ERROR:
-					myClass.sub_txt.setText("");
+					activity.sub_txt.setText("");
 					Toast.makeText(
-							myClass,
-							myClass.getResources().getString(R.string.error_download_subtitles),
+							activity,
+							activity.getResources().getString(R.string.error_download_subtitles),
 							Toast.LENGTH_LONG).show();
 					break;
 				case SUBTITLES_SUCCES:
-					myClass.sub_txt.setText("");
+					activity.sub_txt.setText("");
 					break;
 				case UPDATE_SUBTITLE_TEXT_UI:
-					if (myClass.subTitleTextSizeView != null
-							&& myClass.subTitleTextColorView != null) {
-						myClass.subTitleTextSizeView
-								.setText(""+ myClass.mSubtitleTextSize);
-						myClass.subTitleTextColorView
-								.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
+					if (activity.subTitleTextSizeView != null
+							&& activity.subTitleTextColorView != null) {
+						activity.subTitleTextSizeView
+								.setText(""+ activity.mSubtitleTextSize);
+						activity.subTitleTextColorView
+								.setText(activity.mSubtitleColorNameList[activity.mSubtitleTextColorIndex]);
 
-						if (myClass.sub_txt != null) {
-							myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-							myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
+						if (activity.sub_txt != null) {
+							activity.sub_txt.setTextSize(activity.mSubtitleTextSize);
+							activity.sub_txt.setTextColor(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex]);
 
 							// save the subtitle style
-							myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
+							activity.StoreSutitle(activity.mSubtitleTextSize, activity.mSubtitleTextColorIndex);
 
-							myClass.sub_txt.invalidate();
+							activity.sub_txt.invalidate();
 						}
 					}
 					break;
@@ -1636,35 +1636,35 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 	private static class MyHandler extends Handler {
 
-		private final WeakReference<MoviePlayerActivity> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivity> activityReference;
 
-		public MyHandler(MoviePlayerActivity myClassInstance) {
-			myClassWeakReference = new WeakReference<MoviePlayerActivity>(
-					myClassInstance);
+		public MyHandler(MoviePlayerActivity activity) {
+			activityReference = new WeakReference<MoviePlayerActivity>(
+					activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			MoviePlayerActivity myClass = myClassWeakReference.get();
+			MoviePlayerActivity activity = activityReference.get();
 
 			switch (msg.what) {
 				case PROGRESS_CHANGED:
-					if (myClass.auto) {
-						int i = myClass.vv.getCurrentPosition();
-						myClass.seekBar.setProgress(i);
+					if (activity.auto) {
+						int i = activity.vv.getCurrentPosition();
+						activity.seekBar.setProgress(i);
 
 						i = i / 1000;
 						int minute = i / 60;
 						int hour = minute / 60;
 						int second = i % 60;
 						minute %= 60;
-						myClass.playedTextView
+						activity.playedTextView
 								.setText(String.format("%02d:%02d:%02d", hour,
 										minute, second));
 
-						if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles) {
-							myClass.checkSubs();
+						if (activity.subtitleType == 2 && !activity.dowloadingSubtitles) {
+							activity.checkSubs();
 						}
 
 						sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
@@ -1672,108 +1672,108 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					break;
 				case HIDE_CONTROLER:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-					myClass.hideController();
+						Log.w(activity.app.TAG, "HIDE_CONTROLER");
+					activity.hideController();
 					break;
 				case 2:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "2");
+						Log.w(activity.app.TAG, "2");
 					break;
 				case BAD_NET:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "BAD_NET");
+						Log.w(activity.app.TAG, "BAD_NET");
 
-					myClass.pd.hide();
-					new Toast(myClass.app).setGravity(Gravity.CENTER, 0, 0);
-					Toast.makeText(myClass.app, R.string.badnet,
+					activity.pd.hide();
+					new Toast(activity.app).setGravity(Gravity.CENTER, 0, 0);
+					Toast.makeText(activity.app, R.string.badnet,
 							Toast.LENGTH_SHORT).show();
 
-					myClass.myHandler.sendEmptyMessageDelayed(4, 1000 * 2);
+					activity.myHandler.sendEmptyMessageDelayed(4, 1000 * 2);
 					break;
 				case 4:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "4");
-					myClass.finish();
+						Log.w(activity.app.TAG, "4");
+					activity.finish();
 					break;
 
 				case QUIT_DIALOG:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "QUIT_DIALOG");
+						Log.w(activity.app.TAG, "QUIT_DIALOG");
 
-					myClass.alertDialog = new AlertDialog.Builder(
-							myClass)
+					activity.alertDialog = new AlertDialog.Builder(
+							activity)
 							.create();
-					myClass.alertDialog.show();
-					myClass.alertDialog.getWindow().setContentView(
+					activity.alertDialog.show();
+					activity.alertDialog.getWindow().setContentView(
 							R.layout.quitdialog);
 
-					View dialogView = myClass.alertDialog.getWindow().getDecorView();
+					View dialogView = activity.alertDialog.getWindow().getDecorView();
 					TextView txt = (TextView) dialogView
 							.findViewById(R.id.qdialog_txt);
-					txt.setText(myClass.getString(R.string.stop_movie));
+					txt.setText(activity.getString(R.string.stop_movie));
 					txt.setSelected(true);
 
-					myClass.ok = (Button) dialogView
+					activity.ok = (Button) dialogView
 							.findViewById(R.id.quitok);
-					myClass.cancel = (Button) dialogView
+					activity.cancel = (Button) dialogView
 							.findViewById(R.id.quitcancel);
 
-					myClass.cancel.setOnFocusChangeListener(new OnFocusChangeListener() {
+					activity.cancel.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 
 							if (v.hasFocus()) {
-								myClass.cancel
+								activity.cancel
 										.setBackgroundResource(R.drawable.languagebg02);
-								myClass.ok.setBackgroundResource(R.drawable.languagebg01);
+								activity.ok.setBackgroundResource(R.drawable.languagebg01);
 							}
 						}
 					});
 
-					myClass.cancel.setOnClickListener(new OnClickListener() {
+					activity.cancel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							myClass.cancel.requestFocus();
-							myClass.alertDialog.cancel();
-							myClass.back = false;
+							activity.cancel.requestFocus();
+							activity.alertDialog.cancel();
+							activity.back = false;
 
 						}
 					});
 
-					myClass.ok.setOnFocusChangeListener (new OnFocusChangeListener() {
+					activity.ok.setOnFocusChangeListener (new OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 
 							if (v.hasFocus()) {
-								myClass.ok.setBackgroundResource(R.drawable.languagebg02);
-								myClass.cancel.setBackgroundResource(R.drawable.languagebg01);
+								activity.ok.setBackgroundResource(R.drawable.languagebg02);
+								activity.cancel.setBackgroundResource(R.drawable.languagebg01);
 							}
 						}
 					});
 
-					myClass.ok.setOnClickListener(new OnClickListener() {
+					activity.ok.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							myClass.ok.requestFocus();
-							myClass.alertDialog.cancel();
-							if (myClass.vv.getCurrentPosition() > 0) {
-								myClass.editor.putInt(myClass.app.current_channel
-										.getLinks().get(myClass.current_link).getLinkId(),
-										myClass.vv.getCurrentPosition());
-								myClass.editor.apply();
-								myClass.editor.commit();
+							activity.ok.requestFocus();
+							activity.alertDialog.cancel();
+							if (activity.vv.getCurrentPosition() > 0) {
+								activity.editor.putInt(activity.app.current_channel
+										.getLinks().get(activity.current_link).getLinkId(),
+										activity.vv.getCurrentPosition());
+								activity.editor.apply();
+								activity.editor.commit();
 							}
-							myClass.finish();
+							activity.finish();
 						}
 					});
 					break;
 				case 9:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "9");
-					int i = myClass.seekBar.getProgress();
-					myClass.vv.seekTo(i);
-					myClass.auto = true;
-					myClass.hideControllerDelay();
+						Log.w(activity.app.TAG, "9");
+					int i = activity.seekBar.getProgress();
+					activity.vv.seekTo(i);
+					activity.auto = true;
+					activity.hideControllerDelay();
 					break;
 				default:
 					break;

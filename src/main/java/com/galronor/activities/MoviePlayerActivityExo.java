@@ -1970,30 +1970,30 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	@SuppressLint("HandlerLeak")
 	private static class SubtitleHandler extends Handler
 	{
-		private final WeakReference<MoviePlayerActivityExo> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivityExo> activityReference;
 
-		public SubtitleHandler(MoviePlayerActivityExo myClassInstance)
+		public SubtitleHandler(MoviePlayerActivityExo activity)
 		{
-			this.myClassWeakReference = new WeakReference<MoviePlayerActivityExo>(myClassInstance);
+			this.activityReference = new WeakReference<MoviePlayerActivityExo>(activity);
 		}
 
 		@SuppressLint("InlinedApi")
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg)
 		{
-			MoviePlayerActivityExo myClass = myClassWeakReference.get();
+			MoviePlayerActivityExo activity = activityReference.get();
 
 			switch (msg.what)
 			{
 			case SUBTITLES_SUCCES:
 			{
-				myClass.sub_txt.setText("");
+				activity.sub_txt.setText("");
 				break;
 			}
 			case SUBTITLES_ERROR:
 			{
-				myClass.sub_txt.setText("");
-				Toast.makeText(myClass, myClass.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
+				activity.sub_txt.setText("");
+				Toast.makeText(activity, activity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -2001,24 +2001,24 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			{
 				// Does nothing until the subtitle dialog has built both labels; only then are size
 				// and colour applied and stored.
-				if (myClass.subTitleTextSizeView != null && myClass.subTitleTextColorView != null)
+				if (activity.subTitleTextSizeView != null && activity.subTitleTextColorView != null)
 				{
-					myClass.subTitleTextSizeView.setText("" + myClass.mSubtitleTextSize);
-					myClass.subTitleTextColorView.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
-					if (myClass.sub_txt != null)
+					activity.subTitleTextSizeView.setText("" + activity.mSubtitleTextSize);
+					activity.subTitleTextColorView.setText(activity.mSubtitleColorNameList[activity.mSubtitleTextColorIndex]);
+					if (activity.sub_txt != null)
 					{
-						myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-						myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
-						myClass.sub_txt.invalidate();
+						activity.sub_txt.setTextSize(activity.mSubtitleTextSize);
+						activity.sub_txt.setTextColor(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex]);
+						activity.sub_txt.invalidate();
 					}
-					if (myClass.subtitleLayout != null)
+					if (activity.subtitleLayout != null)
 					{
-						myClass.subtitleLayout.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, myClass.mSubtitleTextSize);
-						myClass.subtitleLayout.setStyle(new CaptionStyleCompat(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex], 0, 0, 0, 0, Typeface.SANS_SERIF));
-						myClass.subtitleLayout.invalidate();
+						activity.subtitleLayout.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, activity.mSubtitleTextSize);
+						activity.subtitleLayout.setStyle(new CaptionStyleCompat(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex], 0, 0, 0, 0, Typeface.SANS_SERIF));
+						activity.subtitleLayout.invalidate();
 					}
 					// Saved so the next start reads the same size and colour.
-					myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
+					activity.StoreSutitle(activity.mSubtitleTextSize, activity.mSubtitleTextColorIndex);
 
 				}
 				break;
@@ -2093,19 +2093,19 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	@SuppressLint("HandlerLeak")
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<MoviePlayerActivityExo> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivityExo> activityReference;
 
-		public MyHandler(MoviePlayerActivityExo myClassInstance)
+		public MyHandler(MoviePlayerActivityExo activity)
 		{
-			this.myClassWeakReference = new WeakReference<MoviePlayerActivityExo>(myClassInstance);
+			this.activityReference = new WeakReference<MoviePlayerActivityExo>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			MoviePlayerActivityExo myClass = myClassWeakReference.get();
+			MoviePlayerActivityExo activity = activityReference.get();
 
-			if (myClass != null)
+			if (activity != null)
 			{
 				int duration;
 				switch (msg.what)
@@ -2113,8 +2113,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 				case HIDE_CONTROLER:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-					myClass.hideController();
+						Log.w(activity.app.TAG, "HIDE_CONTROLER");
+					activity.hideController();
 					break;
 				case PROGRESS_CHANGED:
 				{
@@ -2122,13 +2122,13 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					// This loop reschedules itself only while auto is true. Key seeking sets auto
 					// false so the bar is not overwritten, and hideController sends this message
 					// again to restart the loop.
-					if (myClass.auto)
+					if (activity.auto)
 					{
-						if (myClass.player != null)
-							duration = (int) myClass.player.getCurrentPosition();
+						if (activity.player != null)
+							duration = (int) activity.player.getCurrentPosition();
 						else
 							duration = 0;
-						myClass.seekBar.setProgress(duration);
+						activity.seekBar.setProgress(duration);
 
 						int millis = duration;
 						millis = millis / 1000;
@@ -2139,10 +2139,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						millis = millis / 60;
 						int hours = millis;
 
-						myClass.playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
-						if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles)
+						activity.playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+						if (activity.subtitleType == 2 && !activity.dowloadingSubtitles)
 						{
-							myClass.checkSubs();
+							activity.checkSubs();
 						}
 						sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
 					}
@@ -2152,17 +2152,17 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 					if (TvApplication.debug)
 						Log.w("ExoPlayerActivity", "BAD_NET");
-					Toast toast = new Toast(myClass);
+					Toast toast = new Toast(activity);
 					toast.setGravity(Gravity.CENTER, 0, 0);
-					Toast.makeText(myClass, R.string.badnet, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.badnet, Toast.LENGTH_SHORT).show();
 					// Two seconds after the toast, moviePrepare runs again for the same player.
 					sendEmptyMessageDelayed(PREPARE_VIDEO, 2000);
 
 					break;
 				case PREPARE_VIDEO:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "PREPARE_VIDEO");
-					myClass.moviePrepare();
+						Log.w(activity.app.TAG, "PREPARE_VIDEO");
+					activity.moviePrepare();
 					break;
 				// Message 9 is the key-seek commit and belongs to this handler only. It does not
 				// clash with UPDATE_SUBTITLE_TEXT_UI, which has the same value but is always sent
@@ -2171,11 +2171,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				{
 
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "9");
-					int current = myClass.seekBar.getProgress();
-					myClass.player.seekTo((current));
-					myClass.auto = true;
-					myClass.hideControllerDelay();
+						Log.w(activity.app.TAG, "9");
+					int current = activity.seekBar.getProgress();
+					activity.player.seekTo((current));
+					activity.auto = true;
+					activity.hideControllerDelay();
 					break;
 				}
 

@@ -1608,33 +1608,33 @@ public class VLCVodFragment extends Fragment implements
     }
 
     private static class MyHandler extends Handler {
-        private final WeakReference<VLCVodFragment> myClassWeakReference;
+        private final WeakReference<VLCVodFragment> fragmentReference;
 
-        public MyHandler(VLCVodFragment myClassInstance) {
-            myClassWeakReference = new WeakReference<VLCVodFragment>(myClassInstance);
+        public MyHandler(VLCVodFragment fragment) {
+            fragmentReference = new WeakReference<VLCVodFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
 
-            final VLCVodFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            final VLCVodFragment fragment = fragmentReference.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     // Reposts itself every 1000 ms for as long as the fragment is reachable. It
                     // also drives downloaded subtitles (type 2) once their download has finished.
                     case PROGRESS_CHANGED:
                         int prog = (int) getMediaPlayer().getTime();
-                        myClass.seekBar.setProgress(prog);
+                        fragment.seekBar.setProgress(prog);
 
                         int i = prog/1000;
                         int minute = i / 60;
                         int hour = minute / 60;
                         int second = i % 60;
                         minute %= 60;
-                        myClass.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-                        if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles) {
-                            myClass.checkSubs();
+                        fragment.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                        if (fragment.subtitleType == 2 && !fragment.dowloadingSubtitles) {
+                            fragment.checkSubs();
                         }
 
 
@@ -1643,17 +1643,17 @@ public class VLCVodFragment extends Fragment implements
                         break;
                     case HIDE_CONTROLER:
 
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                        if (fragment.app.debug)
+                            Log.w(fragment.app.TAG, "HIDE_CONTROLER");
+                        fragment.hideController();
                         break;
                     case BAD_NET:
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "BAD_NET");
-                        Toast toast = new Toast(myClass.app);
+                        if (fragment.app.debug)
+                            Log.w(fragment.app.TAG, "BAD_NET");
+                        Toast toast = new Toast(fragment.app);
                         toast.setGravity(
                                 Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.app, R.string.badnet, Toast.LENGTH_SHORT).show();
                         sendEmptyMessageDelayed(4, 2 * 1000);
 
                         break;
@@ -2085,49 +2085,49 @@ public class VLCVodFragment extends Fragment implements
      * Handler used to update the subtitle UI
      */
     private static class SubtitleHandler extends Handler {
-        private final WeakReference<VLCVodFragment> myClassWeakReference;
+        private final WeakReference<VLCVodFragment> fragmentReference;
 
-        public SubtitleHandler(VLCVodFragment myClassInstance) {
-            myClassWeakReference = new WeakReference<VLCVodFragment>(myClassInstance);
+        public SubtitleHandler(VLCVodFragment fragment) {
+            fragmentReference = new WeakReference<VLCVodFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final VLCVodFragment myClass = myClassWeakReference.get();
+            final VLCVodFragment fragment = fragmentReference.get();
             switch (msg.what) {
                 // Applies and persists size and colour only while the dialog's size and colour
                 // views and sub_txt all exist.
                 case UPDATE_SUBTITLE_TEXT_UI:
-                    if ((myClass.subTitleTextSizeView != null) && (myClass.subTitleTextColorView != null)) {
-                        myClass.subTitleTextSizeView.setText("" + myClass.mSubtitleTextSize);
-                        myClass.subTitleTextColorView.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
-                        if (myClass.sub_txt != null) {
-                            myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-                            myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
-                            myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
-                            myClass.sub_txt.invalidate();
+                    if ((fragment.subTitleTextSizeView != null) && (fragment.subTitleTextColorView != null)) {
+                        fragment.subTitleTextSizeView.setText("" + fragment.mSubtitleTextSize);
+                        fragment.subTitleTextColorView.setText(fragment.mSubtitleColorNameList[fragment.mSubtitleTextColorIndex]);
+                        if (fragment.sub_txt != null) {
+                            fragment.sub_txt.setTextSize(fragment.mSubtitleTextSize);
+                            fragment.sub_txt.setTextColor(fragment.mSubtitleColorList[fragment.mSubtitleTextColorIndex]);
+                            fragment.StoreSutitle(fragment.mSubtitleTextSize, fragment.mSubtitleTextColorIndex);
+                            fragment.sub_txt.invalidate();
                         }
                     }
                     break;
                 case SUBTITLES_SUCCES:
-                    myClass.sub_txt.setText("");
+                    fragment.sub_txt.setText("");
                     break;
                 case SUBTITLES_ERROR:
-                    myClass.sub_txt.setText("");
-                    Toast.makeText(myClass.vlcActivity, myClass.vlcActivity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
+                    fragment.sub_txt.setText("");
+                    Toast.makeText(fragment.vlcActivity, fragment.vlcActivity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
                     break;
 
                 case SHOW_IMGSUBTITLE:
-                    myClass.sub_bmp.setImageBitmap((Bitmap) (msg.obj));
-                    myClass.isShowingSubtitle = true;
+                    fragment.sub_bmp.setImageBitmap((Bitmap) (msg.obj));
+                    fragment.isShowingSubtitle = true;
                     break;
                 // While playback is paused, the image subtitle stays on screen and the hide is
                 // retried every 1000 ms.
                 case HIDE_IMGSUBTITLE:
 
                     if (mMediaPlayer.isPlaying()) {
-                        myClass.sub_bmp.setImageBitmap(null);
-                        myClass.isShowingSubtitle = false;
+                        fragment.sub_bmp.setImageBitmap(null);
+                        fragment.isShowingSubtitle = false;
                     } else {
                         this.sendEmptyMessageDelayed(HIDE_IMGSUBTITLE, 1000);
                     }
