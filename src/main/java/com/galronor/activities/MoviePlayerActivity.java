@@ -543,7 +543,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		volumeButton.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				if (isSilent) {
 					volumeButton.setImageBitmap(null);
@@ -582,7 +582,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 				myHandler.removeMessages(HIDE_CONTROLER);
 			}
@@ -658,13 +658,13 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		vv.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 
 				System.out
 						.println("!!!!!!!!!!!!!videoplayer vv ON Prepaired!!!!!!!!!!!!!!");
 
 				app.play_in_progress = true;
-				local_mp = arg0;
+				local_mp = mp;
 
 				if (timer != null) {
 					timer.cancel();
@@ -676,10 +676,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					pd.hide();
 
 				movie_ready = true;
-				MediaPlayer.TrackInfo[] ti = arg0.getTrackInfo();
+				MediaPlayer.TrackInfo[] ti = mp.getTrackInfo();
 				if (Build.VERSION.SDK_INT >= 16) {
 					System.out
-							.println("Audio session id is:" + arg0.getAudioSessionId());
+							.println("Audio session id is:" + mp.getAudioSessionId());
 
 					System.out.println("Total tracks before play:" + ti.length);
 
@@ -689,7 +689,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					TrackInfo tmp = new TrackInfo();
 
-					for (int i = 0; i < arg0.getTrackInfo().length; i++) {
+					for (int i = 0; i < mp.getTrackInfo().length; i++) {
 
 						if (ti[i] != null)
 							if (ti[i].getTrackType() == 2) {
@@ -723,7 +723,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 								//See if we are storing a preference
 								if (default_subt != null&& !default_subt.contentEquals("")) {
 									if (ti[i].getLanguage().contentEquals(default_subt)&&(Build.VERSION.RELEASE.contains("4.4")||Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3"))) {
-										arg0.selectTrack(i);
+										mp.selectTrack(i);
 										tmp.setSelected(true);
 									}
 								}
@@ -919,11 +919,11 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							.getChannelId());
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						int pozition = cursor.getInt(5);
-						Log.d("CleoPlayMovieMedia", "Position= " + pozition);
-						if (pozition > 0)
+						int savedPosition = cursor.getInt(5);
+						Log.d("CleoPlayMovieMedia", "Position= " + savedPosition);
+						if (savedPosition > 0)
 							showDialog2(MoviePlayerActivity.this,
-									"Go to Position", pozition);
+									"Go to Position", savedPosition);
 					} else {
 						app.dataSource.saveMovie(
 								selected_channel.getChannelId(),
@@ -938,11 +938,11 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					cursor = app.dataSource.getMovie(app.current_channel.getLinks().get(0).getFilmId());
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						int pozition = cursor.getInt(5);
-						Log.d("CleoPlayMovieMedia", "Position= " + pozition);
-						if (pozition > 0)
+						int savedPosition = cursor.getInt(5);
+						Log.d("CleoPlayMovieMedia", "Position= " + savedPosition);
+						if (savedPosition > 0)
 							showDialog2(MoviePlayerActivity.this,
-									"Go to Position", pozition);
+									"Go to Position", savedPosition);
 					} else {
 						app.dataSource.saveMovie(
 								app.current_channel.getLinks().get(0).getFilmId(),
@@ -1113,7 +1113,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		vv.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if (selected_channel != null && catchtv == null) {
 					app.dataSource.updateMovieComplete(
 							selected_channel.getChannelId(), true);
@@ -1866,14 +1866,14 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	private void brightnessMax(float a) {
+	private void brightnessMax(float brightness) {
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0235\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"
-				+ a + "###");
+				+ brightness + "###");
 
-		lp.screenBrightness = a;
+		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);
 	}
 
@@ -3001,9 +3001,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	public void showDialogLogin(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialogLogin(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent i = new Intent(MoviePlayerActivity.this,
@@ -3018,9 +3018,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	public void showDialog2Back(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog2Back(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				backTime = 1;
@@ -3037,12 +3037,12 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	public void showDialog2(Context con, String mj, final int pozition) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog2(Context context, String message, final int savedPosition) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				vv.seekTo(pozition);
+				vv.seekTo(savedPosition);
 			}
 		});
 		builder.setNegativeButton("Cancel",
@@ -3064,10 +3064,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					@Override
 					public void run() {
 						if (imdbId != null && !imdbId.equals("")) {
-							ZipRequest rg2 = new ZipRequest(app.subtitlesMap
+							ZipRequest zipRequest = new ZipRequest(app.subtitlesMap
 									.get(imdbId).get(language), imdbId, language);
-							rg2.setOnRegisterZipListener(MoviePlayerActivity.this);
-							rg2.startRequest();
+							zipRequest.setOnRegisterZipListener(MoviePlayerActivity.this);
+							zipRequest.startRequest();
 						}
 					}
 				});
@@ -3251,9 +3251,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	public void showDialog1(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog1(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -742,8 +742,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							try
 							{
 								InputStream is = new ByteArrayInputStream(response.getBytes("UTF-8"));
-								ChanelPlayinfoParser playInfo1 = new ChanelPlayinfoParser();
-								PlayResult playInfo = playInfo1.parse(is);
+								ChanelPlayinfoParser parser = new ChanelPlayinfoParser();
+								PlayResult playInfo = parser.parse(is);
 								// Validation starts only when success and result are both "1" and
 								// the play info decrypts with the login token. Success "0" asks for
 								// a new login; every other outcome is only logged when debug is on.
@@ -864,9 +864,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	}
 
 	@Override
-	public void onGetValidaInfoSuccess(String picturePath)
+	public void onGetValidaInfoSuccess(String playUrl)
 	{
-		Log.d("Movie EXO", "URI: " + picturePath);
+		Log.d("Movie EXO", "URI: " + playUrl);
 
 		if (has_advert())
 		{
@@ -903,9 +903,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			});
 		}
 
-		// picturePath is the play URL returned by validation, and the content type comes from its
+		// playUrl is returned by validation, and the content type comes from its
 		// extension.
-		contentUri = Uri.parse(picturePath);
+		contentUri = Uri.parse(playUrl);
 
 		contentType = inferContentType(contentUri, "");
 		contentId = "";
@@ -926,9 +926,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			player.setBackgrounded(false);
 		}
 
-		if (picturePath.contains("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/"))
+		if (playUrl.contains("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/"))
 		{
-			String[] eq = picturePath.replace("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/", "").split("\\.");
+			String[] eq = playUrl.replace("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/", "").split("\\.");
 			p2p_id = eq[0];
 			if (TvApplication.debug)
 				Log.d("VLC fragment", " channel id in vlc arrived as:" + p2p_id);
@@ -984,7 +984,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 				// 1 is HIDE_CONTROLER, so the controls stay up while dragging and the 7 s hide
 				// timer restarts on release.
@@ -1129,15 +1129,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/**
 	 * Sets the window's screen brightness.
 	 * 
-	 * @param location
+	 * @param brightness
 	 *            brightness value for the window
 	 */
-	private void brightnessMax(float location)
+	private void brightnessMax(float brightness)
 	{
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		System.out.println("briteness is " + location + "###");
-		lp.screenBrightness = location;
+		System.out.println("briteness is " + brightness + "###");
+		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);
 	}
 
@@ -1243,9 +1243,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					// onRegisterZipSuccess or onRegisterZipFailed.
 					if (imdbid != null && !imdbid.equals(""))
 					{
-						ZipRequest rg2 = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
-						rg2.setOnRegisterZipListener(MoviePlayerActivityExo.this);
-						rg2.startRequest();
+						ZipRequest zipRequest = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
+						zipRequest.setOnRegisterZipListener(MoviePlayerActivityExo.this);
+						zipRequest.startRequest();
 					}
 				}
 			});
@@ -1762,14 +1762,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/**
 	 * Triggers the display of simple message dialog.
 	 * 
-	 * @param con
-	 * @param mj
+	 * @param context
+	 * @param message
 	 */
 
-	public void showDialog1(Context con, String mj)
+	public void showDialog1(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -1833,10 +1833,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	public void showDialog2Back(Context con, String mj)
+	public void showDialog2Back(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -2373,11 +2373,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				cursor.moveToFirst();
 				// Column 5 is read as the stored position in ms; only a value above 0 offers the
 				// jump.
-				int pozition = cursor.getInt(5);
-				Log.d("MovieMedia", "Position= " + pozition);
-				if (pozition > 0)
+				int savedPosition = cursor.getInt(5);
+				Log.d("MovieMedia", "Position= " + savedPosition);
+				if (savedPosition > 0)
 				{
-					showDialog2(MoviePlayerActivityExo.this, "Go to Position", pozition);
+					showDialog2(MoviePlayerActivityExo.this, "Go to Position", savedPosition);
 				}
 			}
 			else
@@ -2392,11 +2392,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
-				int pozition = cursor.getInt(5);
-				Log.d("MovieMedia", "Position= " + pozition);
-				if (pozition > 0)
+				int savedPosition = cursor.getInt(5);
+				Log.d("MovieMedia", "Position= " + savedPosition);
+				if (savedPosition > 0)
 				{
-					showDialog2(MoviePlayerActivityExo.this, "Go to Position", pozition);
+					showDialog2(MoviePlayerActivityExo.this, "Go to Position", savedPosition);
 				}
 			}
 			else
@@ -2548,16 +2548,16 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		Log.d("VLCVod ZIP", "fail " + result);
 	}
 
-	public void showDialog2(Context con, String mj, final int pozition)
+	public void showDialog2(Context context, String message, final int savedPosition)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
 				// The seek target is the stored position in ms.
-				player.seekTo(pozition);
+				player.seekTo(savedPosition);
 
 			}
 		});
@@ -2572,10 +2572,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		dialog.show();
 	}
 
-	public void showDialogLogin(Context con, String mj)
+	public void showDialogLogin(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)

@@ -294,10 +294,10 @@ public class MoviePlayerActivityExtern extends Activity implements AsynValidaReq
     }
 
 
-    public void showDialogLogin(Context con, String mj)
+    public void showDialogLogin(Context context, String message)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(con);
-        builder.setMessage(mj);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)

@@ -343,9 +343,9 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
             if (cursor != null && cursor.getCount() > 0) {
 
                 cursor.moveToFirst();
-                int pozition = cursor.getInt(5);
-                if (pozition > 0) {
-                    showDialog2(MoviePlayerActivityVlc.this, "Go to Position", pozition);
+                int savedPosition = cursor.getInt(5);
+                if (savedPosition > 0) {
+                    showDialog2(MoviePlayerActivityVlc.this, "Go to Position", savedPosition);
                 } else {
                     if (fragmentVlcVod == null) {
                         fragmentVlcVod = VLCVodFragment.newInstance(url, title, position, imdbId);
@@ -380,9 +380,9 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                 if (cursor != null && cursor.getCount() > 0) {
 
                     cursor.moveToFirst();
-                    int pozition = cursor.getInt(5);
-                    if (pozition > 0) {
-                        showDialog2(MoviePlayerActivityVlc.this, "Go to Position", pozition);
+                    int savedPosition = cursor.getInt(5);
+                    if (savedPosition > 0) {
+                        showDialog2(MoviePlayerActivityVlc.this, "Go to Position", savedPosition);
                     } else {
                         if (fragmentVlcVod == null) {
                             fragmentVlcVod = VLCVodFragment.newInstance(url, title, position, imdbId);
@@ -422,19 +422,19 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * leaves position as it was. Both use curent_url_play, so it must be set before this dialog is
      * shown. An existing fragment receives only the URL.
      */
-    public void showDialog2(Context con, String mj, final int pozition) {
+    public void showDialog2(Context context, String message, final int savedPosition) {
 
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(con);
-        builder1.setMessage(mj);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
 
-        builder1.setPositiveButton("OK",
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
 
-                        position = pozition;
+                        position = savedPosition;
 
                         if (fragmentVlcVod == null) {
                             fragmentVlcVod = VLCVodFragment.newInstance(curent_url_play, "", position, imdbId);
@@ -449,7 +449,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
 
                     }
                 });
-        builder1.setNegativeButton("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -467,10 +467,10 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
 
                     }
                 });
-        AlertDialog alert11 = builder1.create();
+        AlertDialog dialog = builder.create();
 
 
-        alert11.show();
+        dialog.show();
 
     }
 
@@ -478,13 +478,13 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
      * backTime works as a confirmation flag. OK sets it to 1 and calls onBackPressed again, which
      * then really leaves. Cancel resets it to 0 so the next back press asks again.
      */
-    public void showDialog2Back(Context con, String mj) {
+    public void showDialog2Back(Context context, String message) {
 
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(con);
-        builder1.setMessage(mj);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
 
-        builder1.setPositiveButton("OK",
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -494,7 +494,7 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
 
                     }
                 });
-        builder1.setNegativeButton("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -502,20 +502,20 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
 
                     }
                 });
-        AlertDialog alert11 = builder1.create();
+        AlertDialog dialog = builder.create();
 
 
-        alert11.show();
+        dialog.show();
 
     }
 
-    public void showDialogLogin(Context con, String mj) {
+    public void showDialogLogin(Context context, String message) {
 
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(con);
-        builder1.setMessage(mj);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
 
-        builder1.setPositiveButton("OK",
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -529,8 +529,8 @@ public class MoviePlayerActivityVlc extends FragmentActivity implements AsynVali
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
 
     }
 

@@ -241,12 +241,12 @@ public class VLCVodFragment extends Fragment implements
     ImageView sub_bmp;
     TextView sub_txt;
     SeekBar seekBar;
-    public static VLCVodFragment newInstance(String url, String title, int pozicion, String imdbID) {
+    public static VLCVodFragment newInstance(String url, String title, int position, String imdbID) {
         VLCVodFragment fragment = new VLCVodFragment();
         Bundle args = new Bundle();
         args.putString(URL, url);
         args.putString(TITLE, title);
-        args.putInt(POZITION, pozicion);
+        args.putInt(POZITION, position);
         args.putString(IMDBID, imdbID);
         fragment.setArguments(args);
         return fragment;
@@ -1056,7 +1056,7 @@ public class VLCVodFragment extends Fragment implements
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
 
                 myHandler.removeMessages(HIDE_CONTROLER);
@@ -1189,10 +1189,10 @@ public class VLCVodFragment extends Fragment implements
     }
 
 
-    private void brightnessMax(float location) {
+    private void brightnessMax(float brightness) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        System.out.println("briteness is " + location + "###");
-        lp.screenBrightness = location;
+        System.out.println("briteness is " + brightness + "###");
+        lp.screenBrightness = brightness;
         getActivity().getWindow().setAttributes(lp);
     }
 
@@ -2064,9 +2064,9 @@ public class VLCVodFragment extends Fragment implements
 
                     if (imdbid != null && !imdbid.equals("")) {
 
-                        ZipRequest rg2 = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
-                        rg2.setOnRegisterZipListener(VLCVodFragment.this);
-                        rg2.startRequest();
+                        ZipRequest zipRequest = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
+                        zipRequest.setOnRegisterZipListener(VLCVodFragment.this);
+                        zipRequest.startRequest();
                     }
                 }
             });
@@ -2139,9 +2139,9 @@ public class VLCVodFragment extends Fragment implements
         }
     }
 
-    public void showDialog1(Context con, String mj) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(con);
-        builder.setMessage(mj);
+    public void showDialog1(Context context, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
         builder.setPositiveButton(vlcActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
@@ -2227,7 +2227,7 @@ public class VLCVodFragment extends Fragment implements
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... voids) {
                 try {
 
                     mSubFile = new File(subFile);

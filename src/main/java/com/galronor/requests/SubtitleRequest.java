@@ -41,7 +41,7 @@ public class SubtitleRequest implements Response.ErrorListener {
         if (TvApplication.debug)
             System.out.println(url + idImdb);
         // The id is appended as it is, so "tt123" requests .../subs/tt123.
-        StringRequest registerReq = new StringRequest(Request.Method.GET, url + idImdb,
+        StringRequest subtitleReq = new StringRequest(Request.Method.GET, url + idImdb,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -62,7 +62,7 @@ public class SubtitleRequest implements Response.ErrorListener {
 
                 }, this);
 
-        VolleyQueue.getRequestQueue().add(registerReq);
+        VolleyQueue.getRequestQueue().add(subtitleReq);
     }
 
     @Override
