@@ -271,25 +271,25 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					}
 					if (app.current_channel.getLinks() == null
 							|| app.current_channel.getLinks().size() <= 0) {
-						Toast.makeText(this, getString(R.string.no_video), 1)
+						Toast.makeText(this, getString(R.string.no_video), Toast.LENGTH_LONG)
 						.show();
 						finish();
 						return;
 					}
 				} else {
 					Toast.makeText(this, "You should have not reach here boy!",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}
 			} else {
-				Toast.makeText(this, "You should have not reach here boy!", 1)
+				Toast.makeText(this, "You should have not reach here boy!", Toast.LENGTH_LONG)
 						.show();
 				finish();
 				return;
 			}
 		} else {
-			Toast.makeText(this, "You should have not reach here boy!", 1)
+			Toast.makeText(this, "You should have not reach here boy!", Toast.LENGTH_LONG)
 					.show();
 			finish();
 			return;
@@ -464,7 +464,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					case 1:
 						brightSet = 2;
-						brightLoca = (float) 0.65;
+						brightLoca = 0.65f;
 						brightnessMax(brightLoca);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light02b);
@@ -472,7 +472,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					case 2:
 						brightSet = 3;
-						brightLoca = (float) 0.8;
+						brightLoca = 0.8f;
 						brightnessMax(brightLoca);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light03b);
@@ -488,7 +488,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					case 4:
 						brightSet = 1;
-						brightLoca = (float) 0.5;
+						brightLoca = 0.5f;
 						brightnessMax(brightLoca);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light01b);
@@ -692,7 +692,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					for (int i = 0; i < mp.getTrackInfo().length; i++) {
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 2) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 
 								System.out.println("Audio track with language:"
 										+ ti[i].getLanguage());
@@ -709,7 +709,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 3) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 
 								System.out
 										.println("TimedText track with language:"
@@ -738,7 +738,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 1) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 
 								System.out
 										.println("Video track with language:"
@@ -758,7 +758,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 0) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
 
 								System.out.println("Unknown track with language:"
 										+ ti[i].getLanguage());
@@ -889,7 +889,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					playTxt.setText(getResources().getString(R.string.pause));
 				}
 
-				setVideoScale(0);
+				setVideoScale(SCREEN_FULL);
 				isFullScreen = false;
 
 				if (isControllerShow == true) {
@@ -1493,7 +1493,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private boolean advert_done = false;
 	private boolean movie_ready = false;
 
-	private float brightLoca = (float) 0.65;
+	private float brightLoca = 0.65f;
 	private int brightSet = 2;
 
 	private String tmpurl = "";
@@ -2116,8 +2116,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		if (myHandler != null) {
 
-			myHandler.removeMessages(0);
-			myHandler.removeMessages(1);
+			myHandler.removeMessages(PROGRESS_CHANGED);
+			myHandler.removeMessages(HIDE_CONTROLER);
 		}
 
 		if (timer != null) {
@@ -2312,7 +2312,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			});
 			return true;
 		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER
-				|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 3)
+				|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_HOME)
 				&& isControllerShow) {
 
 			if (playButton.hasFocus()) {
@@ -2685,7 +2685,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				finish();
 
 			}
-		} else if (event.getScanCode() == 141 || event.getScanCode() == 400 || keyCode == 133) {
+		} else if (event.getScanCode() == 141 || event.getScanCode() == 400 || keyCode == KeyEvent.KEYCODE_F3) {
 
 			if (Build.VERSION.RELEASE.contains("4.4") || Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3")) {
 				DisplaySubTitleSelector();
@@ -2751,7 +2751,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				hideControllerDelay();
 			}
 		} else if ((event.getScanCode() == 142 || event.getScanCode() == 401
-				|| keyCode == 134)
+				|| keyCode == KeyEvent.KEYCODE_F4)
 				&& (Build.VERSION.RELEASE.contains("4.4")||Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3"))) {
 
 			// switch to the next embedded subtitle track

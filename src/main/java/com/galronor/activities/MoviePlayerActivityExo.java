@@ -472,12 +472,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent)
 			{
-				// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP: a press toggles the controls
-				// and a release reports a click. Returning true keeps every touch here.
-				if (motionEvent.getAction() == 0)
+				// A press toggles the controls and a release reports a click. Returning true keeps
+				// every touch here.
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					toggleControlsVisibility();
-				} else if (motionEvent.getAction() == 1)
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
 					view.performClick();
 				}
@@ -986,15 +986,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar)
 			{
-				// 1 is HIDE_CONTROLER, so the controls stay up while dragging and the 7 s hide
-				// timer restarts on release.
-				myHandler.removeMessages(1);
+				// The controls stay up while dragging, and the 7 s hide timer restarts on
+				// release.
+				myHandler.removeMessages(HIDE_CONTROLER);
 			}
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				myHandler.sendEmptyMessageDelayed(1, TIME);
+				myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
 			}
 		});
 		
@@ -1190,8 +1190,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private void hideControllerDelay()
 	{
 		// Any pending hide is dropped first, so the 7 s count starts again from now.
-		myHandler.removeMessages(1);
-		myHandler.sendEmptyMessageDelayed(1, TIME);
+		myHandler.removeMessages(HIDE_CONTROLER);
+		myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class VLCVodFragment extends Fragment implements
     private boolean firstIn = true;
     private boolean fromUserChange = false;
     private boolean isShowingSubtitle = false;
-    private float brightLoca = (float) 0.65;
+    private float brightLoca = 0.65f;
     private int brightSet = 2;
     private int mod = 1;
     // device volume
@@ -345,14 +345,14 @@ public class VLCVodFragment extends Fragment implements
                         showController();
                         hideControllerDelay();
                         return true;
-                    } else if (keyCode == 85 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD) {
                         System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
                         if (playButton != null) {
                             playButton.callOnClick();
                         }
                         hideControllerDelay();
                         return true;
-                    } else if (keyCode == 86 || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL) {
                         System.out.println("media stop key:" + keyCode);
                         if (stopButton != null) {
                             stopButton.callOnClick();
@@ -1131,28 +1131,28 @@ public class VLCVodFragment extends Fragment implements
                 switch (brightSet) {
                     case 1:
                         brightSet = 2;
-                        brightLoca = (float) 0.65;
+                        brightLoca = 0.65f;
                         brightnessMax(brightLoca);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light02b);
                         break;
                     case 2:
                         brightSet = 3;
-                        brightLoca = (float) 0.8;
+                        brightLoca = 0.8f;
                         brightnessMax(brightLoca);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light03b);
                         break;
                     case 3:
                         brightSet = 4;
-                        brightLoca = (float) 2.0;
+                        brightLoca = 2.0f;
                         brightnessMax(brightLoca);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light04b);
                         break;
                     case 4:
                         brightSet = 1;
-                        brightLoca = (float) 0.5;
+                        brightLoca = 0.5f;
                         brightnessMax(brightLoca);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light01b);
