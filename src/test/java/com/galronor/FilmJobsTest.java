@@ -67,7 +67,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-/** J20-J27: films from the home screen's VOD menu, with each player setting. */
+/** Films from the home screen's VOD menu, with each player setting. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmJobsTest {
     private Host h;
