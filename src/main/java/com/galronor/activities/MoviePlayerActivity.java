@@ -414,7 +414,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
 		backButton = (ImageButton) controlView.findViewById(R.id.back_button);
 		volumeButton = (ImageButton) controlView.findViewById(R.id.volume_button);
-		bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
+		subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
 		subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
 
 		vv = (VideoView) findViewById(R.id.vv);
@@ -427,8 +427,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		resizeButton.setAlpha(187);
 		brightButton.setAlpha(187);
 		backButton.setAlpha(187);
-		bn_sub.setAlpha(187);
-		bn_sub.setOnClickListener(new OnClickListener() {
+		subtitleButton.setAlpha(187);
+		subtitleButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1467,7 +1467,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private ImageButton brightButton = null;
 	private ImageButton backButton = null;
 	private ImageButton volumeButton = null;
-	private ImageButton bn_sub = null;
+	private ImageButton subtitleButton = null;
 	private LinearLayout subt_lay = null;
 
 	// the view
@@ -2322,8 +2322,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			} else if (backButton.hasFocus()) {
 				backButton.callOnClick();
 			}
-			else if (bn_sub.hasFocus()) {
-				bn_sub.callOnClick();
+			else if (subtitleButton.hasFocus()) {
+				subtitleButton.callOnClick();
 			}
 			else if (report.hasFocus()) {
 				report.callOnClick();
@@ -2647,12 +2647,12 @@ public class MoviePlayerActivity extends FragmentActivity implements
 						}
 					} else if (backButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn_sub.requestFocus();
+							subtitleButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 							stopButton.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus()) {
+					else if (subtitleButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							report.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -2663,7 +2663,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn_sub.requestFocus();
+							subtitleButton.requestFocus();
 						}
 					}
 
@@ -2730,7 +2730,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus()) {
+					else if (subtitleButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {

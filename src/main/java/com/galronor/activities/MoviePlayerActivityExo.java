@@ -174,8 +174,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	TextView channelnumcontrol;
 	String catchTv;
 	ImageButton backButton;
-	ImageButton bn_sub;
-	ImageButton bnSetting;
+	ImageButton subtitleButton;
+	ImageButton settingButton;
 	ImageButton report;
 	private RadioGroup radioReportGroup;
 	ImageButton brightButton;
@@ -1030,8 +1030,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				setReport();
 			}
 		});
-		bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
-		bn_sub.setOnClickListener(new OnClickListener()
+		subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
+		subtitleButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -2620,9 +2620,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			{
 				backButton.callOnClick();
 			}
-			else if (bn_sub.hasFocus())
+			else if (subtitleButton.hasFocus())
 			{
-				bn_sub.callOnClick();
+				subtitleButton.callOnClick();
 			}
 			else if (report.hasFocus())
 			{
@@ -2760,14 +2760,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn_sub.requestFocus();
+								subtitleButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
 								stopButton.requestFocus();
 							}
 						}
-						else if (bn_sub.hasFocus())
+						else if (subtitleButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
@@ -2786,7 +2786,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn_sub.requestFocus();
+								subtitleButton.requestFocus();
 							}
 						}
 					}
@@ -2874,7 +2874,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus())
+					else if (subtitleButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{

@@ -133,7 +133,7 @@ public class VLCVodFragment extends Fragment implements
     private final ArrayList<String> mSubtitleSelectedFiles = new ArrayList<String>();
     private ArrayList<View> controlsViews = new ArrayList<View>();
     private PopupWindow controler = null;
-    ImageButton playButton, stopButton, resizeButton, brightButton, backButton, volumeButton, bnSetting, bn_sub;
+    ImageButton playButton, stopButton, resizeButton, brightButton, backButton, volumeButton, settingButton, subtitleButton;
     ImageButton report;
     ProgressBar pb;
     TextView txt_play, txt_record;
@@ -334,8 +334,8 @@ public class VLCVodFragment extends Fragment implements
                             stopButton.callOnClick();
                         } else if (backButton.hasFocus()) {
                             backButton.callOnClick();
-                        } else if (bn_sub.hasFocus()) {
-                            bn_sub.callOnClick();
+                        } else if (subtitleButton.hasFocus()) {
+                            subtitleButton.callOnClick();
                         } else if (report.hasFocus()) {
                             report.callOnClick();
                         }
@@ -412,11 +412,11 @@ public class VLCVodFragment extends Fragment implements
                             }
                         } else if (backButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn_sub.requestFocus();
+                                subtitleButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 stopButton.requestFocus();
                             }
-                        } else if (bn_sub.hasFocus()) {
+                        } else if (subtitleButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 report.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -426,7 +426,7 @@ public class VLCVodFragment extends Fragment implements
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn_sub.requestFocus();
+                                subtitleButton.requestFocus();
                             }
                         }
                         hideControllerDelay();
@@ -488,7 +488,7 @@ public class VLCVodFragment extends Fragment implements
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn_sub.hasFocus()) {
+                        } else if (subtitleButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -624,7 +624,7 @@ public class VLCVodFragment extends Fragment implements
         if (brightButton != null) brightButton.setImageBitmap(null);
         if (backButton != null) backButton.setImageBitmap(null);
         if (volumeButton != null) volumeButton.setImageBitmap(null);
-        if (bn_sub != null) bn_sub.setImageBitmap(null);
+        if (subtitleButton != null) subtitleButton.setImageBitmap(null);
 
         if (myHandler != null) {
             myHandler.removeMessages(HIDE_CONTROLER);
@@ -1100,8 +1100,8 @@ public class VLCVodFragment extends Fragment implements
                 }
             });
         }
-        bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
-        bn_sub.setOnClickListener(new View.OnClickListener() {
+        subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
+        subtitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Subtitle choices are built in the Playing event, so the selector opens only
