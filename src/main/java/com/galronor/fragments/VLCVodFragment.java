@@ -1354,7 +1354,7 @@ public class VLCVodFragment extends Fragment implements
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            final VLCVodFragment player = mOwner.get();
+            final VLCVodFragment fragment = mOwner.get();
 
             switch (event.type) {
 
@@ -1366,28 +1366,28 @@ public class VLCVodFragment extends Fragment implements
                 // after pause and after the delayed play calls below, so each step here must
                 // tolerate running repeatedly.
                 case MediaPlayer.Event.Playing:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Playing");
 
                     // A Playing event cancels the 60 s watchdog started in createPlayer, so the
                     // bad-network toast only appears if playback never began. A cancelled Timer
                     // cannot be reused; createPlayer builds a new one each time.
-                    if (player.timer != null) {
-                        player.timer.cancel();  // Terminates this timer, discarding any currently scheduled tasks.
-                        player.task.cancel(); // Cancels this timer task.
+                    if (fragment.timer != null) {
+                        fragment.timer.cancel();  // Terminates this timer, discarding any currently scheduled tasks.
+                        fragment.task.cancel(); // Cancels this timer task.
 
                     }
 
                     // Advert handshake, first half. If the advert is still running, VLC is held
                     // paused. vlc_buffered_finished then tells the advert's completion or error
                     // listener to resume VLC itself.
-                    if (player.has_advert() && advert_finished == false)
+                    if (fragment.has_advert() && advert_finished == false)
                         mMediaPlayer.pause();
 
 
                     vlc_buffered_finished = true;
 
-                    if (player.app.debug) {
+                    if (fragment.app.debug) {
                     }
 
                     MediaPlayer.TrackDescription[] subt = null;
@@ -1403,12 +1403,12 @@ public class VLCVodFragment extends Fragment implements
                     // placeholder, and later loops start at 1 to skip it. Type 0 entries are
                     // embedded tracks chosen with setSpuTrack; type 1 entries are external files
                     // fetched from a URL.
-                    player.subtitles_list.clear();
+                    fragment.subtitles_list.clear();
                     Subtitles tmpSub = new Subtitles();
                     tmpSub.setLanguage("no-subs");
                     tmpSub.setType(0);
                     tmpSub.setTrack_id(0);
-                    player.subtitles_list.add(tmpSub);
+                    fragment.subtitles_list.add(tmpSub);
                     if (has_info && subt.length > 0)
                         for (MediaPlayer.TrackDescription trackInfo : subt) {
                             Subtitles tmpSub1 = new Subtitles();
@@ -1419,14 +1419,14 @@ public class VLCVodFragment extends Fragment implements
                                 // [English]" gives "English". toISO3 then turns that into "eng".
                                 String name = trackInfo.name.substring(trackInfo.name.indexOf('[') + 1, trackInfo.name.indexOf(']'));
                                 try {
-                                    String isoName = player.toISO3(name); // Can throw
+                                    String isoName = fragment.toISO3(name); // Can throw
 
 
                                     tmpSub1.setLanguage(LanguageCodeHelper.mapLanguageCode(isoName.trim()));
                                     tmpSub1.setTrack_id(trackInfo.id);
                                     tmpSub1.setType(0);
 
-                                    player.subtitles_list.add(tmpSub1);
+                                    fragment.subtitles_list.add(tmpSub1);
                                 } catch (IllegalArgumentException il) {
                                     Log.d("VLCVODFRAGMENT", "Errorr " + il.getMessage());
                                 } catch (Exception e) {
@@ -1436,18 +1436,18 @@ public class VLCVodFragment extends Fragment implements
                         }
 
 
-                    int s = player.subtitles_list.size();
+                    int s = fragment.subtitles_list.size();
                     // Adds downloadable subtitles from app.subtitlesMap, keyed first by imdbid and
                     // then by language. A language already present in the list is not added a
                     // second time.
-                    if (player.imdbid != null && !player.imdbid.equals("") &&
-                            player.app.subtitlesMap != null && player.app.subtitlesMap.get(player.imdbid) != null &&
-                            player.app.subtitlesMap.get(player.imdbid).entrySet() != null) {
-                        for (Map.Entry<String, String> entry : player.app.subtitlesMap.get(player.imdbid).entrySet()) {
+                    if (fragment.imdbid != null && !fragment.imdbid.equals("") &&
+                            fragment.app.subtitlesMap != null && fragment.app.subtitlesMap.get(fragment.imdbid) != null &&
+                            fragment.app.subtitlesMap.get(fragment.imdbid).entrySet() != null) {
+                        for (Map.Entry<String, String> entry : fragment.app.subtitlesMap.get(fragment.imdbid).entrySet()) {
                             Subtitles s1 = new Subtitles();
                             boolean exist = false;
-                            for (int j = 1; j < player.subtitles_list.size(); j++) {
-                                if (entry.getKey().contentEquals(player.subtitles_list.get(j).getLanguage())) {
+                            for (int j = 1; j < fragment.subtitles_list.size(); j++) {
+                                if (entry.getKey().contentEquals(fragment.subtitles_list.get(j).getLanguage())) {
                                     exist = true;
                                     break;
                                 }
@@ -1457,66 +1457,66 @@ public class VLCVodFragment extends Fragment implements
                                 tmpSub1.setLanguage(entry.getKey());
                                 tmpSub1.setUrl(entry.getValue());
                                 tmpSub1.setType(1);
-                                player.subtitles_list.add(tmpSub1);
+                                fragment.subtitles_list.add(tmpSub1);
                             }
                         }
                     }
 
 
-                    if (player.subtitles_list != null && player.subtitles_list.size() > 0) {
+                    if (fragment.subtitles_list != null && fragment.subtitles_list.size() > 0) {
 
-                        player.subt_lay.setVisibility(View.VISIBLE);
+                        fragment.subt_lay.setVisibility(View.VISIBLE);
 
                     }
                     // Applies the saved default language when "check_subtitles" is on (default
                     // true). subtitleType 1 means an embedded track. Type 2 means a downloaded
                     // file drawn by checkSubs, with the VLC track disabled through
                     // setSpuTrack(-1).
-                    if (player.preferences.getBoolean("check_subtitles", true) && player.default_subt != null && !player.default_subt.equals("")) {
-                        for (int i = 0; i < player.subtitles_list.size(); i++) {
+                    if (fragment.preferences.getBoolean("check_subtitles", true) && fragment.default_subt != null && !fragment.default_subt.equals("")) {
+                        for (int i = 0; i < fragment.subtitles_list.size(); i++) {
 
-                            if (player.default_subt.equals(player.subtitles_list.get(i).getLanguage())) {
-                                Locale locale = LocaleUtils.toLocale(player.subtitles_list.get(i).getLanguage());
-                                if (player.subtitles_list.get(i).getType() == 0) {
-                                    mMediaPlayer.setSpuTrack(player.subtitles_list.get(i).getTrack_id());
-                                    player.mCurrentSubsLang = player.subtitles_list.get(i).getLanguage();
-                                    player.subtitleType = 1;
-                                    player.sub_txt.setText("");
+                            if (fragment.default_subt.equals(fragment.subtitles_list.get(i).getLanguage())) {
+                                Locale locale = LocaleUtils.toLocale(fragment.subtitles_list.get(i).getLanguage());
+                                if (fragment.subtitles_list.get(i).getType() == 0) {
+                                    mMediaPlayer.setSpuTrack(fragment.subtitles_list.get(i).getTrack_id());
+                                    fragment.mCurrentSubsLang = fragment.subtitles_list.get(i).getLanguage();
+                                    fragment.subtitleType = 1;
+                                    fragment.sub_txt.setText("");
 
                                 } else {
 
-                                    player.sub_txt.setText("");
+                                    fragment.sub_txt.setText("");
 
-                                    player.onSubtitleLanguageSelected(player.subtitles_list.get(i).getLanguage());
+                                    fragment.onSubtitleLanguageSelected(fragment.subtitles_list.get(i).getLanguage());
 
                                     mMediaPlayer.setSpuTrack(-1);
-                                    player.mCurrentSubsLang = player.subtitles_list.get(i).getLanguage();
-                                    player.dowloadingSubtitles = true;
-                                    player.subtitleType = 2;
+                                    fragment.mCurrentSubsLang = fragment.subtitles_list.get(i).getLanguage();
+                                    fragment.dowloadingSubtitles = true;
+                                    fragment.subtitleType = 2;
                                 }
 
                             }
                         }
                     }
 
-                    player.pb.setVisibility(View.INVISIBLE);
-                    player.playButton.setImageBitmap(null);
-                    player.playButton.setImageResource(R.drawable.pause02);
-                    player.txt_play.setText(player.getActivity().getResources().getString(R.string.pause));
-                    player.hideControllerDelay();
-                    player.myHandler.sendEmptyMessage(PROGRESS_CHANGED);
+                    fragment.pb.setVisibility(View.INVISIBLE);
+                    fragment.playButton.setImageBitmap(null);
+                    fragment.playButton.setImageResource(R.drawable.pause02);
+                    fragment.txt_play.setText(fragment.getActivity().getResources().getString(R.string.pause));
+                    fragment.hideControllerDelay();
+                    fragment.myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 
 
                     int milis=(int)mMediaPlayer.getLength();
                     System.out.println("Main Movie lengh is:"+milis);
-                    player.seekBar.setVisibility(View.VISIBLE);
-                    player.durationTextView.setVisibility(View.VISIBLE);
-                    player.playedTextView.setVisibility(View.VISIBLE);
+                    fragment.seekBar.setVisibility(View.VISIBLE);
+                    fragment.durationTextView.setVisibility(View.VISIBLE);
+                    fragment.playedTextView.setVisibility(View.VISIBLE);
                     // The seek bar works in milliseconds because its max is the media length. Each
                     // key step is 5% of the length, at least 1 ms. Example: 7,200,000 ms (2 h)
                     // gives a step of 360,000 ms (6 min).
-                    player.seekBar.setMax(milis);
-                    player.progByKey=Math.max(1, Math.round(milis/20f));
+                    fragment.seekBar.setMax(milis);
+                    fragment.progByKey=Math.max(1, Math.round(milis/20f));
 
                     // Converts milliseconds to hh:mm:ss. Example: 3,725,000 ms → 3725 s → minute
                     // 62, hour 1, second 5 → minute 2 → "01:02:05".
@@ -1525,31 +1525,31 @@ public class VLCVodFragment extends Fragment implements
                     int hour = minute / 60;
                     int second = i % 60;
                     minute %= 60;
-                    player.durationTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                    fragment.durationTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
                     i = (int)mMediaPlayer.getTime() / 1000;
                     minute = i / 60;
                     hour = minute / 60;
                     second = i % 60;
                     minute %= 60;
-                    player.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                    fragment.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
 
                     // position is in milliseconds and is applied on the next Playing event only,
                     // so a pause and play go on from where they were. It is also set as the
                     // player is released, so a recreated one resumes at the same time.
-                    if (player.position > 0) {
-                        mMediaPlayer.setTime(player.position);
-                        player.position = 0;
+                    if (fragment.position > 0) {
+                        mMediaPlayer.setTime(fragment.position);
+                        fragment.position = 0;
                     }
 
                     // Only on the first start: pause, size the surface to the fragment's view,
                     // then resume 300 ms later. first_start is per instance and never set back to
                     // true.
-                    if (player.first_start) {
+                    if (fragment.first_start) {
                         mMediaPlayer.pause();
-                        player.first_start = false;
-                        player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                        fragment.first_start = false;
+                        fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -1561,43 +1561,43 @@ public class VLCVodFragment extends Fragment implements
 
                     break;
                 case MediaPlayer.Event.Paused:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Paused");
-                    player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                    fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                     break;
                 case MediaPlayer.Event.Stopped:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Stoped");
                     break;
                 case MediaPlayer.Event.EndReached:
                     // Completion is reported before the player is released. clear() then drops the
                     // queued progress and hide messages so none run against the finished activity.
-                    player.vlcActivity.updateMovieComplete();
-                    player.releasePlayer();
-                    player.clear();
-                    player.getActivity().finish();
+                    fragment.vlcActivity.updateMovieComplete();
+                    fragment.releasePlayer();
+                    fragment.clear();
+                    fragment.getActivity().finish();
                     Log.d(getClass().getSimpleName(), "MediaPlayerEndReached");
                     break;
                 case MediaPlayer.Event.Vout:
                     Log.d("MP_EVENT", "Vout");
-                    if (player.pb.getVisibility() == View.VISIBLE) {
-                        player.pb.setVisibility(View.INVISIBLE);
+                    if (fragment.pb.getVisibility() == View.VISIBLE) {
+                        fragment.pb.setVisibility(View.INVISIBLE);
                     }
 
                     break;
                 case MediaPlayer.Event.PositionChanged:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Stoped");
                     // The seek the user picked with the bar is applied here, on the next
                     // PositionChanged event, rather than in the bar's listener. fromUserChange is
                     // reset so the seek happens only once.
-                    if (player.fromUserChange == true) {
-                        player.pb.setVisibility(View.INVISIBLE);
-                        mMediaPlayer.setTime(player.progres);
-                        player.fromUserChange = false;
+                    if (fragment.fromUserChange == true) {
+                        fragment.pb.setVisibility(View.INVISIBLE);
+                        mMediaPlayer.setTime(fragment.progres);
+                        fragment.fromUserChange = false;
                     } else {
-                        if (player.pb != null && player.pb.isShown())
-                            player.pb.setVisibility(View.INVISIBLE);
+                        if (fragment.pb != null && fragment.pb.isShown())
+                            fragment.pb.setVisibility(View.INVISIBLE);
                     }
                     break;
 
