@@ -66,12 +66,12 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
 
 
     public static VLCFragmentDetail newInstance(String url, boolean full){
-        VLCFragmentDetail vlcf = new VLCFragmentDetail();
+        VLCFragmentDetail fragment = new VLCFragmentDetail();
         Bundle args = new Bundle();
         args.putString(URL,url);
         args.putBoolean(FULL_SCREEN,full);
-        vlcf.setArguments(args);
-        return vlcf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -333,12 +333,12 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
         @Override
         public void onEvent(MediaPlayer.Event event) {
             // Only EndReached, Playing and Paused are handled; every other event is ignored.
-            VLCFragmentDetail player = mOwner.get();
+            VLCFragmentDetail fragment = mOwner.get();
 
             switch(event.type) {
                 case MediaPlayer.Event.EndReached:
                     if (TvApplication.debug) Log.d(this.getClass().getSimpleName(), "MediaPlayerEndReached");
-                    player.releasePlayer();
+                    fragment.releasePlayer();
 
                     break;
                 case MediaPlayer.Event.Playing:
@@ -346,7 +346,7 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
                     break;
                 case MediaPlayer.Event.Paused:
 
-                    player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                    fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                     break;
             }
         }
