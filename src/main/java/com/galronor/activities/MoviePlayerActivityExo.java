@@ -2222,8 +2222,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				Subtitles tmpSub1 = new Subtitles();
 				if (trackInfo.trackId != null)
 				{
-					String name = trackInfo.language;
-					String isoName = name;
+					String isoName = trackInfo.language;
 					try
 					{
 						tmpSub1.setLanguage(LanguageCodeHelper.mapLanguageCode(isoName.trim()));
