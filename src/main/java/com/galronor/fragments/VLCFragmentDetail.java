@@ -81,7 +81,7 @@ public class VLCFragmentDetail extends Fragment implements IVLCVout.Callback, Li
         super.onCreate(savedInstanceState);
         app = TvApplication.getApplication();
         if (getArguments() != null){
-            mFilePath = getArguments().getString("url");
+            mFilePath = getArguments().getString(URL);
             full = getArguments().getBoolean(FULL_SCREEN);
             // The channel id is taken from P2P URLs the same way as in VLCFragment. Here it is
             // only logged.
