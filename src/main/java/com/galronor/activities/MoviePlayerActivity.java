@@ -451,7 +451,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		playButton.setOnClickListener(new PlayClickListener());
 
-		brightnessMax(brightLoca);
+		brightnessMax(brightness);
 
 		// to adjust backlight
 		brightButton.setOnClickListener(new OnClickListener() {
@@ -464,32 +464,32 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					case 1:
 						brightSet = 2;
-						brightLoca = 0.65f;
-						brightnessMax(brightLoca);
+						brightness = 0.65f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light02b);
 						break;
 
 					case 2:
 						brightSet = 3;
-						brightLoca = 0.8f;
-						brightnessMax(brightLoca);
+						brightness = 0.8f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light03b);
 						break;
 
 					case 3:
 						brightSet = 4;
-						brightLoca = 2;
-						brightnessMax(brightLoca);
+						brightness = 2;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light04b);
 						break;
 
 					case 4:
 						brightSet = 1;
-						brightLoca = 0.5f;
-						brightnessMax(brightLoca);
+						brightness = 0.5f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light01b);
 						break;
@@ -1493,7 +1493,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private boolean advert_done = false;
 	private boolean movie_ready = false;
 
-	private float brightLoca = 0.65f;
+	private float brightness = 0.65f;
 	private int brightSet = 2;
 
 	private String tmpurl = "";

@@ -254,7 +254,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private Caption mLastSub = null;
 	private int mSubtitleOffset = 0;
 	private TimedTextObject mSubs;
-	private float brightLoca = 0.65f;
+	private float brightness = 0.65f;
 	private int brightSet = 2;
 	TextView sub_txt;
 	private Channel last_channel;
@@ -1048,7 +1048,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		playButton.setImageBitmap(null);
 		playButton.setImageResource(R.drawable.pause02);
 		playButton.setOnClickListener(new PlayClickListener());
-		brightnessMax(brightLoca);
+		brightnessMax(brightness);
 		brightButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -1063,8 +1063,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					case 1:
 					{
 						brightSet = 2;
-						brightLoca = 0.65f;
-						brightnessMax(brightLoca);
+						brightness = 0.65f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light02b);
 						break;
@@ -1072,8 +1072,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					case 2:
 					{
 						brightSet = 3;
-						brightLoca = 0.80f;
-						brightnessMax(brightLoca);
+						brightness = 0.80f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light03b);
 						break;
@@ -1081,8 +1081,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					case 3:
 					{
 						brightSet = 4;
-						brightLoca = 2.00f;
-						brightnessMax(brightLoca);
+						brightness = 2.00f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light04b);
 						break;
@@ -1090,8 +1090,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					case 4:
 					{
 						brightSet = 1;
-						brightLoca = 0.50f;
-						brightnessMax(brightLoca);
+						brightness = 0.50f;
+						brightnessMax(brightness);
 						brightButton.setImageBitmap(null);
 						brightButton.setImageResource(R.drawable.light01b);
 						break;

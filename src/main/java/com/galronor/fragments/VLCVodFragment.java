@@ -201,7 +201,7 @@ public class VLCVodFragment extends Fragment implements
     private boolean firstIn = true;
     private boolean fromUserChange = false;
     private boolean isShowingSubtitle = false;
-    private float brightLoca = 0.65f;
+    private float brightness = 0.65f;
     private int brightSet = 2;
     private int mod = 1;
     // device volume
@@ -1120,7 +1120,7 @@ public class VLCVodFragment extends Fragment implements
         playButton.setImageResource(R.drawable.pause02);
         playButton.setOnClickListener(new PlayClickListener());
 
-        brightnessMax(brightLoca);
+        brightnessMax(brightness);
 
         // Cycles brightness through 0.65 → 0.8 → 2.0 → 0.5 → 0.65. It starts at step 2 (0.65),
         // applied just above, so the first press gives 0.8.
@@ -1131,29 +1131,29 @@ public class VLCVodFragment extends Fragment implements
                 switch (brightSet) {
                     case 1:
                         brightSet = 2;
-                        brightLoca = 0.65f;
-                        brightnessMax(brightLoca);
+                        brightness = 0.65f;
+                        brightnessMax(brightness);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light02b);
                         break;
                     case 2:
                         brightSet = 3;
-                        brightLoca = 0.8f;
-                        brightnessMax(brightLoca);
+                        brightness = 0.8f;
+                        brightnessMax(brightness);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light03b);
                         break;
                     case 3:
                         brightSet = 4;
-                        brightLoca = 2.0f;
-                        brightnessMax(brightLoca);
+                        brightness = 2.0f;
+                        brightnessMax(brightness);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light04b);
                         break;
                     case 4:
                         brightSet = 1;
-                        brightLoca = 0.5f;
-                        brightnessMax(brightLoca);
+                        brightness = 0.5f;
+                        brightnessMax(brightness);
                         brightButton.setImageBitmap(null);
                         brightButton.setImageResource(R.drawable.light01b);
                         break;
