@@ -210,23 +210,23 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		subtitleHandler.removeMessages(SHOW_SUBTITLE);
 		subtitleHandler.removeMessages(SHOW_IMGSUBTITLE);
 
-		if (bn1 != null) {
-			bn1.setImageBitmap(null);
+		if (playButton != null) {
+			playButton.setImageBitmap(null);
 		}
-		if (bn2 != null) {
-			bn2.setImageBitmap(null);
+		if (stopButton != null) {
+			stopButton.setImageBitmap(null);
 		}
-		if (bn3 != null) {
-			bn3.setImageBitmap(null);
+		if (resizeButton != null) {
+			resizeButton.setImageBitmap(null);
 		}
-		if (bn4 != null) {
-			bn4.setImageBitmap(null);
+		if (brightButton != null) {
+			brightButton.setImageBitmap(null);
 		}
-		if (bn5 != null) {
-			bn5.setImageBitmap(null);
+		if (backButton != null) {
+			backButton.setImageBitmap(null);
 		}
-		if (bn6 != null) {
-			bn6.setImageBitmap(null);
+		if (volumeButton != null) {
+			volumeButton.setImageBitmap(null);
 		}
 
 		if (TvApplication.debug)
@@ -271,25 +271,25 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					}
 					if (app.current_channel.getLinks() == null
 							|| app.current_channel.getLinks().size() <= 0) {
-						Toast.makeText(this, getString(R.string.no_video), 1)
+						Toast.makeText(this, getString(R.string.no_video), Toast.LENGTH_LONG)
 						.show();
 						finish();
 						return;
 					}
 				} else {
 					Toast.makeText(this, "You should have not reach here boy!",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}
 			} else {
-				Toast.makeText(this, "You should have not reach here boy!", 1)
+				Toast.makeText(this, "You should have not reach here boy!", Toast.LENGTH_LONG)
 						.show();
 				finish();
 				return;
 			}
 		} else {
-			Toast.makeText(this, "You should have not reach here boy!", 1)
+			Toast.makeText(this, "You should have not reach here boy!", Toast.LENGTH_LONG)
 					.show();
 			finish();
 			return;
@@ -407,28 +407,28 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		position = -1;
 
-		bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
+		playButton = (ImageButton) controlView.findViewById(R.id.play_button);
 		playTxt = (TextView) controlView.findViewById(R.id.play_txt_button);
-		bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-		bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-		bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-		bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
-		bn6 = (ImageButton) controlView.findViewById(R.id.volume_button);
-		bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
+		stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+		resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+		brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+		backButton = (ImageButton) controlView.findViewById(R.id.back_button);
+		volumeButton = (ImageButton) controlView.findViewById(R.id.volume_button);
+		subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
 		subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
 
 		vv = (VideoView) findViewById(R.id.vv);
 		timer_text = (TextView) findViewById(R.id.timer);
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
-		bn1.setAlpha(187);
-		bn2.setAlpha(187);
-		bn3.setAlpha(187);
-		bn4.setAlpha(187);
-		bn5.setAlpha(187);
-		bn_sub.setAlpha(187);
-		bn_sub.setOnClickListener(new OnClickListener() {
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
+		playButton.setAlpha(187);
+		stopButton.setAlpha(187);
+		resizeButton.setAlpha(187);
+		brightButton.setAlpha(187);
+		backButton.setAlpha(187);
+		subtitleButton.setAlpha(187);
+		subtitleButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -447,14 +447,14 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		currentVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		bn6.setAlpha(findAlphaFromSound());
+		volumeButton.setAlpha(findAlphaFromSound());
 
-		bn1.setOnClickListener(new bn1OnClickListener());
+		playButton.setOnClickListener(new PlayClickListener());
 
-		brightnessMax(brightLoca);
+		brightnessMax(brightness);
 
 		// to adjust backlight
-		bn4.setOnClickListener(new OnClickListener() {
+		brightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -464,52 +464,52 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					case 1:
 						brightSet = 2;
-						brightLoca = (float) 0.65;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light02b);
+						brightness = 0.65f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light02b);
 						break;
 
 					case 2:
 						brightSet = 3;
-						brightLoca = (float) 0.8;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light03b);
+						brightness = 0.8f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light03b);
 						break;
 
 					case 3:
 						brightSet = 4;
-						brightLoca = 2;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light04b);
+						brightness = 2;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light04b);
 						break;
 
 					case 4:
 						brightSet = 1;
-						brightLoca = (float) 0.5;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light01b);
+						brightness = 0.5f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light01b);
 						break;
 				}
 			}
 		});
 
 		// to adjust the video size
-		bn3.setOnClickListener(new OnClickListener() {
+		resizeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (isFullScreen) {
 					setVideoScale(SCREEN_FULL);
-					bn3.setImageBitmap(null);
-					bn3.setImageResource(R.drawable.small02);
+					resizeButton.setImageBitmap(null);
+					resizeButton.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
-					bn3.setImageBitmap(null);
-					bn3.setImageResource(R.drawable.full02);
+					resizeButton.setImageBitmap(null);
+					resizeButton.setImageResource(R.drawable.full02);
 				}
 
 				isFullScreen = !isFullScreen;
@@ -522,9 +522,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		});
 
-		bn2.setOnClickListener(new bn2ClickListener());
+		stopButton.setOnClickListener(new StopClickListener());
 
-		bn5.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 		});
 
-		bn6.setOnClickListener(new OnClickListener() {
+		volumeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -540,17 +540,17 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 		});
 
-		bn6.setOnLongClickListener(new OnLongClickListener() {
+		volumeButton.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				if (isSilent) {
-					bn6.setImageBitmap(null);
-					bn6.setImageResource(R.drawable.sound01b);
+					volumeButton.setImageBitmap(null);
+					volumeButton.setImageResource(R.drawable.sound01b);
 				} else {
-					bn6.setImageBitmap(null);
-					bn6.setImageResource(R.drawable.mute02);
+					volumeButton.setImageBitmap(null);
+					volumeButton.setImageResource(R.drawable.mute02);
 				}
 				isSilent = !isSilent;
 
@@ -582,7 +582,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 				myHandler.removeMessages(HIDE_CONTROLER);
 			}
@@ -637,15 +637,15 @@ public class MoviePlayerActivity extends FragmentActivity implements
 						if (isPaused) {
 							// recover
 							vv.start();
-							bn3.setImageBitmap(null);
-							bn3.setImageResource(R.drawable.pause02);
+							resizeButton.setImageBitmap(null);
+							resizeButton.setImageResource(R.drawable.pause02);
 							cancelDelayHide();
 							hideControllerDelay();
 						} else {
 							// pause
 							vv.pause();
-							bn3.setImageBitmap(null);
-							bn3.setImageResource(R.drawable.play02);
+							resizeButton.setImageBitmap(null);
+							resizeButton.setImageResource(R.drawable.play02);
 							cancelDelayHide();
 							showController();
 
@@ -658,13 +658,13 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		vv.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 
 				System.out
 						.println("!!!!!!!!!!!!!videoplayer vv ON Prepaired!!!!!!!!!!!!!!");
 
 				app.play_in_progress = true;
-				local_mp = arg0;
+				local_mp = mp;
 
 				if (timer != null) {
 					timer.cancel();
@@ -676,10 +676,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					pd.hide();
 
 				movie_ready = true;
-				MediaPlayer.TrackInfo[] ti = arg0.getTrackInfo();
+				MediaPlayer.TrackInfo[] ti = mp.getTrackInfo();
 				if (Build.VERSION.SDK_INT >= 16) {
 					System.out
-							.println("Audio session id is:" + arg0.getAudioSessionId());
+							.println("Audio session id is:" + mp.getAudioSessionId());
 
 					System.out.println("Total tracks before play:" + ti.length);
 
@@ -689,10 +689,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 					TrackInfo tmp = new TrackInfo();
 
-					for (int i = 0; i < arg0.getTrackInfo().length; i++) {
+					for (int i = 0; i < mp.getTrackInfo().length; i++) {
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 2) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 
 								System.out.println("Audio track with language:"
 										+ ti[i].getLanguage());
@@ -709,7 +709,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 3) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 
 								System.out
 										.println("TimedText track with language:"
@@ -723,7 +723,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 								//See if we are storing a preference
 								if (default_subt != null&& !default_subt.contentEquals("")) {
 									if (ti[i].getLanguage().contentEquals(default_subt)&&(Build.VERSION.RELEASE.contains("4.4")||Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3"))) {
-										arg0.selectTrack(i);
+										mp.selectTrack(i);
 										tmp.setSelected(true);
 									}
 								}
@@ -738,7 +738,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 1) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 
 								System.out
 										.println("Video track with language:"
@@ -758,7 +758,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							}
 
 						if (ti[i] != null)
-							if (ti[i].getTrackType() == 0) {
+							if (ti[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
 
 								System.out.println("Unknown track with language:"
 										+ ti[i].getLanguage());
@@ -879,25 +879,25 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 				if (has_advert() && !advert_finished) {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					playTxt.setText(getResources().getString(R.string.play));
 				} else {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					playTxt.setText(getResources().getString(R.string.pause));
 				}
 
-				setVideoScale(0);
+				setVideoScale(SCREEN_FULL);
 				isFullScreen = false;
 
 				if (isControllerShow == true) {
 					showController();
 				}
 
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				hideControllerDelay();
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				int i = vv.getDuration();
@@ -919,11 +919,11 @@ public class MoviePlayerActivity extends FragmentActivity implements
 							.getChannelId());
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						int pozition = cursor.getInt(5);
-						Log.d("CleoPlayMovieMedia", "Position= " + pozition);
-						if (pozition > 0)
+						int savedPosition = cursor.getInt(5);
+						Log.d("CleoPlayMovieMedia", "Position= " + savedPosition);
+						if (savedPosition > 0)
 							showDialog2(MoviePlayerActivity.this,
-									"Go to Position", pozition);
+									"Go to Position", savedPosition);
 					} else {
 						app.dataSource.saveMovie(
 								selected_channel.getChannelId(),
@@ -938,11 +938,11 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					cursor = app.dataSource.getMovie(app.current_channel.getLinks().get(0).getFilmId());
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						int pozition = cursor.getInt(5);
-						Log.d("CleoPlayMovieMedia", "Position= " + pozition);
-						if (pozition > 0)
+						int savedPosition = cursor.getInt(5);
+						Log.d("CleoPlayMovieMedia", "Position= " + savedPosition);
+						if (savedPosition > 0)
 							showDialog2(MoviePlayerActivity.this,
-									"Go to Position", pozition);
+									"Go to Position", savedPosition);
 					} else {
 						app.dataSource.saveMovie(
 								app.current_channel.getLinks().get(0).getFilmId(),
@@ -1113,7 +1113,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		vv.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if (selected_channel != null && catchtv == null) {
 					app.dataSource.updateMovieComplete(
 							selected_channel.getChannelId(), true);
@@ -1461,13 +1461,13 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private static final int CHANGESUBTITLE = 18;
 	private static final int TIME = 6868;// hidden time
 
-	private ImageButton bn1 = null;
-	private ImageButton bn2 = null;
-	private ImageButton bn3 = null;
-	private ImageButton bn4 = null;
-	private ImageButton bn5 = null;
-	private ImageButton bn6 = null;
-	private ImageButton bn_sub = null;
+	private ImageButton playButton = null;
+	private ImageButton stopButton = null;
+	private ImageButton resizeButton = null;
+	private ImageButton brightButton = null;
+	private ImageButton backButton = null;
+	private ImageButton volumeButton = null;
+	private ImageButton subtitleButton = null;
 	private LinearLayout subt_lay = null;
 
 	// the view
@@ -1493,7 +1493,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	private boolean advert_done = false;
 	private boolean movie_ready = false;
 
-	private float brightLoca = (float) 0.65;
+	private float brightness = 0.65f;
 	private int brightSet = 2;
 
 	private String tmpurl = "";
@@ -1587,44 +1587,44 @@ public class MoviePlayerActivity extends FragmentActivity implements
 	protected SecurePreferences settings;
 
 	private static class SubtitleHandler extends Handler {
-		private final WeakReference<MoviePlayerActivity> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivity> activityReference;
 
-		public SubtitleHandler(MoviePlayerActivity myClassInstance) {
-			myClassWeakReference = new WeakReference<MoviePlayerActivity>(myClassInstance);
+		public SubtitleHandler(MoviePlayerActivity activity) {
+			activityReference = new WeakReference<MoviePlayerActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			MoviePlayerActivity myClass = myClassWeakReference.get();
+			MoviePlayerActivity activity = activityReference.get();
 
 			switch (msg.what) {
 				case SUBTITLES_ERROR:
-					myClass.sub_txt.setText("");
+					activity.sub_txt.setText("");
 					Toast.makeText(
-							myClass,
-							myClass.getResources().getString(R.string.error_download_subtitles),
+							activity,
+							activity.getResources().getString(R.string.error_download_subtitles),
 							Toast.LENGTH_LONG).show();
 					break;
 				case SUBTITLES_SUCCES:
-					myClass.sub_txt.setText("");
+					activity.sub_txt.setText("");
 					break;
 				case UPDATE_SUBTITLE_TEXT_UI:
-					if (myClass.subTitleTextSizeView != null
-							&& myClass.subTitleTextColorView != null) {
-						myClass.subTitleTextSizeView
-								.setText(""+ myClass.mSubtitleTextSize);
-						myClass.subTitleTextColorView
-								.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
+					if (activity.subTitleTextSizeView != null
+							&& activity.subTitleTextColorView != null) {
+						activity.subTitleTextSizeView
+								.setText(""+ activity.mSubtitleTextSize);
+						activity.subTitleTextColorView
+								.setText(activity.mSubtitleColorNameList[activity.mSubtitleTextColorIndex]);
 
-						if (myClass.sub_txt != null) {
-							myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-							myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
+						if (activity.sub_txt != null) {
+							activity.sub_txt.setTextSize(activity.mSubtitleTextSize);
+							activity.sub_txt.setTextColor(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex]);
 
 							// save the subtitle style
-							myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
+							activity.StoreSutitle(activity.mSubtitleTextSize, activity.mSubtitleTextColorIndex);
 
-							myClass.sub_txt.invalidate();
+							activity.sub_txt.invalidate();
 						}
 					}
 					break;
@@ -1636,35 +1636,35 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 	private static class MyHandler extends Handler {
 
-		private final WeakReference<MoviePlayerActivity> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivity> activityReference;
 
-		public MyHandler(MoviePlayerActivity myClassInstance) {
-			myClassWeakReference = new WeakReference<MoviePlayerActivity>(
-					myClassInstance);
+		public MyHandler(MoviePlayerActivity activity) {
+			activityReference = new WeakReference<MoviePlayerActivity>(
+					activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			MoviePlayerActivity myClass = myClassWeakReference.get();
+			MoviePlayerActivity activity = activityReference.get();
 
 			switch (msg.what) {
 				case PROGRESS_CHANGED:
-					if (myClass.auto) {
-						int i = myClass.vv.getCurrentPosition();
-						myClass.seekBar.setProgress(i);
+					if (activity.auto) {
+						int i = activity.vv.getCurrentPosition();
+						activity.seekBar.setProgress(i);
 
 						i = i / 1000;
 						int minute = i / 60;
 						int hour = minute / 60;
 						int second = i % 60;
 						minute %= 60;
-						myClass.playedTextView
+						activity.playedTextView
 								.setText(String.format("%02d:%02d:%02d", hour,
 										minute, second));
 
-						if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles) {
-							myClass.checkSubs();
+						if (activity.subtitleType == 2 && !activity.dowloadingSubtitles) {
+							activity.checkSubs();
 						}
 
 						sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
@@ -1672,108 +1672,108 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					break;
 				case HIDE_CONTROLER:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-					myClass.hideController();
+						Log.w(activity.app.TAG, "HIDE_CONTROLER");
+					activity.hideController();
 					break;
 				case 2:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "2");
+						Log.w(activity.app.TAG, "2");
 					break;
 				case BAD_NET:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "BAD_NET");
+						Log.w(activity.app.TAG, "BAD_NET");
 
-					myClass.pd.hide();
-					new Toast(myClass.app).setGravity(Gravity.CENTER, 0, 0);
-					Toast.makeText(myClass.app, R.string.badnet,
+					activity.pd.hide();
+					new Toast(activity.app).setGravity(Gravity.CENTER, 0, 0);
+					Toast.makeText(activity.app, R.string.badnet,
 							Toast.LENGTH_SHORT).show();
 
-					myClass.myHandler.sendEmptyMessageDelayed(4, 1000 * 2);
+					activity.myHandler.sendEmptyMessageDelayed(4, 1000 * 2);
 					break;
 				case 4:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "4");
-					myClass.finish();
+						Log.w(activity.app.TAG, "4");
+					activity.finish();
 					break;
 
 				case QUIT_DIALOG:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "QUIT_DIALOG");
+						Log.w(activity.app.TAG, "QUIT_DIALOG");
 
-					myClass.alertDialog = new AlertDialog.Builder(
-							myClass)
+					activity.alertDialog = new AlertDialog.Builder(
+							activity)
 							.create();
-					myClass.alertDialog.show();
-					myClass.alertDialog.getWindow().setContentView(
+					activity.alertDialog.show();
+					activity.alertDialog.getWindow().setContentView(
 							R.layout.quitdialog);
 
-					View dialogView = myClass.alertDialog.getWindow().getDecorView();
+					View dialogView = activity.alertDialog.getWindow().getDecorView();
 					TextView txt = (TextView) dialogView
 							.findViewById(R.id.qdialog_txt);
-					txt.setText(myClass.getString(R.string.stop_movie));
+					txt.setText(activity.getString(R.string.stop_movie));
 					txt.setSelected(true);
 
-					myClass.ok = (Button) dialogView
+					activity.ok = (Button) dialogView
 							.findViewById(R.id.quitok);
-					myClass.cancel = (Button) dialogView
+					activity.cancel = (Button) dialogView
 							.findViewById(R.id.quitcancel);
 
-					myClass.cancel.setOnFocusChangeListener(new OnFocusChangeListener() {
+					activity.cancel.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 
 							if (v.hasFocus()) {
-								myClass.cancel
+								activity.cancel
 										.setBackgroundResource(R.drawable.languagebg02);
-								myClass.ok.setBackgroundResource(R.drawable.languagebg01);
+								activity.ok.setBackgroundResource(R.drawable.languagebg01);
 							}
 						}
 					});
 
-					myClass.cancel.setOnClickListener(new OnClickListener() {
+					activity.cancel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							myClass.cancel.requestFocus();
-							myClass.alertDialog.cancel();
-							myClass.back = false;
+							activity.cancel.requestFocus();
+							activity.alertDialog.cancel();
+							activity.back = false;
 
 						}
 					});
 
-					myClass.ok.setOnFocusChangeListener (new OnFocusChangeListener() {
+					activity.ok.setOnFocusChangeListener (new OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 
 							if (v.hasFocus()) {
-								myClass.ok.setBackgroundResource(R.drawable.languagebg02);
-								myClass.cancel.setBackgroundResource(R.drawable.languagebg01);
+								activity.ok.setBackgroundResource(R.drawable.languagebg02);
+								activity.cancel.setBackgroundResource(R.drawable.languagebg01);
 							}
 						}
 					});
 
-					myClass.ok.setOnClickListener(new OnClickListener() {
+					activity.ok.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							myClass.ok.requestFocus();
-							myClass.alertDialog.cancel();
-							if (myClass.vv.getCurrentPosition() > 0) {
-								myClass.editor.putInt(myClass.app.current_channel
-										.getLinks().get(myClass.current_link).getLinkId(),
-										myClass.vv.getCurrentPosition());
-								myClass.editor.apply();
-								myClass.editor.commit();
+							activity.ok.requestFocus();
+							activity.alertDialog.cancel();
+							if (activity.vv.getCurrentPosition() > 0) {
+								activity.editor.putInt(activity.app.current_channel
+										.getLinks().get(activity.current_link).getLinkId(),
+										activity.vv.getCurrentPosition());
+								activity.editor.apply();
+								activity.editor.commit();
 							}
-							myClass.finish();
+							activity.finish();
 						}
 					});
 					break;
 				case 9:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "9");
-					int i = myClass.seekBar.getProgress();
-					myClass.vv.seekTo(i);
-					myClass.auto = true;
-					myClass.hideControllerDelay();
+						Log.w(activity.app.TAG, "9");
+					int i = activity.seekBar.getProgress();
+					activity.vv.seekTo(i);
+					activity.auto = true;
+					activity.hideControllerDelay();
 					break;
 				default:
 					break;
@@ -1866,14 +1866,14 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	private void brightnessMax(float a) {
+	private void brightnessMax(float brightness) {
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0235\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"
-				+ a + "###");
+				+ brightness + "###");
 
-		lp.screenBrightness = a;
+		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);
 	}
 
@@ -1917,8 +1917,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			editor.commit();
 		}
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.play02);
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.play02);
 
 		if (pd != null)
 			if (pd.isShowing()) {
@@ -2116,8 +2116,8 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 		if (myHandler != null) {
 
-			myHandler.removeMessages(0);
-			myHandler.removeMessages(1);
+			myHandler.removeMessages(PROGRESS_CHANGED);
+			myHandler.removeMessages(HIDE_CONTROLER);
 		}
 
 		if (timer != null) {
@@ -2169,9 +2169,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		hideControllerDelay();
 
 		isControllerShow = true;
-		if (bn1 != null) {
-			if (!bn1.isInTouchMode())
-				bn1.requestFocus();
+		if (playButton != null) {
+			if (!playButton.isInTouchMode())
+				playButton.requestFocus();
 		}
 	}
 
@@ -2234,7 +2234,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			currentVolume = index;
 
-			bn6.setAlpha(findAlphaFromSound());
+			volumeButton.setAlpha(findAlphaFromSound());
 
 		}
 	}
@@ -2312,18 +2312,18 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			});
 			return true;
 		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER
-				|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 3)
+				|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_HOME)
 				&& isControllerShow) {
 
-			if (bn1.hasFocus()) {
-				bn1.callOnClick();
-			} else if (bn2.hasFocus()) {
-				bn2.callOnClick();
-			} else if (bn5.hasFocus()) {
-				bn5.callOnClick();
+			if (playButton.hasFocus()) {
+				playButton.callOnClick();
+			} else if (stopButton.hasFocus()) {
+				stopButton.callOnClick();
+			} else if (backButton.hasFocus()) {
+				backButton.callOnClick();
 			}
-			else if (bn_sub.hasFocus()) {
-				bn_sub.callOnClick();
+			else if (subtitleButton.hasFocus()) {
+				subtitleButton.callOnClick();
 			}
 			else if (report.hasFocus()) {
 				report.callOnClick();
@@ -2346,21 +2346,21 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "."
 						+ links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 				return true;
 			}
 			if (isPaused) {
 				vv.start();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 
 				hideControllerDelay();
 			} else {
 				vv.pause();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
 			}
 			isPaused = !isPaused;
 			return true;
@@ -2373,10 +2373,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				position = -1;
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 				finish();
 			}
@@ -2450,19 +2450,19 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			cancelDelayHide();
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 				}
 				isPaused = !isPaused;
 
@@ -2480,19 +2480,19 @@ public class MoviePlayerActivity extends FragmentActivity implements
 
 			if (isStoped) { // only when stopped
 				vv.setVideoPath("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/" + current_ch_id + "." + links.get(current_link).getFilmFormat());
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 				}
 
 				isPaused = !isPaused;
@@ -2633,37 +2633,37 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					}
 				} else {
 
-					if (bn1.hasFocus()) {
+					if (playButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn2.requestFocus();
+							stopButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 							seekBar.requestFocus();
 						}
-					} else if (bn2.hasFocus()) {
+					} else if (stopButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn5.requestFocus();
+							backButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn1.requestFocus();
+							playButton.requestFocus();
 						}
-					} else if (bn5.hasFocus()) {
+					} else if (backButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							bn_sub.requestFocus();
+							subtitleButton.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn2.requestFocus();
+							stopButton.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus()) {
+					else if (subtitleButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							report.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn5.requestFocus();
+							backButton.requestFocus();
 						}
 					}
 					else if (report.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							bn_sub.requestFocus();
+							subtitleButton.requestFocus();
 						}
 					}
 
@@ -2677,15 +2677,15 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				position = -1;
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 				finish();
 
 			}
-		} else if (event.getScanCode() == 141 || event.getScanCode() == 400 || keyCode == 133) {
+		} else if (event.getScanCode() == 141 || event.getScanCode() == 400 || keyCode == KeyEvent.KEYCODE_F3) {
 
 			if (Build.VERSION.RELEASE.contains("4.4") || Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3")) {
 				DisplaySubTitleSelector();
@@ -2708,29 +2708,29 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						report.requestFocus();
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-						bn1.requestFocus();
+						playButton.requestFocus();
 					}
 				} else {
-					if (bn1.hasFocus()) {
+					if (playButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 							seekBar.requestFocus();
 						}
-					} else if (bn2.hasFocus()) {
+					} else if (stopButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 							seekBar.requestFocus();
 						}
-					} else if (bn5.hasFocus()) {
+					} else if (backButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus()) {
+					else if (subtitleButton.hasFocus()) {
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 							seekBar.requestFocus();
 						} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2751,7 +2751,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				hideControllerDelay();
 			}
 		} else if ((event.getScanCode() == 142 || event.getScanCode() == 401
-				|| keyCode == 134)
+				|| keyCode == KeyEvent.KEYCODE_F4)
 				&& (Build.VERSION.RELEASE.contains("4.4")||Build.VERSION.RELEASE.contains("4.2") || Build.VERSION.RELEASE.contains("4.3"))) {
 
 			// switch to the next embedded subtitle track
@@ -2905,7 +2905,7 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	private class bn2ClickListener implements OnClickListener {
+	private class StopClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			System.out.println("stop;;;;;;;;;;;" + isStoped);
@@ -2921,16 +2921,16 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				}
 				seekBar.setProgress(0);
 				vv.stopPlayback();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageBitmap(null);
-				bn2.setImageResource(R.drawable.stop01);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageBitmap(null);
+				stopButton.setImageResource(R.drawable.stop01);
 				isStoped = true;
 			}
 		}
 	}
 
-	private class bn1OnClickListener implements OnClickListener {
+	private class PlayClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			cancelDelayHide();
@@ -2940,21 +2940,21 @@ public class MoviePlayerActivity extends FragmentActivity implements
 				if (pb != null) {
 					pb.setVisibility(View.VISIBLE);
 				}
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				playTxt.setText(getResources().getString(R.string.pause));
 				isStoped = false;
 			} else {
 				if (isPaused) {
 					vv.start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					playTxt.setText(getResources().getString(R.string.pause));
 					hideControllerDelay();
 				} else {
 					vv.pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					playTxt.setText(getResources().getString(R.string.play));
 				}
 				isPaused = !isPaused;
@@ -3001,9 +3001,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	public void showDialogLogin(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialogLogin(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent i = new Intent(MoviePlayerActivity.this,
@@ -3018,9 +3018,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	public void showDialog2Back(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog2Back(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				backTime = 1;
@@ -3037,12 +3037,12 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	public void showDialog2(Context con, String mj, final int pozition) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog2(Context context, String message, final int savedPosition) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				vv.seekTo(pozition);
+				vv.seekTo(savedPosition);
 			}
 		});
 		builder.setNegativeButton("Cancel",
@@ -3064,10 +3064,10 @@ public class MoviePlayerActivity extends FragmentActivity implements
 					@Override
 					public void run() {
 						if (imdbId != null && !imdbId.equals("")) {
-							ZipRequest rg2 = new ZipRequest(app.subtitlesMap
+							ZipRequest zipRequest = new ZipRequest(app.subtitlesMap
 									.get(imdbId).get(language), imdbId, language);
-							rg2.setOnRegisterZipListener(MoviePlayerActivity.this);
-							rg2.startRequest();
+							zipRequest.setOnRegisterZipListener(MoviePlayerActivity.this);
+							zipRequest.startRequest();
 						}
 					}
 				});
@@ -3251,9 +3251,9 @@ public class MoviePlayerActivity extends FragmentActivity implements
 		}
 	}
 
-	public void showDialog1(Context con, String mj) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+	public void showDialog1(Context context, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

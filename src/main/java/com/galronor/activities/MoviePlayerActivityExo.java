@@ -173,12 +173,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	TextView txt_record;
 	TextView channelnumcontrol;
 	String catchTv;
-	ImageButton bn5;
-	ImageButton bn_sub;
-	ImageButton bnSetting;
+	ImageButton backButton;
+	ImageButton subtitleButton;
+	ImageButton settingButton;
 	ImageButton report;
 	private RadioGroup radioReportGroup;
-	ImageButton bn4;
+	ImageButton brightButton;
 	private boolean playerNeedsPrepare;
 	private boolean moviePrepared;
 	private long position;
@@ -230,10 +230,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/* UI elements */
 	View root;
 	SeekBar seekBar;
-	ImageButton bn1;
-	ImageButton bn2;
-	ImageButton bn3;
-	ImageButton bn6;
+	ImageButton playButton;
+	ImageButton stopButton;
+	ImageButton resizeButton;
+	ImageButton volumeButton;
 	TextView playedTextView;
 	TextView durationTextView;
 	TextView downloadRateView;
@@ -254,7 +254,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private Caption mLastSub = null;
 	private int mSubtitleOffset = 0;
 	private TimedTextObject mSubs;
-	private float brightLoca = 0.65f;
+	private float brightness = 0.65f;
 	private int brightSet = 2;
 	TextView sub_txt;
 	private Channel last_channel;
@@ -472,12 +472,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent)
 			{
-				// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP: a press toggles the controls
-				// and a release reports a click. Returning true keeps every touch here.
-				if (motionEvent.getAction() == 0)
+				// A press toggles the controls and a release reports a click. Returning true keeps
+				// every touch here.
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					toggleControlsVisibility();
-				} else if (motionEvent.getAction() == 1)
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
 					view.performClick();
 				}
@@ -742,8 +742,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							try
 							{
 								InputStream is = new ByteArrayInputStream(response.getBytes("UTF-8"));
-								ChanelPlayinfoParser playInfo1 = new ChanelPlayinfoParser();
-								PlayResult playInfo = playInfo1.parse(is);
+								ChanelPlayinfoParser parser = new ChanelPlayinfoParser();
+								PlayResult playInfo = parser.parse(is);
 								// Validation starts only when success and result are both "1" and
 								// the play info decrypts with the login token. Success "0" asks for
 								// a new login; every other outcome is only logged when debug is on.
@@ -864,9 +864,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	}
 
 	@Override
-	public void onGetValidaInfoSuccess(String picturePath)
+	public void onGetValidaInfoSuccess(String playUrl)
 	{
-		Log.d("Movie EXO", "URI: " + picturePath);
+		Log.d("Movie EXO", "URI: " + playUrl);
 
 		if (has_advert())
 		{
@@ -903,9 +903,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			});
 		}
 
-		// picturePath is the play URL returned by validation, and the content type comes from its
+		// playUrl is returned by validation, and the content type comes from its
 		// extension.
-		contentUri = Uri.parse(picturePath);
+		contentUri = Uri.parse(playUrl);
 
 		contentType = inferContentType(contentUri, "");
 		contentId = "";
@@ -926,9 +926,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			player.setBackgrounded(false);
 		}
 
-		if (picturePath.contains("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/"))
+		if (playUrl.contains("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/"))
 		{
-			String[] eq = picturePath.replace("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/", "").split("\\.");
+			String[] eq = playUrl.replace("http://" + ForceConstant.ForceP2pIp + ":" + ForceConstant.ForceP2pPort + "/", "").split("\\.");
 			p2p_id = eq[0];
 			if (TvApplication.debug)
 				Log.d("VLC fragment", " channel id in vlc arrived as:" + p2p_id);
@@ -984,17 +984,17 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
-				// 1 is HIDE_CONTROLER, so the controls stay up while dragging and the 7 s hide
-				// timer restarts on release.
-				myHandler.removeMessages(1);
+				// The controls stay up while dragging, and the 7 s hide timer restarts on
+				// release.
+				myHandler.removeMessages(HIDE_CONTROLER);
 			}
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				myHandler.sendEmptyMessageDelayed(1, TIME);
+				myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
 			}
 		});
 		
@@ -1012,11 +1012,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		sub_txt.setTextColor(mSubtitleColorList[mSubtitleTextColorIndex]);
 		sub_txt.invalidate();
 
-		bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
-		bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-		bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-		bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-		bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
+		playButton = (ImageButton) controlView.findViewById(R.id.play_button);
+		stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+		resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+		brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+		backButton = (ImageButton) controlView.findViewById(R.id.back_button);
 
 		mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1030,8 +1030,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				setReport();
 			}
 		});
-		bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
-		bn_sub.setOnClickListener(new OnClickListener()
+		subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
+		subtitleButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1045,11 +1045,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		});
 		subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
-		bn1.setOnClickListener(new bn1OnClickListener());
-		brightnessMax(brightLoca);
-		bn4.setOnClickListener(new OnClickListener()
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
+		playButton.setOnClickListener(new PlayClickListener());
+		brightnessMax(brightness);
+		brightButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1063,43 +1063,43 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					case 1:
 					{
 						brightSet = 2;
-						brightLoca = 0.65f;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light02b);
+						brightness = 0.65f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light02b);
 						break;
 					}
 					case 2:
 					{
 						brightSet = 3;
-						brightLoca = 0.80f;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light03b);
+						brightness = 0.80f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light03b);
 						break;
 					}
 					case 3:
 					{
 						brightSet = 4;
-						brightLoca = 2.00f;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light04b);
+						brightness = 2.00f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light04b);
 						break;
 					}
 					case 4:
 					{
 						brightSet = 1;
-						brightLoca = 0.50f;
-						brightnessMax(brightLoca);
-						bn4.setImageBitmap(null);
-						bn4.setImageResource(R.drawable.light01b);
+						brightness = 0.50f;
+						brightnessMax(brightness);
+						brightButton.setImageBitmap(null);
+						brightButton.setImageResource(R.drawable.light01b);
 						break;
 					}
 				}
 			}
 		});
-		bn3.setOnClickListener(new OnClickListener()
+		resizeButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1114,8 +1114,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				}
 			}
 		});
-		bn2.setOnClickListener(new bn2ClickListener());
-		bn5.setOnClickListener(new OnClickListener()
+		stopButton.setOnClickListener(new StopClickListener());
+		backButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1129,15 +1129,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/**
 	 * Sets the window's screen brightness.
 	 * 
-	 * @param location
+	 * @param brightness
 	 *            brightness value for the window
 	 */
-	private void brightnessMax(float location)
+	private void brightnessMax(float brightness)
 	{
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		System.out.println("briteness is " + location + "###");
-		lp.screenBrightness = location;
+		System.out.println("briteness is " + brightness + "###");
+		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);
 	}
 
@@ -1152,8 +1152,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			hideControllerDelay();
 			isControllerShow = true;
 			// With a D-pad, focus goes to play so the keys have a starting point.
-			if (bn1!= null &&!bn1.isInTouchMode())
-				bn1.requestFocus();
+			if (playButton!= null &&!playButton.isInTouchMode())
+				playButton.requestFocus();
 		}
 	}
 
@@ -1190,8 +1190,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	private void hideControllerDelay()
 	{
 		// Any pending hide is dropped first, so the 7 s count starts again from now.
-		myHandler.removeMessages(1);
-		myHandler.sendEmptyMessageDelayed(1, TIME);
+		myHandler.removeMessages(HIDE_CONTROLER);
+		myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
 	}
 
 	/**
@@ -1243,9 +1243,9 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					// onRegisterZipSuccess or onRegisterZipFailed.
 					if (imdbid != null && !imdbid.equals(""))
 					{
-						ZipRequest rg2 = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
-						rg2.setOnRegisterZipListener(MoviePlayerActivityExo.this);
-						rg2.startRequest();
+						ZipRequest zipRequest = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
+						zipRequest.setOnRegisterZipListener(MoviePlayerActivityExo.this);
+						zipRequest.startRequest();
 					}
 				}
 			});
@@ -1762,14 +1762,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	/**
 	 * Triggers the display of simple message dialog.
 	 * 
-	 * @param con
-	 * @param mj
+	 * @param context
+	 * @param message
 	 */
 
-	public void showDialog1(Context con, String mj)
+	public void showDialog1(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -1833,10 +1833,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	public void showDialog2Back(Context con, String mj)
+	public void showDialog2Back(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -1970,30 +1970,30 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	@SuppressLint("HandlerLeak")
 	private static class SubtitleHandler extends Handler
 	{
-		private final WeakReference<MoviePlayerActivityExo> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivityExo> activityReference;
 
-		public SubtitleHandler(MoviePlayerActivityExo myClassInstance)
+		public SubtitleHandler(MoviePlayerActivityExo activity)
 		{
-			this.myClassWeakReference = new WeakReference<MoviePlayerActivityExo>(myClassInstance);
+			this.activityReference = new WeakReference<MoviePlayerActivityExo>(activity);
 		}
 
 		@SuppressLint("InlinedApi")
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg)
 		{
-			MoviePlayerActivityExo myClass = myClassWeakReference.get();
+			MoviePlayerActivityExo activity = activityReference.get();
 
 			switch (msg.what)
 			{
 			case SUBTITLES_SUCCES:
 			{
-				myClass.sub_txt.setText("");
+				activity.sub_txt.setText("");
 				break;
 			}
 			case SUBTITLES_ERROR:
 			{
-				myClass.sub_txt.setText("");
-				Toast.makeText(myClass, myClass.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
+				activity.sub_txt.setText("");
+				Toast.makeText(activity, activity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -2001,24 +2001,24 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			{
 				// Does nothing until the subtitle dialog has built both labels; only then are size
 				// and colour applied and stored.
-				if (myClass.subTitleTextSizeView != null && myClass.subTitleTextColorView != null)
+				if (activity.subTitleTextSizeView != null && activity.subTitleTextColorView != null)
 				{
-					myClass.subTitleTextSizeView.setText("" + myClass.mSubtitleTextSize);
-					myClass.subTitleTextColorView.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
-					if (myClass.sub_txt != null)
+					activity.subTitleTextSizeView.setText("" + activity.mSubtitleTextSize);
+					activity.subTitleTextColorView.setText(activity.mSubtitleColorNameList[activity.mSubtitleTextColorIndex]);
+					if (activity.sub_txt != null)
 					{
-						myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-						myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
-						myClass.sub_txt.invalidate();
+						activity.sub_txt.setTextSize(activity.mSubtitleTextSize);
+						activity.sub_txt.setTextColor(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex]);
+						activity.sub_txt.invalidate();
 					}
-					if (myClass.subtitleLayout != null)
+					if (activity.subtitleLayout != null)
 					{
-						myClass.subtitleLayout.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, myClass.mSubtitleTextSize);
-						myClass.subtitleLayout.setStyle(new CaptionStyleCompat(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex], 0, 0, 0, 0, Typeface.SANS_SERIF));
-						myClass.subtitleLayout.invalidate();
+						activity.subtitleLayout.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, activity.mSubtitleTextSize);
+						activity.subtitleLayout.setStyle(new CaptionStyleCompat(activity.mSubtitleColorList[activity.mSubtitleTextColorIndex], 0, 0, 0, 0, Typeface.SANS_SERIF));
+						activity.subtitleLayout.invalidate();
 					}
 					// Saved so the next start reads the same size and colour.
-					myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
+					activity.StoreSutitle(activity.mSubtitleTextSize, activity.mSubtitleTextColorIndex);
 
 				}
 				break;
@@ -2027,7 +2027,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	private class bn1OnClickListener implements OnClickListener
+	private class PlayClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -2037,10 +2037,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			{
 				position = 0;
 				player.getPlayerControl().start();
-				bn1.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.pause02);
+				playButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.pause02);
 				txt_play.setText(getResources().getString(R.string.pause));
-				bn2.setImageResource(R.drawable.stop02);
+				stopButton.setImageResource(R.drawable.stop02);
 				isStoped = false;
 			}
 			else if (player != null)
@@ -2048,15 +2048,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				if (isPaused)
 				{
 					player.getPlayerControl().start();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.pause02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.pause02);
 					txt_play.setText(app.getResources().getString(R.string.pause));
 				}
 				else
 				{
 					player.getPlayerControl().pause();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
 					txt_play.setText(app.getResources().getString(R.string.play));
 				}
 				isPaused = !isPaused;
@@ -2064,7 +2064,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		}
 	}
 
-	private class bn2ClickListener implements OnClickListener
+	private class StopClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -2081,10 +2081,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					app.dataSource.updateMoviePosition(app.current_channel.getLinks().get(0).getFilmId(), (int) player.getCurrentPosition());
 				player.getPlayerControl().pause();
 				player.seekTo(0);
-				bn1.setImageBitmap(null);
-				bn2.setImageBitmap(null);
-				bn1.setImageResource(R.drawable.play02);
-				bn2.setImageResource(R.drawable.stop02);
+				playButton.setImageBitmap(null);
+				stopButton.setImageBitmap(null);
+				playButton.setImageResource(R.drawable.play02);
+				stopButton.setImageResource(R.drawable.stop02);
 				txt_play.setText(v.getResources().getString(R.string.play));
 			}
 		}
@@ -2093,19 +2093,19 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 	@SuppressLint("HandlerLeak")
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<MoviePlayerActivityExo> myClassWeakReference;
+		private final WeakReference<MoviePlayerActivityExo> activityReference;
 
-		public MyHandler(MoviePlayerActivityExo myClassInstance)
+		public MyHandler(MoviePlayerActivityExo activity)
 		{
-			this.myClassWeakReference = new WeakReference<MoviePlayerActivityExo>(myClassInstance);
+			this.activityReference = new WeakReference<MoviePlayerActivityExo>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			MoviePlayerActivityExo myClass = myClassWeakReference.get();
+			MoviePlayerActivityExo activity = activityReference.get();
 
-			if (myClass != null)
+			if (activity != null)
 			{
 				int duration;
 				switch (msg.what)
@@ -2113,8 +2113,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 				case HIDE_CONTROLER:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-					myClass.hideController();
+						Log.w(activity.app.TAG, "HIDE_CONTROLER");
+					activity.hideController();
 					break;
 				case PROGRESS_CHANGED:
 				{
@@ -2122,13 +2122,13 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					// This loop reschedules itself only while auto is true. Key seeking sets auto
 					// false so the bar is not overwritten, and hideController sends this message
 					// again to restart the loop.
-					if (myClass.auto)
+					if (activity.auto)
 					{
-						if (myClass.player != null)
-							duration = (int) myClass.player.getCurrentPosition();
+						if (activity.player != null)
+							duration = (int) activity.player.getCurrentPosition();
 						else
 							duration = 0;
-						myClass.seekBar.setProgress(duration);
+						activity.seekBar.setProgress(duration);
 
 						int millis = duration;
 						millis = millis / 1000;
@@ -2139,10 +2139,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 						millis = millis / 60;
 						int hours = millis;
 
-						myClass.playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
-						if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles)
+						activity.playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+						if (activity.subtitleType == 2 && !activity.dowloadingSubtitles)
 						{
-							myClass.checkSubs();
+							activity.checkSubs();
 						}
 						sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
 					}
@@ -2152,17 +2152,17 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 					if (TvApplication.debug)
 						Log.w("ExoPlayerActivity", "BAD_NET");
-					Toast toast = new Toast(myClass);
+					Toast toast = new Toast(activity);
 					toast.setGravity(Gravity.CENTER, 0, 0);
-					Toast.makeText(myClass, R.string.badnet, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.badnet, Toast.LENGTH_SHORT).show();
 					// Two seconds after the toast, moviePrepare runs again for the same player.
 					sendEmptyMessageDelayed(PREPARE_VIDEO, 2000);
 
 					break;
 				case PREPARE_VIDEO:
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "PREPARE_VIDEO");
-					myClass.moviePrepare();
+						Log.w(activity.app.TAG, "PREPARE_VIDEO");
+					activity.moviePrepare();
 					break;
 				// Message 9 is the key-seek commit and belongs to this handler only. It does not
 				// clash with UPDATE_SUBTITLE_TEXT_UI, which has the same value but is always sent
@@ -2171,11 +2171,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				{
 
 					if (TvApplication.debug)
-						Log.w(myClass.app.TAG, "9");
-					int current = myClass.seekBar.getProgress();
-					myClass.player.seekTo((current));
-					myClass.auto = true;
-					myClass.hideControllerDelay();
+						Log.w(activity.app.TAG, "9");
+					int current = activity.seekBar.getProgress();
+					activity.player.seekTo((current));
+					activity.auto = true;
+					activity.hideControllerDelay();
 					break;
 				}
 
@@ -2222,8 +2222,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				Subtitles tmpSub1 = new Subtitles();
 				if (trackInfo.trackId != null)
 				{
-					String name = trackInfo.language;
-					String isoName = name;
+					String isoName = trackInfo.language;
 					try
 					{
 						tmpSub1.setLanguage(LanguageCodeHelper.mapLanguageCode(isoName.trim()));
@@ -2335,8 +2334,8 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 
 		}
 
-		bn1.setImageBitmap(null);
-		bn1.setImageResource(R.drawable.pause02);
+		playButton.setImageBitmap(null);
+		playButton.setImageResource(R.drawable.pause02);
 		txt_play.setText(getResources().getString(R.string.pause));
 		myHandler.removeMessages(PROGRESS_CHANGED);
 		myHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -2364,7 +2363,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		playedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 		// The stored-position key is the selected channel's id for normal playback and the first
 		// link's film id for catch-up. It must match the keys used in onBackPressed,
-		// bn2ClickListener and STATE_ENDED.
+		// StopClickListener and STATE_ENDED.
 		if (selected_channel != null && catchTv == null)
 		{
 			Cursor cursor = app.dataSource.getMovie(selected_channel.getChannelId());
@@ -2373,11 +2372,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 				cursor.moveToFirst();
 				// Column 5 is read as the stored position in ms; only a value above 0 offers the
 				// jump.
-				int pozition = cursor.getInt(5);
-				Log.d("MovieMedia", "Position= " + pozition);
-				if (pozition > 0)
+				int savedPosition = cursor.getInt(5);
+				Log.d("MovieMedia", "Position= " + savedPosition);
+				if (savedPosition > 0)
 				{
-					showDialog2(MoviePlayerActivityExo.this, "Go to Position", pozition);
+					showDialog2(MoviePlayerActivityExo.this, "Go to Position", savedPosition);
 				}
 			}
 			else
@@ -2392,11 +2391,11 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
-				int pozition = cursor.getInt(5);
-				Log.d("MovieMedia", "Position= " + pozition);
-				if (pozition > 0)
+				int savedPosition = cursor.getInt(5);
+				Log.d("MovieMedia", "Position= " + savedPosition);
+				if (savedPosition > 0)
 				{
-					showDialog2(MoviePlayerActivityExo.this, "Go to Position", pozition);
+					showDialog2(MoviePlayerActivityExo.this, "Go to Position", savedPosition);
 				}
 			}
 			else
@@ -2410,15 +2409,15 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		if (has_advert() && !advert_finished) {
 
 			player.getPlayerControl().pause();
-			bn1.setImageBitmap(null);
-			bn1.setImageResource(R.drawable.play02);
+			playButton.setImageBitmap(null);
+			playButton.setImageResource(R.drawable.play02);
 			txt_play.setText(getResources().getString(R.string.play));
 			surfaceView.setVisibility(View.INVISIBLE);
 
 		} else {
 			player.getPlayerControl().start();
-			bn1.setImageBitmap(null);
-			bn1.setImageResource(R.drawable.pause02);
+			playButton.setImageBitmap(null);
+			playButton.setImageResource(R.drawable.pause02);
 			txt_play.setText(getResources().getString(R.string.pause));
 			surfaceView.setVisibility(View.VISIBLE);
 		}
@@ -2548,16 +2547,16 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		Log.d("VLCVod ZIP", "fail " + result);
 	}
 
-	public void showDialog2(Context con, String mj, final int pozition)
+	public void showDialog2(Context context, String message, final int savedPosition)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
 				// The seek target is the stored position in ms.
-				player.seekTo(pozition);
+				player.seekTo(savedPosition);
 
 			}
 		});
@@ -2572,10 +2571,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		dialog.show();
 	}
 
-	public void showDialogLogin(Context con, String mj)
+	public void showDialogLogin(Context context, String message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
-		builder.setMessage(mj);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -2608,21 +2607,21 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		{
 			// With the controls shown, select clicks the focused button and restarts the hide
 			// timer.
-			if (bn1.hasFocus())
+			if (playButton.hasFocus())
 			{
-				bn1.callOnClick();
+				playButton.callOnClick();
 			}
-			else if (bn2.hasFocus())
+			else if (stopButton.hasFocus())
 			{
-				bn2.callOnClick();
+				stopButton.callOnClick();
 			}
-			else if (bn5.hasFocus())
+			else if (backButton.hasFocus())
 			{
-				bn5.callOnClick();
+				backButton.callOnClick();
 			}
-			else if (bn_sub.hasFocus())
+			else if (subtitleButton.hasFocus())
 			{
-				bn_sub.callOnClick();
+				subtitleButton.callOnClick();
 			}
 			else if (report.hasFocus())
 			{
@@ -2638,14 +2637,14 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD)
 		{
 			System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
-			if (bn1 != null)
-				bn1.callOnClick();
+			if (playButton != null)
+				playButton.callOnClick();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL)
 		{
 			System.out.println("media stop key:" + keyCode);
-			if (bn2 != null)
-				bn2.callOnClick();
+			if (stopButton != null)
+				stopButton.callOnClick();
 		}
 		else
 		{
@@ -2734,40 +2733,40 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					}
 					else
 					{
-						if (bn1.hasFocus())
+						if (playButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn2.requestFocus();
+								stopButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
 								seekBar.requestFocus();
 							}
 						}
-						else if (bn2.hasFocus())
+						else if (stopButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn5.requestFocus();
+								backButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn1.requestFocus();
+								playButton.requestFocus();
 							}
 						}
-						else if (bn5.hasFocus())
+						else if (backButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
-								bn_sub.requestFocus();
+								subtitleButton.requestFocus();
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn2.requestFocus();
+								stopButton.requestFocus();
 							}
 						}
-						else if (bn_sub.hasFocus())
+						else if (subtitleButton.hasFocus())
 						{
 							if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 							{
@@ -2775,7 +2774,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn5.requestFocus();
+								backButton.requestFocus();
 							}
 						}
 						else if (report.hasFocus())
@@ -2786,7 +2785,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							}
 							else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 							{
-								bn_sub.requestFocus();
+								subtitleButton.requestFocus();
 							}
 						}
 					}
@@ -2801,10 +2800,10 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					position = -1;
 					seekBar.setProgress(0);
 					releasePlayer();
-					bn1.setImageBitmap(null);
-					bn1.setImageResource(R.drawable.play02);
-					bn2.setImageBitmap(null);
-					bn2.setImageResource(R.drawable.stop01);
+					playButton.setImageBitmap(null);
+					playButton.setImageResource(R.drawable.play02);
+					stopButton.setImageBitmap(null);
+					stopButton.setImageResource(R.drawable.stop01);
 					isStoped = true;
 					finish();
 				}
@@ -2836,12 +2835,12 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 					}
 					else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
-						bn1.requestFocus();
+						playButton.requestFocus();
 					}
 				}
 				else
 				{
-					if (bn1.hasFocus())
+					if (playButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{
@@ -2852,7 +2851,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn2.hasFocus())
+					else if (stopButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{
@@ -2863,7 +2862,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn5.hasFocus())
+					else if (backButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{
@@ -2874,7 +2873,7 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 							seekBar.requestFocus();
 						}
 					}
-					else if (bn_sub.hasFocus())
+					else if (subtitleButton.hasFocus())
 					{
 						if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						{

@@ -133,7 +133,7 @@ public class VLCVodFragment extends Fragment implements
     private final ArrayList<String> mSubtitleSelectedFiles = new ArrayList<String>();
     private ArrayList<View> controlsViews = new ArrayList<View>();
     private PopupWindow controler = null;
-    ImageButton bn1, bn2, bn3, bn4, bn5, bn6, bnSetting, bn_sub;
+    ImageButton playButton, stopButton, resizeButton, brightButton, backButton, volumeButton, settingButton, subtitleButton;
     ImageButton report;
     ProgressBar pb;
     TextView txt_play, txt_record;
@@ -201,7 +201,7 @@ public class VLCVodFragment extends Fragment implements
     private boolean firstIn = true;
     private boolean fromUserChange = false;
     private boolean isShowingSubtitle = false;
-    private float brightLoca = (float) 0.65;
+    private float brightness = 0.65f;
     private int brightSet = 2;
     private int mod = 1;
     // device volume
@@ -241,12 +241,12 @@ public class VLCVodFragment extends Fragment implements
     ImageView sub_bmp;
     TextView sub_txt;
     SeekBar seekBar;
-    public static VLCVodFragment newInstance(String url, String title, int pozicion, String imdbID) {
+    public static VLCVodFragment newInstance(String url, String title, int position, String imdbID) {
         VLCVodFragment fragment = new VLCVodFragment();
         Bundle args = new Bundle();
         args.putString(URL, url);
         args.putString(TITLE, title);
-        args.putInt(POZITION, pozicion);
+        args.putInt(POZITION, position);
         args.putString(IMDBID, imdbID);
         fragment.setArguments(args);
         return fragment;
@@ -328,14 +328,14 @@ public class VLCVodFragment extends Fragment implements
                         onBackPressed();
                         return true;
                     } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_HOME) && isControllerShow == true) {
-                        if (bn1.hasFocus()) {
-                            bn1.callOnClick();
-                        } else if (bn2.hasFocus()) {
-                            bn2.callOnClick();
-                        } else if (bn5.hasFocus()) {
-                            bn5.callOnClick();
-                        } else if (bn_sub.hasFocus()) {
-                            bn_sub.callOnClick();
+                        if (playButton.hasFocus()) {
+                            playButton.callOnClick();
+                        } else if (stopButton.hasFocus()) {
+                            stopButton.callOnClick();
+                        } else if (backButton.hasFocus()) {
+                            backButton.callOnClick();
+                        } else if (subtitleButton.hasFocus()) {
+                            subtitleButton.callOnClick();
                         } else if (report.hasFocus()) {
                             report.callOnClick();
                         }
@@ -345,17 +345,17 @@ public class VLCVodFragment extends Fragment implements
                         showController();
                         hideControllerDelay();
                         return true;
-                    } else if (keyCode == 85 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD) {
                         System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
-                        if (bn1 != null) {
-                            bn1.callOnClick();
+                        if (playButton != null) {
+                            playButton.callOnClick();
                         }
                         hideControllerDelay();
                         return true;
-                    } else if (keyCode == 86 || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL) {
                         System.out.println("media stop key:" + keyCode);
-                        if (bn2 != null) {
-                            bn2.callOnClick();
+                        if (stopButton != null) {
+                            stopButton.callOnClick();
                         }
                         hideControllerDelay();
                         return true;
@@ -398,35 +398,35 @@ public class VLCVodFragment extends Fragment implements
                                 if (pb != null)
                                     pb.setVisibility(View.VISIBLE);
                             }
-                        } else if (bn1.hasFocus()) {
+                        } else if (playButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn2.requestFocus();
+                                stopButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn2.hasFocus()) {
+                        } else if (stopButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn5.requestFocus();
+                                backButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn1.requestFocus();
+                                playButton.requestFocus();
                             }
-                        } else if (bn5.hasFocus()) {
+                        } else if (backButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                bn_sub.requestFocus();
+                                subtitleButton.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn2.requestFocus();
+                                stopButton.requestFocus();
                             }
-                        } else if (bn_sub.hasFocus()) {
+                        } else if (subtitleButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 report.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn5.requestFocus();
+                                backButton.requestFocus();
                             }
                         } else if (report.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                bn_sub.requestFocus();
+                                subtitleButton.requestFocus();
                             }
                         }
                         hideControllerDelay();
@@ -439,10 +439,10 @@ public class VLCVodFragment extends Fragment implements
                              * Back, release the player
                              */
                             releasePlayer();
-                            bn1.setImageBitmap(null);
-                            bn1.setImageResource(R.drawable.play02);
-                            bn2.setImageBitmap(null);
-                            bn2.setImageResource(R.drawable.stop01);
+                            playButton.setImageBitmap(null);
+                            playButton.setImageResource(R.drawable.play02);
+                            stopButton.setImageBitmap(null);
+                            stopButton.setImageResource(R.drawable.stop01);
 
                             isStoped = true;
                             vlcActivity.finish();
@@ -461,34 +461,34 @@ public class VLCVodFragment extends Fragment implements
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Up or down from any button returns to the seek bar. From the seek bar,
-                        // up goes to report and down to bn1.
+                        // up goes to report and down to playButton.
                         if (isControllerShow == false) {
                             showController();
                         } else if (seekBar.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 report.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                bn1.requestFocus();
+                                playButton.requestFocus();
                             }
-                        } else if (bn1.hasFocus()) {
+                        } else if (playButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn2.hasFocus()) {
+                        } else if (stopButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn5.hasFocus()) {
+                        } else if (backButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 seekBar.requestFocus();
                             }
-                        } else if (bn_sub.hasFocus()) {
+                        } else if (subtitleButton.hasFocus()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                 seekBar.requestFocus();
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -618,13 +618,13 @@ public class VLCVodFragment extends Fragment implements
      */
     public void clear() {
         // Also marks playback stopped, so the play button's next press reloads the media.
-        if (bn1 != null) bn1.setImageBitmap(null);
-        if (bn2 != null) bn2.setImageBitmap(null);
-        if (bn3 != null) bn3.setImageBitmap(null);
-        if (bn4 != null) bn4.setImageBitmap(null);
-        if (bn5 != null) bn5.setImageBitmap(null);
-        if (bn6 != null) bn6.setImageBitmap(null);
-        if (bn_sub != null) bn_sub.setImageBitmap(null);
+        if (playButton != null) playButton.setImageBitmap(null);
+        if (stopButton != null) stopButton.setImageBitmap(null);
+        if (resizeButton != null) resizeButton.setImageBitmap(null);
+        if (brightButton != null) brightButton.setImageBitmap(null);
+        if (backButton != null) backButton.setImageBitmap(null);
+        if (volumeButton != null) volumeButton.setImageBitmap(null);
+        if (subtitleButton != null) subtitleButton.setImageBitmap(null);
 
         if (myHandler != null) {
             myHandler.removeMessages(HIDE_CONTROLER);
@@ -1056,7 +1056,7 @@ public class VLCVodFragment extends Fragment implements
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
 
                 myHandler.removeMessages(HIDE_CONTROLER);
@@ -1083,11 +1083,11 @@ public class VLCVodFragment extends Fragment implements
         sub_txt.setTextColor(mSubtitleColorList[mSubtitleTextColorIndex]);
         sub_txt.invalidate();
 
-        bn1 = (ImageButton) controlView.findViewById(R.id.play_button);
-        bn2 = (ImageButton) controlView.findViewById(R.id.stop_button);
-        bn3 = (ImageButton) controlView.findViewById(R.id.resize_button);
-        bn4 = (ImageButton) controlView.findViewById(R.id.bright_button);
-        bn5 = (ImageButton) controlView.findViewById(R.id.back_button);
+        playButton = (ImageButton) controlView.findViewById(R.id.play_button);
+        stopButton = (ImageButton) controlView.findViewById(R.id.stop_button);
+        resizeButton = (ImageButton) controlView.findViewById(R.id.resize_button);
+        brightButton = (ImageButton) controlView.findViewById(R.id.bright_button);
+        backButton = (ImageButton) controlView.findViewById(R.id.back_button);
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1100,8 +1100,8 @@ public class VLCVodFragment extends Fragment implements
                 }
             });
         }
-        bn_sub = (ImageButton) controlView.findViewById(R.id.subt_button);
-        bn_sub.setOnClickListener(new View.OnClickListener() {
+        subtitleButton = (ImageButton) controlView.findViewById(R.id.subt_button);
+        subtitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Subtitle choices are built in the Playing event, so the selector opens only
@@ -1116,46 +1116,46 @@ public class VLCVodFragment extends Fragment implements
         });
 
         subt_lay = (LinearLayout) controlView.findViewById(R.id.subtitles_lay);
-        bn1.setImageBitmap(null);
-        bn1.setImageResource(R.drawable.pause02);
-        bn1.setOnClickListener(new bn1OnClickListener());
+        playButton.setImageBitmap(null);
+        playButton.setImageResource(R.drawable.pause02);
+        playButton.setOnClickListener(new PlayClickListener());
 
-        brightnessMax(brightLoca);
+        brightnessMax(brightness);
 
         // Cycles brightness through 0.65 → 0.8 → 2.0 → 0.5 → 0.65. It starts at step 2 (0.65),
         // applied just above, so the first press gives 0.8.
-        bn4.setOnClickListener(new View.OnClickListener() {
+        brightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("^^^^^^^^^^^" + brightSet);
                 switch (brightSet) {
                     case 1:
                         brightSet = 2;
-                        brightLoca = (float) 0.65;
-                        brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light02b);
+                        brightness = 0.65f;
+                        brightnessMax(brightness);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light02b);
                         break;
                     case 2:
                         brightSet = 3;
-                        brightLoca = (float) 0.8;
-                        brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light03b);
+                        brightness = 0.8f;
+                        brightnessMax(brightness);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light03b);
                         break;
                     case 3:
                         brightSet = 4;
-                        brightLoca = (float) 2.0;
-                        brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light04b);
+                        brightness = 2.0f;
+                        brightnessMax(brightness);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light04b);
                         break;
                     case 4:
                         brightSet = 1;
-                        brightLoca = (float) 0.5;
-                        brightnessMax(brightLoca);
-                        bn4.setImageBitmap(null);
-                        bn4.setImageResource(R.drawable.light01b);
+                        brightness = 0.5f;
+                        brightnessMax(brightness);
+                        brightButton.setImageBitmap(null);
+                        brightButton.setImageResource(R.drawable.light01b);
                         break;
                 }
 
@@ -1163,7 +1163,7 @@ public class VLCVodFragment extends Fragment implements
         });
         // Toggles between the two sizing modes. With mod at 1 the aspect ratio is kept and mod
         // becomes 2; with mod at 2 the video is stretched and mod returns to 1.
-        bn3.setOnClickListener(new View.OnClickListener() {
+        resizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mod == 2) {
@@ -1176,10 +1176,10 @@ public class VLCVodFragment extends Fragment implements
             }
         });
 
-        bn2.setOnClickListener(new bn2ClickListener());
+        stopButton.setOnClickListener(new StopClickListener());
 
 
-        bn5.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -1189,10 +1189,10 @@ public class VLCVodFragment extends Fragment implements
     }
 
 
-    private void brightnessMax(float location) {
+    private void brightnessMax(float brightness) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        System.out.println("briteness is " + location + "###");
-        lp.screenBrightness = location;
+        System.out.println("briteness is " + brightness + "###");
+        lp.screenBrightness = brightness;
         getActivity().getWindow().setAttributes(lp);
     }
 
@@ -1236,14 +1236,14 @@ public class VLCVodFragment extends Fragment implements
             controler.update(0, 0, screenWidth, controlHeight);
 
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                bn1.setImageResource(R.drawable.pause02);
+                playButton.setImageResource(R.drawable.pause02);
             }
             hideControllerDelay();
 
             isControllerShow = true;
-            if (bn1 != null && !bn1.isInTouchMode()) {
+            if (playButton != null && !playButton.isInTouchMode()) {
 
-                bn1.requestFocus();
+                playButton.requestFocus();
             }
         }
     }
@@ -1277,7 +1277,7 @@ public class VLCVodFragment extends Fragment implements
      * Three states. When stopped, the media is reloaded from the start. When paused, playback
      * resumes. When playing, it pauses. isPaused flips only outside the stopped branch.
      */
-    private class bn1OnClickListener implements View.OnClickListener {
+    private class PlayClickListener implements View.OnClickListener {
 
 
         @Override
@@ -1286,23 +1286,23 @@ public class VLCVodFragment extends Fragment implements
             if (isStoped) {
                 playNewMedia(mFilePath);
                 sub_txt.setText("");
-                bn1.setImageBitmap(null);
-                bn1.setImageResource(R.drawable.pause02);
+                playButton.setImageBitmap(null);
+                playButton.setImageResource(R.drawable.pause02);
                 txt_play.setText(getActivity().getResources().getString(R.string.pause));
-                bn2.setImageResource(R.drawable.stop02);
+                stopButton.setImageResource(R.drawable.stop02);
                 isStoped = false;
             } else {
                 if (isPaused) {
                     mMediaPlayer.play();
-                    bn1.setImageBitmap(null);
-                    bn1.setImageResource(R.drawable.pause02);
+                    playButton.setImageBitmap(null);
+                    playButton.setImageResource(R.drawable.pause02);
                     txt_play.setText(app.getResources().getString(R.string.pause));
                     hideControllerDelay();
                 } else {
 
                     mMediaPlayer.pause();
-                    bn1.setImageBitmap(null);
-                    bn1.setImageResource(R.drawable.play02);
+                    playButton.setImageBitmap(null);
+                    playButton.setImageResource(R.drawable.play02);
                     txt_play.setText(app.getResources().getString(R.string.play));
 
                 }
@@ -1317,7 +1317,7 @@ public class VLCVodFragment extends Fragment implements
      * media stop listener
      *
      */
-    private class bn2ClickListener implements View.OnClickListener {
+    private class StopClickListener implements View.OnClickListener {
 
         /**
          * Saves the current time through the activity before stopping. A second press while
@@ -1330,10 +1330,10 @@ public class VLCVodFragment extends Fragment implements
                 isStoped = true;
                 vlcActivity.savePosition(mMediaPlayer.getTime());
                 mMediaPlayer.stop();
-                bn1.setImageBitmap(null);
-                bn2.setImageBitmap(null);
-                bn1.setImageResource(R.drawable.play02);
-                bn2.setImageResource(R.drawable.stop02);
+                playButton.setImageBitmap(null);
+                stopButton.setImageBitmap(null);
+                playButton.setImageResource(R.drawable.play02);
+                stopButton.setImageResource(R.drawable.stop02);
                 txt_play.setText(v.getResources().getString(R.string.play));
 
             }
@@ -1354,7 +1354,7 @@ public class VLCVodFragment extends Fragment implements
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            final VLCVodFragment player = mOwner.get();
+            final VLCVodFragment fragment = mOwner.get();
 
             switch (event.type) {
 
@@ -1366,28 +1366,28 @@ public class VLCVodFragment extends Fragment implements
                 // after pause and after the delayed play calls below, so each step here must
                 // tolerate running repeatedly.
                 case MediaPlayer.Event.Playing:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Playing");
 
                     // A Playing event cancels the 60 s watchdog started in createPlayer, so the
                     // bad-network toast only appears if playback never began. A cancelled Timer
                     // cannot be reused; createPlayer builds a new one each time.
-                    if (player.timer != null) {
-                        player.timer.cancel();  // Terminates this timer, discarding any currently scheduled tasks.
-                        player.task.cancel(); // Cancels this timer task.
+                    if (fragment.timer != null) {
+                        fragment.timer.cancel();  // Terminates this timer, discarding any currently scheduled tasks.
+                        fragment.task.cancel(); // Cancels this timer task.
 
                     }
 
                     // Advert handshake, first half. If the advert is still running, VLC is held
                     // paused. vlc_buffered_finished then tells the advert's completion or error
                     // listener to resume VLC itself.
-                    if (player.has_advert() && advert_finished == false)
+                    if (fragment.has_advert() && advert_finished == false)
                         mMediaPlayer.pause();
 
 
                     vlc_buffered_finished = true;
 
-                    if (player.app.debug) {
+                    if (fragment.app.debug) {
                     }
 
                     MediaPlayer.TrackDescription[] subt = null;
@@ -1403,12 +1403,12 @@ public class VLCVodFragment extends Fragment implements
                     // placeholder, and later loops start at 1 to skip it. Type 0 entries are
                     // embedded tracks chosen with setSpuTrack; type 1 entries are external files
                     // fetched from a URL.
-                    player.subtitles_list.clear();
+                    fragment.subtitles_list.clear();
                     Subtitles tmpSub = new Subtitles();
                     tmpSub.setLanguage("no-subs");
                     tmpSub.setType(0);
                     tmpSub.setTrack_id(0);
-                    player.subtitles_list.add(tmpSub);
+                    fragment.subtitles_list.add(tmpSub);
                     if (has_info && subt.length > 0)
                         for (MediaPlayer.TrackDescription trackInfo : subt) {
                             Subtitles tmpSub1 = new Subtitles();
@@ -1419,14 +1419,14 @@ public class VLCVodFragment extends Fragment implements
                                 // [English]" gives "English". toISO3 then turns that into "eng".
                                 String name = trackInfo.name.substring(trackInfo.name.indexOf('[') + 1, trackInfo.name.indexOf(']'));
                                 try {
-                                    String isoName = player.toISO3(name); // Can throw
+                                    String isoName = fragment.toISO3(name); // Can throw
 
 
                                     tmpSub1.setLanguage(LanguageCodeHelper.mapLanguageCode(isoName.trim()));
                                     tmpSub1.setTrack_id(trackInfo.id);
                                     tmpSub1.setType(0);
 
-                                    player.subtitles_list.add(tmpSub1);
+                                    fragment.subtitles_list.add(tmpSub1);
                                 } catch (IllegalArgumentException il) {
                                     Log.d("VLCVODFRAGMENT", "Errorr " + il.getMessage());
                                 } catch (Exception e) {
@@ -1436,18 +1436,18 @@ public class VLCVodFragment extends Fragment implements
                         }
 
 
-                    int s = player.subtitles_list.size();
+                    int s = fragment.subtitles_list.size();
                     // Adds downloadable subtitles from app.subtitlesMap, keyed first by imdbid and
                     // then by language. A language already present in the list is not added a
                     // second time.
-                    if (player.imdbid != null && !player.imdbid.equals("") &&
-                            player.app.subtitlesMap != null && player.app.subtitlesMap.get(player.imdbid) != null &&
-                            player.app.subtitlesMap.get(player.imdbid).entrySet() != null) {
-                        for (Map.Entry<String, String> entry : player.app.subtitlesMap.get(player.imdbid).entrySet()) {
+                    if (fragment.imdbid != null && !fragment.imdbid.equals("") &&
+                            fragment.app.subtitlesMap != null && fragment.app.subtitlesMap.get(fragment.imdbid) != null &&
+                            fragment.app.subtitlesMap.get(fragment.imdbid).entrySet() != null) {
+                        for (Map.Entry<String, String> entry : fragment.app.subtitlesMap.get(fragment.imdbid).entrySet()) {
                             Subtitles s1 = new Subtitles();
                             boolean exist = false;
-                            for (int j = 1; j < player.subtitles_list.size(); j++) {
-                                if (entry.getKey().contentEquals(player.subtitles_list.get(j).getLanguage())) {
+                            for (int j = 1; j < fragment.subtitles_list.size(); j++) {
+                                if (entry.getKey().contentEquals(fragment.subtitles_list.get(j).getLanguage())) {
                                     exist = true;
                                     break;
                                 }
@@ -1457,66 +1457,66 @@ public class VLCVodFragment extends Fragment implements
                                 tmpSub1.setLanguage(entry.getKey());
                                 tmpSub1.setUrl(entry.getValue());
                                 tmpSub1.setType(1);
-                                player.subtitles_list.add(tmpSub1);
+                                fragment.subtitles_list.add(tmpSub1);
                             }
                         }
                     }
 
 
-                    if (player.subtitles_list != null && player.subtitles_list.size() > 0) {
+                    if (fragment.subtitles_list != null && fragment.subtitles_list.size() > 0) {
 
-                        player.subt_lay.setVisibility(View.VISIBLE);
+                        fragment.subt_lay.setVisibility(View.VISIBLE);
 
                     }
                     // Applies the saved default language when "check_subtitles" is on (default
                     // true). subtitleType 1 means an embedded track. Type 2 means a downloaded
                     // file drawn by checkSubs, with the VLC track disabled through
                     // setSpuTrack(-1).
-                    if (player.preferences.getBoolean("check_subtitles", true) && player.default_subt != null && !player.default_subt.equals("")) {
-                        for (int i = 0; i < player.subtitles_list.size(); i++) {
+                    if (fragment.preferences.getBoolean("check_subtitles", true) && fragment.default_subt != null && !fragment.default_subt.equals("")) {
+                        for (int i = 0; i < fragment.subtitles_list.size(); i++) {
 
-                            if (player.default_subt.equals(player.subtitles_list.get(i).getLanguage())) {
-                                Locale locale = LocaleUtils.toLocale(player.subtitles_list.get(i).getLanguage());
-                                if (player.subtitles_list.get(i).getType() == 0) {
-                                    mMediaPlayer.setSpuTrack(player.subtitles_list.get(i).getTrack_id());
-                                    player.mCurrentSubsLang = player.subtitles_list.get(i).getLanguage();
-                                    player.subtitleType = 1;
-                                    player.sub_txt.setText("");
+                            if (fragment.default_subt.equals(fragment.subtitles_list.get(i).getLanguage())) {
+                                Locale locale = LocaleUtils.toLocale(fragment.subtitles_list.get(i).getLanguage());
+                                if (fragment.subtitles_list.get(i).getType() == 0) {
+                                    mMediaPlayer.setSpuTrack(fragment.subtitles_list.get(i).getTrack_id());
+                                    fragment.mCurrentSubsLang = fragment.subtitles_list.get(i).getLanguage();
+                                    fragment.subtitleType = 1;
+                                    fragment.sub_txt.setText("");
 
                                 } else {
 
-                                    player.sub_txt.setText("");
+                                    fragment.sub_txt.setText("");
 
-                                    player.onSubtitleLanguageSelected(player.subtitles_list.get(i).getLanguage());
+                                    fragment.onSubtitleLanguageSelected(fragment.subtitles_list.get(i).getLanguage());
 
                                     mMediaPlayer.setSpuTrack(-1);
-                                    player.mCurrentSubsLang = player.subtitles_list.get(i).getLanguage();
-                                    player.dowloadingSubtitles = true;
-                                    player.subtitleType = 2;
+                                    fragment.mCurrentSubsLang = fragment.subtitles_list.get(i).getLanguage();
+                                    fragment.dowloadingSubtitles = true;
+                                    fragment.subtitleType = 2;
                                 }
 
                             }
                         }
                     }
 
-                    player.pb.setVisibility(View.INVISIBLE);
-                    player.bn1.setImageBitmap(null);
-                    player.bn1.setImageResource(R.drawable.pause02);
-                    player.txt_play.setText(player.getActivity().getResources().getString(R.string.pause));
-                    player.hideControllerDelay();
-                    player.myHandler.sendEmptyMessage(PROGRESS_CHANGED);
+                    fragment.pb.setVisibility(View.INVISIBLE);
+                    fragment.playButton.setImageBitmap(null);
+                    fragment.playButton.setImageResource(R.drawable.pause02);
+                    fragment.txt_play.setText(fragment.getActivity().getResources().getString(R.string.pause));
+                    fragment.hideControllerDelay();
+                    fragment.myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 
 
                     int milis=(int)mMediaPlayer.getLength();
                     System.out.println("Main Movie lengh is:"+milis);
-                    player.seekBar.setVisibility(View.VISIBLE);
-                    player.durationTextView.setVisibility(View.VISIBLE);
-                    player.playedTextView.setVisibility(View.VISIBLE);
+                    fragment.seekBar.setVisibility(View.VISIBLE);
+                    fragment.durationTextView.setVisibility(View.VISIBLE);
+                    fragment.playedTextView.setVisibility(View.VISIBLE);
                     // The seek bar works in milliseconds because its max is the media length. Each
                     // key step is 5% of the length, at least 1 ms. Example: 7,200,000 ms (2 h)
                     // gives a step of 360,000 ms (6 min).
-                    player.seekBar.setMax(milis);
-                    player.progByKey=Math.max(1, Math.round(milis/20f));
+                    fragment.seekBar.setMax(milis);
+                    fragment.progByKey=Math.max(1, Math.round(milis/20f));
 
                     // Converts milliseconds to hh:mm:ss. Example: 3,725,000 ms → 3725 s → minute
                     // 62, hour 1, second 5 → minute 2 → "01:02:05".
@@ -1525,31 +1525,31 @@ public class VLCVodFragment extends Fragment implements
                     int hour = minute / 60;
                     int second = i % 60;
                     minute %= 60;
-                    player.durationTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                    fragment.durationTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
                     i = (int)mMediaPlayer.getTime() / 1000;
                     minute = i / 60;
                     hour = minute / 60;
                     second = i % 60;
                     minute %= 60;
-                    player.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                    fragment.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
 
                     // position is in milliseconds and is applied on the next Playing event only,
                     // so a pause and play go on from where they were. It is also set as the
                     // player is released, so a recreated one resumes at the same time.
-                    if (player.position > 0) {
-                        mMediaPlayer.setTime(player.position);
-                        player.position = 0;
+                    if (fragment.position > 0) {
+                        mMediaPlayer.setTime(fragment.position);
+                        fragment.position = 0;
                     }
 
                     // Only on the first start: pause, size the surface to the fragment's view,
                     // then resume 300 ms later. first_start is per instance and never set back to
                     // true.
-                    if (player.first_start) {
+                    if (fragment.first_start) {
                         mMediaPlayer.pause();
-                        player.first_start = false;
-                        player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                        fragment.first_start = false;
+                        fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -1561,43 +1561,43 @@ public class VLCVodFragment extends Fragment implements
 
                     break;
                 case MediaPlayer.Event.Paused:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Paused");
-                    player.setSize(player.getView().getWidth(), player.getView().getHeight());
+                    fragment.setSize(fragment.getView().getWidth(), fragment.getView().getHeight());
                     break;
                 case MediaPlayer.Event.Stopped:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Stoped");
                     break;
                 case MediaPlayer.Event.EndReached:
                     // Completion is reported before the player is released. clear() then drops the
                     // queued progress and hide messages so none run against the finished activity.
-                    player.vlcActivity.updateMovieComplete();
-                    player.releasePlayer();
-                    player.clear();
-                    player.getActivity().finish();
+                    fragment.vlcActivity.updateMovieComplete();
+                    fragment.releasePlayer();
+                    fragment.clear();
+                    fragment.getActivity().finish();
                     Log.d(getClass().getSimpleName(), "MediaPlayerEndReached");
                     break;
                 case MediaPlayer.Event.Vout:
                     Log.d("MP_EVENT", "Vout");
-                    if (player.pb.getVisibility() == View.VISIBLE) {
-                        player.pb.setVisibility(View.INVISIBLE);
+                    if (fragment.pb.getVisibility() == View.VISIBLE) {
+                        fragment.pb.setVisibility(View.INVISIBLE);
                     }
 
                     break;
                 case MediaPlayer.Event.PositionChanged:
-                    if (player.app.debug)
+                    if (fragment.app.debug)
                         Log.d("MP_EVENT", "Event Stoped");
                     // The seek the user picked with the bar is applied here, on the next
                     // PositionChanged event, rather than in the bar's listener. fromUserChange is
                     // reset so the seek happens only once.
-                    if (player.fromUserChange == true) {
-                        player.pb.setVisibility(View.INVISIBLE);
-                        mMediaPlayer.setTime(player.progres);
-                        player.fromUserChange = false;
+                    if (fragment.fromUserChange == true) {
+                        fragment.pb.setVisibility(View.INVISIBLE);
+                        mMediaPlayer.setTime(fragment.progres);
+                        fragment.fromUserChange = false;
                     } else {
-                        if (player.pb != null && player.pb.isShown())
-                            player.pb.setVisibility(View.INVISIBLE);
+                        if (fragment.pb != null && fragment.pb.isShown())
+                            fragment.pb.setVisibility(View.INVISIBLE);
                     }
                     break;
 
@@ -1608,33 +1608,33 @@ public class VLCVodFragment extends Fragment implements
     }
 
     private static class MyHandler extends Handler {
-        private final WeakReference<VLCVodFragment> myClassWeakReference;
+        private final WeakReference<VLCVodFragment> fragmentReference;
 
-        public MyHandler(VLCVodFragment myClassInstance) {
-            myClassWeakReference = new WeakReference<VLCVodFragment>(myClassInstance);
+        public MyHandler(VLCVodFragment fragment) {
+            fragmentReference = new WeakReference<VLCVodFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
 
-            final VLCVodFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            final VLCVodFragment fragment = fragmentReference.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     // Reposts itself every 1000 ms for as long as the fragment is reachable. It
                     // also drives downloaded subtitles (type 2) once their download has finished.
                     case PROGRESS_CHANGED:
                         int prog = (int) getMediaPlayer().getTime();
-                        myClass.seekBar.setProgress(prog);
+                        fragment.seekBar.setProgress(prog);
 
                         int i = prog/1000;
                         int minute = i / 60;
                         int hour = minute / 60;
                         int second = i % 60;
                         minute %= 60;
-                        myClass.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-                        if (myClass.subtitleType == 2 && !myClass.dowloadingSubtitles) {
-                            myClass.checkSubs();
+                        fragment.playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+                        if (fragment.subtitleType == 2 && !fragment.dowloadingSubtitles) {
+                            fragment.checkSubs();
                         }
 
 
@@ -1643,17 +1643,17 @@ public class VLCVodFragment extends Fragment implements
                         break;
                     case HIDE_CONTROLER:
 
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "HIDE_CONTROLER");
-                        myClass.hideController();
+                        if (fragment.app.debug)
+                            Log.w(fragment.app.TAG, "HIDE_CONTROLER");
+                        fragment.hideController();
                         break;
                     case BAD_NET:
-                        if (myClass.app.debug)
-                            Log.w(myClass.app.TAG, "BAD_NET");
-                        Toast toast = new Toast(myClass.app);
+                        if (fragment.app.debug)
+                            Log.w(fragment.app.TAG, "BAD_NET");
+                        Toast toast = new Toast(fragment.app);
                         toast.setGravity(
                                 Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-                        Toast.makeText(myClass.app, R.string.badnet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.app, R.string.badnet, Toast.LENGTH_SHORT).show();
                         sendEmptyMessageDelayed(4, 2 * 1000);
 
                         break;
@@ -2064,9 +2064,9 @@ public class VLCVodFragment extends Fragment implements
 
                     if (imdbid != null && !imdbid.equals("")) {
 
-                        ZipRequest rg2 = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
-                        rg2.setOnRegisterZipListener(VLCVodFragment.this);
-                        rg2.startRequest();
+                        ZipRequest zipRequest = new ZipRequest(app.subtitlesMap.get(imdbid).get(language), imdbid, language);
+                        zipRequest.setOnRegisterZipListener(VLCVodFragment.this);
+                        zipRequest.startRequest();
                     }
                 }
             });
@@ -2085,49 +2085,49 @@ public class VLCVodFragment extends Fragment implements
      * Handler used to update the subtitle UI
      */
     private static class SubtitleHandler extends Handler {
-        private final WeakReference<VLCVodFragment> myClassWeakReference;
+        private final WeakReference<VLCVodFragment> fragmentReference;
 
-        public SubtitleHandler(VLCVodFragment myClassInstance) {
-            myClassWeakReference = new WeakReference<VLCVodFragment>(myClassInstance);
+        public SubtitleHandler(VLCVodFragment fragment) {
+            fragmentReference = new WeakReference<VLCVodFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final VLCVodFragment myClass = myClassWeakReference.get();
+            final VLCVodFragment fragment = fragmentReference.get();
             switch (msg.what) {
                 // Applies and persists size and colour only while the dialog's size and colour
                 // views and sub_txt all exist.
                 case UPDATE_SUBTITLE_TEXT_UI:
-                    if ((myClass.subTitleTextSizeView != null) && (myClass.subTitleTextColorView != null)) {
-                        myClass.subTitleTextSizeView.setText("" + myClass.mSubtitleTextSize);
-                        myClass.subTitleTextColorView.setText(myClass.mSubtitleColorNameList[myClass.mSubtitleTextColorIndex]);
-                        if (myClass.sub_txt != null) {
-                            myClass.sub_txt.setTextSize(myClass.mSubtitleTextSize);
-                            myClass.sub_txt.setTextColor(myClass.mSubtitleColorList[myClass.mSubtitleTextColorIndex]);
-                            myClass.StoreSutitle(myClass.mSubtitleTextSize, myClass.mSubtitleTextColorIndex);
-                            myClass.sub_txt.invalidate();
+                    if ((fragment.subTitleTextSizeView != null) && (fragment.subTitleTextColorView != null)) {
+                        fragment.subTitleTextSizeView.setText("" + fragment.mSubtitleTextSize);
+                        fragment.subTitleTextColorView.setText(fragment.mSubtitleColorNameList[fragment.mSubtitleTextColorIndex]);
+                        if (fragment.sub_txt != null) {
+                            fragment.sub_txt.setTextSize(fragment.mSubtitleTextSize);
+                            fragment.sub_txt.setTextColor(fragment.mSubtitleColorList[fragment.mSubtitleTextColorIndex]);
+                            fragment.StoreSutitle(fragment.mSubtitleTextSize, fragment.mSubtitleTextColorIndex);
+                            fragment.sub_txt.invalidate();
                         }
                     }
                     break;
                 case SUBTITLES_SUCCES:
-                    myClass.sub_txt.setText("");
+                    fragment.sub_txt.setText("");
                     break;
                 case SUBTITLES_ERROR:
-                    myClass.sub_txt.setText("");
-                    Toast.makeText(myClass.vlcActivity, myClass.vlcActivity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
+                    fragment.sub_txt.setText("");
+                    Toast.makeText(fragment.vlcActivity, fragment.vlcActivity.getResources().getString(R.string.error_download_subtitles), Toast.LENGTH_LONG).show();
                     break;
 
                 case SHOW_IMGSUBTITLE:
-                    myClass.sub_bmp.setImageBitmap((Bitmap) (msg.obj));
-                    myClass.isShowingSubtitle = true;
+                    fragment.sub_bmp.setImageBitmap((Bitmap) (msg.obj));
+                    fragment.isShowingSubtitle = true;
                     break;
                 // While playback is paused, the image subtitle stays on screen and the hide is
                 // retried every 1000 ms.
                 case HIDE_IMGSUBTITLE:
 
                     if (mMediaPlayer.isPlaying()) {
-                        myClass.sub_bmp.setImageBitmap(null);
-                        myClass.isShowingSubtitle = false;
+                        fragment.sub_bmp.setImageBitmap(null);
+                        fragment.isShowingSubtitle = false;
                     } else {
                         this.sendEmptyMessageDelayed(HIDE_IMGSUBTITLE, 1000);
                     }
@@ -2139,9 +2139,9 @@ public class VLCVodFragment extends Fragment implements
         }
     }
 
-    public void showDialog1(Context con, String mj) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(con);
-        builder.setMessage(mj);
+    public void showDialog1(Context context, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
         builder.setPositiveButton(vlcActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
@@ -2227,7 +2227,7 @@ public class VLCVodFragment extends Fragment implements
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... voids) {
                 try {
 
                     mSubFile = new File(subFile);
