@@ -2338,7 +2338,6 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			cancelDelayHide();
 			hideControllerDelay();
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 				|| keyCode == KeyEvent.KEYCODE_PERIOD) {
 			System.out.println("media pause keyCode" + keyCode + " code key:"
 					+ event.getKeyCode());
@@ -2365,7 +2364,6 @@ public class MoviePlayerActivity extends FragmentActivity implements
 			isPaused = !isPaused;
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
-				|| keyCode == KeyEvent.KEYCODE_MEDIA_STOP
 				|| keyCode == KeyEvent.KEYCODE_DEL) {
 
 			System.out.println("media stop key:" + keyCode);

@@ -2634,13 +2634,13 @@ public class MoviePlayerActivityExo extends Activity implements SurfaceHolder.Ca
 			showController();
 			hideControllerDelay();
 		}
-		else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD)
+		else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_PERIOD)
 		{
 			System.out.println("media pause keyCode" + keyCode + " code key:" + event.getKeyCode());
 			if (playButton != null)
 				playButton.callOnClick();
 		}
-		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL)
+		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_DEL)
 		{
 			System.out.println("media stop key:" + keyCode);
 			if (stopButton != null)
