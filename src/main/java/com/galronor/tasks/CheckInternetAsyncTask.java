@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.galronor.R;
 import com.galronor.application.TvApplication;
+import com.galronor.handlers.LoadingHandler;
 
 public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> {
     final int NET_MOBILE = 2;
@@ -41,9 +42,9 @@ public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> 
 		 NetworkInfo infoRed = gestorConectividad.getActiveNetworkInfo();
 		 int retry=10;
 		
-		 // Checks up to 10 times, 1 s apart, which is about 10 s in all. Sends 1 once connected
-		 // and 11 if never connected. After cancel() the remaining rounds pass without sleeping,
-		 // and 11 is still sent.
+		 // Checks up to 10 times, 1 s apart, which is about 10 s in all. Sends MESSAGE_INTERNET once
+		 // connected and MESSAGE_NONET if never connected. After cancel() the remaining rounds pass
+		 // without sleeping, and MESSAGE_NONET is still sent.
 		 for (int i=0;i<retry;i++){
 			 if(!cancel){
 					if (infoRed != null && infoRed.isConnected()) {
@@ -53,7 +54,7 @@ public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> 
 							app.networkType=NET_MOBILE;
 					        publishProgress(NET_MOBILE);
 				        } 
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(LoadingHandler.MESSAGE_INTERNET);
 						return 0;
 					}                   
 					try {
@@ -65,7 +66,7 @@ public class CheckInternetAsyncTask extends AsyncTask<String, Integer, Integer> 
 			 }
 		}
 
-		    handler.sendEmptyMessage(11);
+		    handler.sendEmptyMessage(LoadingHandler.MESSAGE_NONET);
 		    return 1;
 		
 	    

@@ -23,6 +23,7 @@ import com.drarilin.lib.tools.CNRequest;
 import com.drarilin.lib.tools.Log;
 import com.drarilin.lib.tools.Tools;
 import com.galronor.application.TvApplication;
+import com.galronor.handlers.LoadingHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -58,14 +59,15 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	/**
-	 * Fetches the VOD XMLs one at a time. The next request starts only from the success callback,
-	 * so if one URL never succeeds the chain stops and 103 is not sent. Message 52 carries the
-	 * current index. An empty list sends 103 at once.
+	 * Fetches the VOD XMLs one at a time. The next request starts only from the success
+	 * callback, so if one URL never succeeds the chain stops and MESSAGE_SCAN_VOD_FINISH is not
+	 * sent. MESSAGE_CHANGE_PROGRESS carries the current index. An empty list sends
+	 * MESSAGE_SCAN_VOD_FINISH at once.
 	 */
 	void downloadVodXml(final ArrayList<String> xmls, final int id)  {
 		if (id < xmls.size()) {
 			Message ms = new Message();
-			ms.what = 52;
+			ms.what = LoadingHandler.MESSAGE_CHANGE_PROGRESS;
 			Bundle data = new Bundle();
 			data.putInt("progress", id);
 			ms.setData(data);
@@ -80,7 +82,7 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 			epgList.startRequest();
 		} else {
 			Message ms = new Message();
-			ms.what = 103;
+			ms.what = LoadingHandler.MESSAGE_SCAN_VOD_FINISH;
 			handler.sendMessage(ms);
 		}
 
@@ -88,26 +90,26 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 
 	/**
 	 * Only queues the POST and returns 0. The response is handled later, so the return value says
-	 * nothing about whether the download worked. Message 11 means no connection, also sent when the
-	 * request fails or its reply cannot be read, and 12 means missing login data. Message 101 is
-	 * sent here and again once the columns are parsed.
+	 * nothing about whether the download worked. MESSAGE_NONET means no connection, also sent when
+	 * the request fails or its reply cannot be read, and MESSAGE_SERVER means missing login data.
+	 * MESSAGE_SCAN_VOD is sent here and again once the columns are parsed.
 	 */
 	@Override
 	protected Integer doInBackground(String... params) {
 
 		if(!TvApplication.hasConnection()){
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(LoadingHandler.MESSAGE_NONET);
 			return 1;
 		}
 
 		if (app.loginInfo==null||app.loginInfo.getUserName()==null||app.loginInfo.getKey()==null) {
 
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(LoadingHandler.MESSAGE_SERVER);
 
 			return 1;
 		}
 
-		handler.sendEmptyMessage(101);
+		handler.sendEmptyMessage(LoadingHandler.MESSAGE_SCAN_VOD);
 
 		String epgCloumnUrl= ForceConstant.SERVER_PATH + "/epg";
 		CNRequest epgCloumnReq = new CNRequest(Request.Method.POST, epgCloumnUrl, new Response.Listener<String>() {
@@ -151,10 +153,10 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 
 							final ArrayList<Image> tmp_img_list = Tools.scan_all_images(ForceConstant.live_img_dir, app.VodCloumnList);
 
-							handler.sendEmptyMessage(101);
+							handler.sendEmptyMessage(LoadingHandler.MESSAGE_SCAN_VOD);
 
 							Message ms = new Message();
-							ms.what = 51;//max progress
+							ms.what = LoadingHandler.MESSAGE_CHANGE_SIZE;//max progress
 							Bundle data = new Bundle();
 							data.putInt("size", tmp_img_list.size());
 							ms.setData(data);
@@ -174,7 +176,7 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 					}catch (Exception e) {
 						e.printStackTrace();
 						if (TvApplication.debug && debug)  Log.d("GetVodAsyncTask ERROR 1 %s", "err1 - "+e.getMessage());
-						handler.sendEmptyMessage(11);
+						handler.sendEmptyMessage(LoadingHandler.MESSAGE_NONET);
 					}
 
 				}else if (debug) {
@@ -186,7 +188,7 @@ public class GetVodAsyncTask extends AsyncTask<String, Integer, Integer> {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (debug) Log.d("GetVodAsyncTask RESPONSE %s", "Error"+volleyError.getMessage());
-				handler.sendEmptyMessage(11);
+				handler.sendEmptyMessage(LoadingHandler.MESSAGE_NONET);
 			}
 		}) {
 			@Override
